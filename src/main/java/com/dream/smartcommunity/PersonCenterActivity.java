@@ -718,7 +718,7 @@ public class PersonCenterActivity extends BaseRequestLoginActivity implements
 						preferencesSettings.setPreferenceValue(
 								SharedPreferencesSettings.PREFERENCE_KEY_USER_INFO,
 								result);
-						getUserInfo(PersonCenterActivity.this);
+						BaseActivity.getUserInfo(PersonCenterActivity.this);
 					}
 					else
 					{

@@ -1,0 +1,8 @@
+package com.dream.smartcommunity.database;
+
+/**
+ * The tables DatabaseHelper works on.
+ */
+public enum DataType {
+	USER
+}

@@ -1,0 +1,90 @@
+package com.dream.smartcommunity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives screens as a user would: starts them, lets their worker threads and timers run, and
+ * reads what they show.
+ */
+public class Screens {
+
+	/** Runs the main looper for the given time in small steps, giving worker threads real time. */
+	public static void settle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
+		T activity = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup().get();
+		settle(1500);
+		return activity;
+	}
+
+	/** Starts the screen that the given one opened last, as Android would. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	/** The screen shown: for an ActivityGroup (MainActivity) the screen of its current tab. */
+	public static Activity shown(Activity activity) {
+		if (activity instanceof ActivityGroup) {
+			Activity current = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+			if (current != null) {
+				return current;
+			}
+		}
+		return activity;
+	}
+
+	/** The texts of the visible TextViews of the screen, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(shown(activity).getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static void click(Activity activity, int id) throws InterruptedException {
+		shown(activity).findViewById(id).performClick();
+		settle(1500);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) shown(activity).findViewById(id)).setText(text);
+	}
+}

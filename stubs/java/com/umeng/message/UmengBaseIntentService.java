@@ -1,0 +1,21 @@
+// Stand-in for the Umeng push library's service base (com.umeng.message.UmengBaseIntentService): an
+// IntentService that hands each intent it is started with to onMessage. No push service starts it here.
+package com.umeng.message;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class UmengBaseIntentService extends IntentService {
+	public UmengBaseIntentService() {
+		super("UmengBaseIntentService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		onMessage(this, intent);
+	}
+
+	protected void onMessage(Context context, Intent intent) {
+	}
+}
