@@ -1,5 +1,5 @@
-// Stand-in for the app's backend (not the real one): the order area - the payment ways of an order, setting
-// one on it, and the person centre's order counts. Order status codes as MyOrderListActivity shows them:
+// Stand-in for the app's backend (not the real one): the order area - the buyer's orders by tab, the payment
+// ways of an order, setting one on it, and the person centre's order counts. Order status codes as MyOrderListActivity shows them:
 // 11 waiting for payment, 10 submitted (cash on delivery), 20 waiting to be sent, 30 sent, 40 finished.
 package backend;
 
@@ -20,9 +20,9 @@ final class OrderApi {
 		Api.route(routes, "order/payment/", "list", OrderApi::paymentList);
 		// WrapperInterFace.orderBuyerSetPayment: user_id, access_token, order_id, payment_id
 		Api.route(routes, "order/buyer/", "set_payment", OrderApi::setPayment);
-		// WrapperInterFace.userOrderNums: user_id, access_token (no "status"; with one it is the order list,
-		// WrapperInterFace.userOrder, which belongs to the orders area)
-		Api.route(routes, "user/order/", null, OrderApi::orderNums);
+		// WrapperInterFace.userOrderNums: user_id, access_token; with "status", page and count it is
+		// WrapperInterFace.userOrder, the order list of MyOrderListActivity's tab
+		Api.route(routes, "user/order/", null, req -> req.has("status") ? orderList(req) : orderNums(req));
 	}
 
 	/** The payment ways an order waiting for payment can take. */
@@ -52,6 +52,25 @@ final class OrderApi {
 				"order_amount", "status"));
 	}
 
+	/** One page of the user's orders of a tab: 0 all, then the tabs of orderNums' counts in their order. */
+	private static JSONObject orderList(Request req) throws Exception {
+		String userId = req.user().optString("user_id");
+		String tab = req.need("status");
+		int page = Math.max(1, Integer.parseInt(req.need("page")));
+		int count = Integer.parseInt(req.need("count"));
+		JSONArray list = new JSONArray();
+		int index = 0;
+		for (JSONObject order : req.store.where("orders", "user_id", userId)) {
+			if ("0".equals(tab) || tab.equals(String.valueOf(tabOf(order) + 1))) {
+				if (index >= (page - 1) * count && index < page * count) {
+					list.put(order);
+				}
+				index++;
+			}
+		}
+		return Api.ok(new JSONObject().put("list", list));
+	}
+
 	/** [waiting for payment, waiting to be sent (10, 20), sent, finished and not evaluated]. */
 	private static JSONObject orderNums(Request req) throws Exception {
 		if (req.has("status")) {
@@ -60,15 +79,9 @@ final class OrderApi {
 		String userId = req.user().optString("user_id");
 		int[] counts = new int[4];
 		for (JSONObject order : req.store.where("orders", "user_id", userId)) {
-			int status = order.optInt("status");
-			if (status == WAIT_PAY) {
-				counts[0]++;
-			} else if (status == 10 || status == 20) {
-				counts[1]++;
-			} else if (status == 30) {
-				counts[2]++;
-			} else if (status == 40 && order.optInt("evaluation_status") == 0) {
-				counts[3]++;
+			int tab = tabOf(order);
+			if (tab >= 0) {
+				counts[tab]++;
 			}
 		}
 		JSONArray result = new JSONArray();
@@ -76,6 +89,21 @@ final class OrderApi {
 			result.put(count);
 		}
 		return Api.ok(result);
+	}
+
+	/** The tab an order counts under (0 to 3), or -1 for a finished and evaluated one. */
+	private static int tabOf(JSONObject order) {
+		int status = order.optInt("status");
+		if (status == WAIT_PAY) {
+			return 0;
+		} else if (status == 10 || status == 20) {
+			return 1;
+		} else if (status == 30) {
+			return 2;
+		} else if (status == 40 && order.optInt("evaluation_status") == 0) {
+			return 3;
+		}
+		return -1;
 	}
 
 	/** The logged-in user's order named by order_id, refused unless it waits for payment. */

@@ -47,6 +47,20 @@ public class Screens {
 		return start(cls, intent);
 	}
 
+	/** Logs the stand-in's resident in through LoginActivity, as a user would. */
+	public static void logIn() throws InterruptedException {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.edittext_account, "13800138000");
+		type(login, R.id.edittext_password, "sc123456");
+		click(login, R.id.textview_login);
+	}
+
+	/** Hands the result that a screen finished with to the screen that started it for a result. */
+	public static void returnResult(Activity from, Activity to) throws InterruptedException {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		settle(1500);
+	}
+
 	/** The screen shown: for an ActivityGroup (MainActivity) the screen of its current tab. */
 	public static Activity shown(Activity activity) {
 		if (activity instanceof ActivityGroup) {
