@@ -76,9 +76,13 @@ final class OrderApi {
 		if (req.has("status")) {
 			throw Api.unknown(req);
 		}
-		String userId = req.user().optString("user_id");
+		return Api.ok(buyerOrderCounts(req.store, req.user().optString("user_id")));
+	}
+
+	/** The counts of the user's orders in the four tabs after "all". */
+	static JSONArray buyerOrderCounts(Store store, String userId) {
 		int[] counts = new int[4];
-		for (JSONObject order : req.store.where("orders", "user_id", userId)) {
+		for (JSONObject order : store.where("orders", "user_id", userId)) {
 			int tab = tabOf(order);
 			if (tab >= 0) {
 				counts[tab]++;
@@ -88,7 +92,7 @@ final class OrderApi {
 		for (int count : counts) {
 			result.put(count);
 		}
-		return Api.ok(result);
+		return result;
 	}
 
 	/** The tab an order counts under (0 to 3), or -1 for a finished and evaluated one. */

@@ -81,6 +81,7 @@ final class UserApi {
 		JSONObject user = req.user();
 		JSONObject result = new JSONObject();
 		result.put("book_count", req.store.where("bookings", "user_id", user.optString("user_id")).size());
+		result.put("buyer_order_count", OrderApi.buyerOrderCounts(req.store, user.optString("user_id")));
 		return Api.ok(result);
 	}
 
@@ -99,7 +100,8 @@ final class UserApi {
 	 */
 	static JSONObject userJson(Store store, JSONObject user) throws JSONException {
 		String userId = user.optString("user_id");
-		JSONObject json = Api.pick(user, "user_id", "user_name", "nick_name", "email", "phone", "portrait");
+		JSONObject json = Api.pick(user, "user_id", "user_name", "nick_name", "email", "phone", "portrait", "sex",
+				"birthday", "intro");
 		json.put("often", CommunityApi.oftenList(store, userId));
 		json.put("community", CommunityApi.propertyList(store, userId));
 		JSONObject shop = store.find("stores", "store_id", user.optString("store_id", "-"));
