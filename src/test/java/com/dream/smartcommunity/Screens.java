@@ -22,12 +22,27 @@ import org.robolectric.Robolectric;
  */
 public class Screens {
 
-	/** Runs the main looper for the given time in small steps, giving worker threads real time. */
+	/**
+	 * Runs the main looper for the given time in small steps; before each step the screens' worker
+	 * threads (the app's Thread subclasses) are given the real time they need to finish.
+	 */
 	public static void settle(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
-			Thread.sleep(20);
+			long end = System.currentTimeMillis() + 10000;
+			while (workerRunning() && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	private static boolean workerRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getClass().getName().startsWith("com.dream.smartcommunity.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
