@@ -198,8 +198,8 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                     warrantyAdapter = null;
                     mPullToRefreshListViewWarranty.setAdapter(null);
                 }
-                // currentPage is reset here, but the request itself pages by lastTime.
-                currentPage = 1;
+                // The request pages by lastTime, so it is reset with currentPage.
+                currentPage = 1; lastTime = 0;
                 new GetWarrantyListThread().start();
             }
 
@@ -303,7 +303,7 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                             warrantyAdapter = null;
                             mPullToRefreshListViewWarranty.setAdapter(null);
                         }
-                        currentPage = 1;
+                        currentPage = 1; lastTime = 0;
                         new GetWarrantyListThread().start();
 
                         break;

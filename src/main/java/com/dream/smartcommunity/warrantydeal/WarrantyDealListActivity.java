@@ -122,7 +122,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 					warrantyAdapter = null;
 					mPullToRefreshListViewWarranty.setAdapter(null);
 				}
-				currentPage = 1;
+				currentPage = 1; lastTime = 0;
 				new GetWarrantyListThread().start();
 			}
 
@@ -219,7 +219,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 						warrantyAdapter = null;
 						mPullToRefreshListViewWarranty.setAdapter(null);
 					}
-					currentPage = 1;
+					currentPage = 1; lastTime = 0;
 					new GetWarrantyListThread().start();
 				}catch(Exception e){
 					e.printStackTrace();
