@@ -69,20 +69,22 @@ public class RepairTest {
 		assertEquals("水电设施", text(add, R.id.textview_type));
 		assertEquals("碧水湾", text(add, R.id.textview_estate));
 
-		// the photo: taken by the camera into the file it is given, then cropped (the crop app writes its output)
-		Screens.click(add, R.id.imageview_add_pic);
-		Activity choice = Screens.next(add);
-		Screens.click(choice, R.id.textview_camera);
-		Screens.returnResult(choice, add);
-		Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writePng(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
-		writePng(new File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Screens.settle(1500);
-		assertEquals(View.VISIBLE, add.findViewById(R.id.gallery_pic).getVisibility());
+		// two photos, each taken by the camera into the file it is given, then cropped (the crop app writes its output)
+		for (int photo = 0; photo < 2; photo++) {
+			Screens.click(add, R.id.imageview_add_pic);
+			Activity choice = Screens.next(add);
+			Screens.click(choice, R.id.textview_camera);
+			Screens.returnResult(choice, add);
+			Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+			assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			writePng(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+			Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+			writePng(new File(((Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			Screens.settle(1500);
+		}
+		assertEquals(2, ((android.widget.AdapterView<?>) add.findViewById(R.id.gallery_pic)).getAdapter().getCount());
 
 		Screens.click(add, R.id.textview_save);
 		assertEquals("请填写报修内容", ShadowToast.getTextOfLatestToast());
@@ -101,7 +103,7 @@ public class RepairTest {
 		WarrantyDetailActivity detail = (WarrantyDetailActivity) openRow(list, "卫生间下水道堵塞");
 		assertEquals("赵磊", text(detail, R.id.textview_name));
 		assertEquals("碧水湾1栋101", text(detail, R.id.textview_address));
-		assertEquals(1, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpage_guide)).getAdapter().getCount());
+		assertEquals(2, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpage_guide)).getAdapter().getCount());
 	}
 
 	@Test
