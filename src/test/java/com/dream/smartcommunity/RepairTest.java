@@ -18,6 +18,7 @@ import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.utils.TimeUtil;
 import com.dream.smartcommunity.warrantydeal.WarrantyDealDetailActivity;
 import com.dream.smartcommunity.warrantydeal.WarrantyDealListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -149,6 +150,29 @@ public class RepairTest {
 				new Intent().putExtra(WarrantyDetailActivity.INTENT_KEY_WARRANTY_ID, "1"));
 		assertEquals("报修不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(detail, R.id.textview_content));
+	}
+
+	/** A pull-down after a page with more behind it loads the first page again, not the next one. */
+	@Test
+	public void pullDownAfterAFullPageShowsTheNewestAgain() throws Exception {
+		JSONObject user = post("user/login/", "account", "13800138002", "password", "321efc544991bd99fb7247be10d7fdee")
+				.getJSONObject("result");
+		MyApplication.user.setUid(user.getString("user_id"));
+		MyApplication.user.setAccessToken(user.getString("access_token"));
+		Activity list = openRepairsFromHome();
+		assertEquals(10, rowCount(list));
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<?>) field.get(pull)).onPullDownToRefresh(null);
+		Screens.settle(1500);
+		assertEquals(10, rowCount(list));
+		assertTrue(Screens.texts(list).contains("2栋报修12"));
+	}
+
+	private static int rowCount(Activity list) {
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
 	}
 
 	private static Activity openRepairsFromHome() throws Exception {
