@@ -353,15 +353,15 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 								// used only when the start check fails. Otherwise the label reads
 								// ended and the clock shows 00:00:00.
 								if(0 != resetTimesStart[selectedCategory][0] 
-										&& 0 != resetTimesStart[selectedCategory][1]
-												&& 0 != resetTimesStart[selectedCategory][2]){
+										|| 0 != resetTimesStart[selectedCategory][1]
+												|| 0 != resetTimesStart[selectedCategory][2]){
 									tvHour.setText(formatTime(resetTimesStart[selectedCategory][0]));
 									tvMin.setText(formatTime(resetTimesStart[selectedCategory][1]));
 									tvSec.setText(formatTime(resetTimesStart[selectedCategory][2]));
 									tvSeckillingLabel.setText("秒杀预告");
 								}else if(0 != resetTimesEnd[selectedCategory][0]
-										&& 0 != resetTimesEnd[selectedCategory][1]
-												&& 0 != resetTimesEnd[selectedCategory][2]){
+										|| 0 != resetTimesEnd[selectedCategory][1]
+												|| 0 != resetTimesEnd[selectedCategory][2]){
 									tvHour.setText(formatTime(resetTimesEnd[selectedCategory][0]));
 									tvMin.setText(formatTime(resetTimesEnd[selectedCategory][1]));
 									tvSec.setText(formatTime(resetTimesEnd[selectedCategory][2]));
