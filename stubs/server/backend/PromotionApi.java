@@ -417,6 +417,38 @@ final class PromotionApi {
 		return Api.ok(page(req, found));
 	}
 
+	/**
+	 * The promotion marks of a goods as ProductDetailActivity reads them: is_full (in a reduction), is_seckilling
+	 * (in a seckill session), is_groupbuy and groupbuy (the id of a group buy going on).
+	 */
+	static void putFlags(Store store, JSONObject goods, JSONObject json) throws JSONException {
+		String goodsId = goods.optString("goods_id");
+		boolean full = false;
+		for (JSONObject reduction : store.rows("reductions")) {
+			JSONArray ids = reduction.optJSONArray("goods_ids");
+			for (int i = 0; ids != null && i < ids.length(); i++) {
+				full |= goodsId.equals(ids.optString(i));
+			}
+		}
+		boolean seckill = false;
+		for (JSONObject range : store.rows("seckill_ranges")) {
+			JSONArray items = range.optJSONArray("goods");
+			for (int i = 0; items != null && i < items.length(); i++) {
+				seckill |= goodsId.equals(items.optJSONObject(i).optString("goods_id"));
+			}
+		}
+		String groupId = "";
+		for (JSONObject group : store.where("groupbuys", "goods_id", goodsId)) {
+			if (stateOf(store, group) == STATE_ON) {
+				groupId = group.optString("group_id");
+			}
+		}
+		json.put("is_full", full ? "1" : "0");
+		json.put("is_seckilling", seckill ? "1" : "0");
+		json.put("is_groupbuy", groupId.isEmpty() ? "0" : "1");
+		json.put("groupbuy", groupId);
+	}
+
 	/** A group buy's answer: its row, its goods' name, image and store, and booked / group_count so far. */
 	private static JSONObject groupbuyJson(Store store, JSONObject group) throws JSONException {
 		JSONObject json = Api.pick(group, "group_id", "group_name", "goods_id", "store_id", "start_time", "end_time",
