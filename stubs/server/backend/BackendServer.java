@@ -67,6 +67,7 @@ public final class BackendServer {
 			OrderApi.register(ROUTES);
 			CartApi.register(ROUTES);
 			EventApi.register(ROUTES);
+			PromotionApi.register(ROUTES);
 
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
