@@ -33,6 +33,7 @@ final class Api {
 	static final int NO_ACCOUNT = 11001;
 	static final int WRONG_PASSWORD = 11002;
 	static final int ACCOUNT_EXISTS = 11003;
+	static final int WRONG_CODE = 11004;
 
 	private Api() {
 	}

@@ -100,6 +100,10 @@ final class Store {
 		return tokens.get(token);
 	}
 
+	void dropToken(String token) {
+		tokens.remove(token);
+	}
+
 	synchronized boolean isPicture(String path) {
 		return pictures.contains(path);
 	}

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (not the real one): the user area - login, registration, the SMS code,
-// the user's info and the person centre's counts.
+// the forgotten and changed password, the user's info and its update, logout, the person centre's counts,
+// feedback and the app version check.
 package backend;
 
 import java.util.Map;
@@ -26,6 +27,19 @@ final class UserApi {
 		Api.route(routes, "user/unread/", null, UserApi::unread);
 		// WrapperInterFace.smsRequest: phone, type (what the code is for), app_key, app_secret
 		Api.route(routes, "sms/", null, UserApi::sms);
+		// WrapperInterFace.userForget: phone, code (from sms/), password (md5)
+		Api.route(routes, "user/forgot/", null, UserApi::forgot);
+		// WrapperInterFace.userInfoUpdate: user_id, access_token, nick_name, birthday, email, phone, intro,
+		// portrait, sex
+		Api.route(routes, "user/info/", "update", UserApi::infoUpdate);
+		// WrapperInterFace.userInfoChangePassword: user_id, access_token, oldpassword, password (both md5)
+		Api.route(routes, "user/info/", "password", UserApi::changePassword);
+		// WrapperInterFace.userLogout: user_id, access_token
+		Api.route(routes, "user/logout/", null, UserApi::logout);
+		// WrapperInterFace.suggest: content, contact
+		Api.route(routes, "suggest/", null, UserApi::suggest);
+		// WrapperInterFace.appVersionCheck: GET, no parameters
+		Api.route(routes, "version/", null, UserApi::version);
 	}
 
 	private static JSONObject login(Request req) throws Exception {
@@ -63,6 +77,9 @@ final class UserApi {
 		user.put("phone", account);
 		user.put("email", "");
 		user.put("portrait", "");
+		user.put("sex", "0");
+		user.put("birthday", 0);
+		user.put("intro", "");
 		user.put("reg_time", Api.now());
 		req.store.rows("users").add(user);
 
@@ -85,13 +102,99 @@ final class UserApi {
 		return Api.ok(result);
 	}
 
-	/** Answers a fresh 6-digit code as "result"; the app compares it with what the user types. */
+	/**
+	 * Answers a fresh 6-digit code as "result" (RegisterActivity compares it with what the user types), keeps
+	 * it in "sms_codes" for user/forgot/ and delivers it to the phone's SmsInbox.
+	 */
 	private static JSONObject sms(Request req) throws Exception {
 		String phone = req.param("phone");
 		if (!phone.matches("1\\d{10}")) {
 			throw new Api.Failure(Api.MISSING_PARAM, "手机号码不合法");
 		}
-		return Api.ok(String.valueOf(100000 + RANDOM.nextInt(900000)));
+		String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+		req.store.rows("sms_codes").removeAll(req.store.where("sms_codes", "phone", phone));
+		JSONObject row = new JSONObject();
+		row.put("phone", phone);
+		row.put("code", code);
+		row.put("type", req.type());
+		row.put("send_time", Api.now());
+		req.store.rows("sms_codes").add(row);
+		SmsInbox.deliver(phone, code);
+		return Api.ok(code);
+	}
+
+	/** Sets the password of the account of the phone when the code is the last one sent to it; the code is used up. */
+	private static JSONObject forgot(Request req) throws Exception {
+		String phone = req.need("phone");
+		String password = req.need("password");
+		JSONObject user = req.store.find("users", "user_name", phone);
+		if (user == null) {
+			throw new Api.Failure(Api.NO_ACCOUNT, "账号不存在");
+		}
+		JSONObject sent = req.store.find("sms_codes", "phone", phone);
+		if (sent == null || !sent.optString("code").equals(req.param("code"))) {
+			throw new Api.Failure(Api.WRONG_CODE, "验证码错误");
+		}
+		req.store.rows("sms_codes").remove(sent);
+		user.put("password", password);
+		return Api.ok("");
+	}
+
+	/** Stores the fields the request sends (sex "0" male, "1" female; birthday unix seconds); answers the user. */
+	private static JSONObject infoUpdate(Request req) throws Exception {
+		JSONObject user = req.user();
+		String nickName = req.need("nick_name");
+		for (String key : new String[] { "birthday", "email", "phone", "intro", "portrait", "sex" }) {
+			if (req.has(key)) {
+				user.put(key, req.param(key));
+			}
+		}
+		user.put("nick_name", nickName);
+		return Api.ok(userJson(req.store, user));
+	}
+
+	private static JSONObject changePassword(Request req) throws Exception {
+		JSONObject user = req.user();
+		String password = req.need("password");
+		if (!user.optString("password").equalsIgnoreCase(req.param("oldpassword"))) {
+			throw new Api.Failure(Api.WRONG_PASSWORD, "原密码错误");
+		}
+		user.put("password", password);
+		return Api.ok("");
+	}
+
+	/** Ends the session: the access token is no longer accepted. */
+	private static JSONObject logout(Request req) throws Exception {
+		req.user();
+		req.store.dropToken(req.param("access_token"));
+		return Api.ok("");
+	}
+
+	/** Keeps the suggestion in "suggestions"; answers its id. */
+	private static JSONObject suggest(Request req) throws Exception {
+		String content = req.need("content");
+		JSONObject row = new JSONObject();
+		int id = req.store.nextId("suggestions", "suggest_id");
+		row.put("suggest_id", id);
+		row.put("content", content);
+		row.put("contact", req.param("contact"));
+		row.put("add_time", Api.now());
+		req.store.rows("suggestions").add(row);
+		return Api.ok(id);
+	}
+
+	/** The newest release of "app_versions" (highest version_code): "no" its version name, "download" its address. */
+	private static JSONObject version(Request req) throws Exception {
+		JSONObject newest = null;
+		for (JSONObject row : req.store.rows("app_versions")) {
+			if (newest == null || row.optInt("version_code") > newest.optInt("version_code")) {
+				newest = row;
+			}
+		}
+		if (newest == null) {
+			throw new Api.Failure(Api.NOT_FOUND, "暂无版本信息");
+		}
+		return Api.ok(Api.pick(newest, "no", "version_code", "download", "description", "release_time"));
 	}
 
 	/**

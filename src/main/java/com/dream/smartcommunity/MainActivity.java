@@ -154,6 +154,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		mImageViewTabHome.setOnClickListener(this);
 		mImageViewTabFood.setOnClickListener(this);
 		mImageViewTabSupermarket.setOnClickListener(this);
+		mImageViewTabSmartHome.setOnClickListener(this);
 		mImageViewTabSocial.setOnClickListener(this);
 		mImageViewTabShoppingcar.setOnClickListener(this);
 	}

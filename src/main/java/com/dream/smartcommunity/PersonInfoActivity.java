@@ -333,7 +333,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
 
                 String result = WrapperInterFace.userInfoUpdate(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), nickname,
-                        ((calendar.getTimeInMillis()) / 1000) + "", email, phone, meIntro, avatar);
+                        ((calendar.getTimeInMillis()) / 1000) + "", email, phone, meIntro, avatar, "男".equals(sex) ? "0" : "1");
                 if (!TextUtils.isEmpty(result))
                 {
                     JSONObject jsonObject = new JSONObject(result);

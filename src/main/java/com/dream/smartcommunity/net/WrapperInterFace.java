@@ -195,7 +195,7 @@ public class WrapperInterFace {
 	 */
 	public static String userInfoUpdate(String userId, String accessToken,
 			String nickname, String birthday, String email, String phone,
-			String intro, String avatar) throws JSONException,
+			String intro, String avatar, String sex) throws JSONException,
 			ConnectTimeoutException {
 
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -208,6 +208,7 @@ public class WrapperInterFace {
 		params.put("phone", phone);
 		params.put("intro", intro);
 		params.put("portrait", avatar);
+		params.put("sex", sex);
 		String url = BASE_URL + "user/info/";
 		String info = JsonParseToString.getStingWebServicePost(url, params);
 		if (info == null) {

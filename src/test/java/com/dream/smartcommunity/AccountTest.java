@@ -1,0 +1,372 @@
+package com.dream.smartcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+import com.dream.smartcommunity.model.User;
+import com.dream.smartcommunity.net.WrapperInterFace;
+import com.dream.smartcommunity.utils.SharedPreferencesSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.SmsInbox;
+
+/**
+ * The account and the person centre: forgotten and changed password, the person centre in MainActivity's tab
+ * and its entries, personal info, settings (version check, logout), account manager and feedback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private SharedPreferencesSettings preferences;
+
+	@Before
+	public void setUp() {
+		BackendServer.start();
+		MyApplication.user = new User();
+		preferences = new SharedPreferencesSettings(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+		String account = freshAccount("old-pw-1");
+		LoginActivity login = Screens.start(LoginActivity.class, new Intent());
+		Screens.click(login, R.id.textview_forget_password);
+		Activity forget = Screens.next(login);
+		assertTrue(forget instanceof ForgetPasswordActivity);
+
+		Screens.type(forget, R.id.edittext_password, "new-pw-2");
+		Screens.click(forget, R.id.textview_sure);
+		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+
+		Screens.type(forget, R.id.edittext_account, account);
+		Screens.click(forget, R.id.textview_get_valid_code);
+		assertEquals("验证码已发送(60)", text(forget, R.id.textview_get_valid_code));
+		String code = SmsInbox.lastCode(account);
+		Screens.type(forget, R.id.edittext_valid_code, code.equals("123456") ? "654321" : "123456");
+		Screens.click(forget, R.id.textview_sure);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(forget.isFinishing());
+
+		Screens.type(forget, R.id.edittext_valid_code, code);
+		Screens.click(forget, R.id.textview_sure);
+		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(forget.isFinishing());
+
+		assertFalse(logIn(account, "old-pw-1"));
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(logIn(account, "new-pw-2"));
+	}
+
+	@Test
+	public void changedPasswordLogsInAndAWrongOldOneIsRefused() throws Exception {
+		String account = freshAccount("first-pw");
+		assertTrue(logIn(account, "first-pw"));
+		Activity manager = Screens.start(AccountManagerActivity.class, new Intent());
+		Screens.click(manager, R.id.textview_account_security);
+		Activity change = Screens.next(manager);
+		assertTrue(change instanceof ChangePasswordActivity);
+
+		Screens.type(change, R.id.edittext_old_password, "not-my-pw");
+		Screens.type(change, R.id.edittext_new_password1, "second-pw");
+		Screens.type(change, R.id.edittext_new_password2, "second-pv");
+		Screens.click(change, R.id.textview_sure);
+		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+
+		Screens.type(change, R.id.edittext_new_password2, "second-pw");
+		Screens.click(change, R.id.textview_sure);
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+		Screens.type(change, R.id.edittext_old_password, "first-pw");
+		Screens.click(change, R.id.textview_sure);
+		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+		assertFalse(logIn(account, "first-pw"));
+		assertTrue(logIn(account, "second-pw"));
+	}
+
+	@Test
+	public void personCentreTabShowsTheUserAndTheOrderCounts() throws Exception {
+		Screens.logIn();
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		main.findViewById(R.id.imageview_smart_home).performClick();
+		Screens.settle(1500);
+		assertTrue(Screens.shown(main) instanceof PersonCenterActivity);
+		assertEquals("小王", text(main, R.id.textview_nickname));
+
+		JSONArray counts = new JSONObject(WrapperInterFace.userOrderNums(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken())).getJSONArray("result");
+		int[] badges = { R.id.textview_wait_for_pay_num, R.id.textview_wait_for_send_num,
+				R.id.textview_wait_for_reveiver_num, R.id.textview_wait_for_evaluation_num };
+		int shown = 0;
+		for (int i = 0; i < badges.length; i++) {
+			TextView badge = (TextView) Screens.shown(main).findViewById(badges[i]);
+			if (counts.getInt(i) > 0) {
+				assertEquals(View.VISIBLE, badge.getVisibility());
+				assertEquals(String.valueOf(counts.getInt(i)), badge.getText().toString());
+				shown++;
+			} else {
+				assertEquals(View.INVISIBLE, badge.getVisibility());
+			}
+		}
+		assertTrue(shown > 0);
+		// the resident's seeded booking
+		assertEquals(View.VISIBLE, Screens.shown(main).findViewById(R.id.textview_my_bookings_num).getVisibility());
+	}
+
+	@Test
+	public void personCentreEntriesOpenTheirScreensAndShareRunsOnTheStandIn() throws Exception {
+		Screens.logIn();
+		Activity centre = Screens.start(PersonCenterActivity.class, new Intent());
+		Map<Integer, Class<?>> entries = new LinkedHashMap<Integer, Class<?>>();
+		entries.put(R.id.imageview_settings, SettingsActivity.class);
+		entries.put(R.id.circleiamgeview_avatar, PersonInfoActivity.class);
+		entries.put(R.id.textview_coupon, CouponListActivity.class);
+		entries.put(R.id.textview_after_sale, OrderAfterSaleActivity.class);
+		entries.put(R.id.textview_groupbuy, MyGroupbuyOrderListActivity.class);
+		entries.put(R.id.textview_my_collect, CollectActivity.class);
+		entries.put(R.id.textview_my_property, MyPropertyMainActivity.class);
+		entries.put(R.id.linearlayout_my_bookings, MyBookingListActivity.class);
+		entries.put(R.id.textview_my_bookings, MyBookingListActivity.class);
+		entries.put(R.id.textview_my_convenience_service, MyConvenienceServiceListActivity.class);
+		entries.put(R.id.textview_account_manager, AccountManagerActivity.class);
+		entries.put(R.id.textview_change_community, CommunitySwitchActivity.class);
+		entries.put(R.id.linearlayout_apply_saller, ApplyOpenShopActivity.class);
+		entries.put(R.id.textview_product_manager, StoreProductManagerListActivity.class);
+		entries.put(R.id.textview_order_manager, StoreOrderManagerListActivity.class);
+		entries.put(R.id.textview_store_home, StoreHomeActivity.class);
+		for (Map.Entry<Integer, Class<?>> entry : entries.entrySet()) {
+			centre.findViewById(entry.getKey()).performClick();
+			assertEquals(entry.getValue().getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		}
+		int[] orderTabs = { R.id.textview_all_orders, R.id.textview_wait_for_pay, R.id.textview_wait_for_send,
+				R.id.textview_wait_for_reveiver, R.id.textview_wait_for_evaluation };
+		for (int i = 0; i < orderTabs.length; i++) {
+			centre.findViewById(orderTabs[i]).performClick();
+			Intent intent = shadowOf(centre).getNextStartedActivity();
+			assertEquals(MyOrderListActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(i, intent.getIntExtra(MyOrderListActivity.INTENT_KEY_FROM, -1));
+		}
+
+		centre.findViewById(R.id.linearlayout_share).performClick();
+		Intent chooser = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.community-app.example/"));
+	}
+
+	@Test
+	public void personalInfoChangesAreStoredAndComeBack() throws Exception {
+		String account = freshAccount("info-pw");
+		assertTrue(logIn(account, "info-pw"));
+		Activity manager = Screens.start(AccountManagerActivity.class, new Intent());
+		Screens.click(manager, R.id.textview_person_info);
+		Activity info = Screens.next(manager);
+		assertTrue(info instanceof PersonInfoActivity);
+		assertEquals(account, text(info, R.id.edittext_phone));
+		assertEquals("男", text(info, R.id.textview_sex));
+
+		Screens.click(info, R.id.textview_save);
+		assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+		Screens.type(info, R.id.edittext_nickname, "阿明");
+		Screens.type(info, R.id.edittext_email, "aming@mail.example");
+		Screens.type(info, R.id.edittext_me_intro, "爱跑步");
+
+		Screens.click(info, R.id.textview_sex);
+		Activity sex = Screens.next(info);
+		Screens.click(sex, R.id.linearlayout_female);
+		Screens.returnResult(sex, info);
+
+		Screens.click(info, R.id.textview_birthday);
+		Activity picker = Screens.next(info);
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+		((AbstractWheel) picker.findViewById(R.id.country)).setCurrentItem(1992 - (thisYear - 100));
+		((AbstractWheel) picker.findViewById(R.id.city)).setCurrentItem(4);
+		((AbstractWheel) picker.findViewById(R.id.area)).setCurrentItem(19);
+		Screens.click(picker, R.id.textview_next);
+		Screens.returnResult(picker, info);
+		assertEquals("1992年5月20日", text(info, R.id.textview_birthday));
+
+		Screens.click(info, R.id.imageview_avatar);
+		Activity icon = Screens.next(info);
+		Screens.click(icon, R.id.textview_camera);
+		Screens.returnResult(icon, info);
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		writePicture((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		Screens.settle(500);
+		Intent crop = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		writePicture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Screens.settle(1500);
+
+		Screens.click(info, R.id.textview_save);
+		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("阿明", MyApplication.user.getNickname());
+		assertTrue(MyApplication.user.getAvatar().startsWith("data/files/upload/photo/"));
+
+		Activity again = Screens.start(PersonInfoActivity.class, new Intent());
+		assertEquals("阿明", text(again, R.id.edittext_nickname));
+		assertEquals("aming@mail.example", text(again, R.id.edittext_email));
+		assertEquals("爱跑步", text(again, R.id.edittext_me_intro));
+		assertEquals("女", text(again, R.id.textview_sex));
+		assertEquals("1992年05月20日", text(again, R.id.textview_birthday));
+	}
+
+	@Test
+	@Config(shadows = AccountTest.LegacyStorageDownloadRequest.class)
+	public void settingsOfferTheNewerVersionForDownload() throws Exception {
+		Screens.logIn();
+		Activity centre = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(centre, R.id.imageview_settings);
+		Activity settings = Screens.next(centre);
+		assertEquals("V1.0", text(settings, R.id.textview_app_version));
+
+		Screens.click(settings, R.id.textview_app_version_label);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(settings.getString(R.string.version_have_newwest), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.settle(300);
+
+		long id = preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_APK_DOWNLOAD_ID, -1L);
+		assertEquals(SettingsActivity.downloadId, id);
+		DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals("http://www.shop.example/download/SmartCommunity-1.1.apk",
+				shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+	}
+
+	@Test
+	public void logoutClosesTheScreensAndEndsTheSession() throws Exception {
+		String account = freshAccount("bye-pw");
+		assertTrue(logIn(account, "bye-pw"));
+		String uid = MyApplication.user.getUid();
+		String token = MyApplication.user.getAccessToken();
+		Activity manager = Screens.start(AccountManagerActivity.class, new Intent());
+		Activity settings = Screens.start(SettingsActivity.class, new Intent());
+
+		Screens.click(settings, R.id.textview_logout);
+		assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(manager.isFinishing());
+		assertTrue(settings.isFinishing());
+		assertEquals("", preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_ACCESSTOKEN, "x"));
+		assertEquals("", preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_USER_INFO, "x"));
+		assertEquals("", preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_PASSWORD, "x"));
+		assertEquals(10002, new JSONObject(WrapperInterFace.userInfo(uid, token)).getInt("status"));
+	}
+
+	@Test
+	public void feedbackNeedsTextAndContactAndIsSent() throws Exception {
+		Activity settings = Screens.start(SettingsActivity.class, new Intent());
+		Screens.click(settings, R.id.textview_feedback);
+		Activity feedback = Screens.next(settings);
+		assertTrue(feedback instanceof FeedbackActivity);
+
+		Screens.type(feedback, R.id.edittext_phone, "13700001111");
+		Screens.click(feedback, R.id.textview_send);
+		assertEquals("请输入建议内容", ShadowToast.getTextOfLatestToast());
+		Screens.type(feedback, R.id.edittext_phone, "");
+		Screens.type(feedback, R.id.edittext_content, "小区门口路灯坏了");
+		Screens.click(feedback, R.id.textview_send);
+		assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
+
+		int before = suggestionId();
+		Screens.type(feedback, R.id.edittext_phone, "13700001111");
+		Screens.click(feedback, R.id.textview_send);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(feedback.isFinishing());
+		assertEquals(before + 2, suggestionId());
+	}
+
+	/**
+	 * DownloadManager.Request as Android runs it for an app of the code's targetSdkVersion (19, legacy external
+	 * storage): any public directory is made; Robolectric's shadow refuses the non-standard ones whatever the
+	 * target, as Android does only from target 29 on.
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyStorageDownloadRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		private DownloadManager.Request request;
+
+		@Override
+		@Implementation
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return request;
+		}
+	}
+
+	/** Registers an account of its own on the stand-in. */
+	private static String freshAccount(String password) throws Exception {
+		String account = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+		assertEquals(0, new JSONObject(WrapperInterFace.userRegister(account, password)).getInt("status"));
+		return account;
+	}
+
+	/** Logs in through LoginActivity; true when the screen closed with RESULT_OK. */
+	private static boolean logIn(String account, String password) throws Exception {
+		LoginActivity login = Screens.start(LoginActivity.class, new Intent());
+		Screens.type(login, R.id.edittext_account, account);
+		Screens.type(login, R.id.edittext_password, password);
+		Screens.click(login, R.id.textview_login);
+		return login.isFinishing() && shadowOf(login).getResultCode() == Activity.RESULT_OK;
+	}
+
+	/** The id the stand-in gives a suggestion sent now (one more row). */
+	private static int suggestionId() throws Exception {
+		return new JSONObject(WrapperInterFace.suggest("计数", "")).getInt("result");
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) Screens.shown(activity).findViewById(id)).getText().toString();
+	}
+
+	private static void writePicture(Uri uri) throws Exception {
+		File file = new File(uri.getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+}
