@@ -22,6 +22,8 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
 import com.dream.smartcommunity.utils.SharedPreferencesSettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,25 +131,29 @@ public class AccountTest {
 		Screens.settle(1500);
 		assertTrue(Screens.shown(main) instanceof PersonCenterActivity);
 		assertEquals("小王", text(main, R.id.textview_nickname));
+		String avatar = "http://www.community-shop.example/data/files/avatar/1.png";
+		for (int i = 0; i < 50 && MemoryCacheUtils.findCachedBitmapsForImageUri(avatar,
+				ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) {
+			Screens.settle(100);
+		}
+		assertFalse(MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 
+		// the badges show the stand-in's counts for the user (other classes' tests may change the resident's orders)
 		JSONArray counts = new JSONObject(WrapperInterFace.userOrderNums(MyApplication.user.getUid(),
 				MyApplication.user.getAccessToken())).getJSONArray("result");
+		String books = new JSONObject(WrapperInterFace.userUnread(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken())).getJSONObject("result").getString("book_count");
 		int[] badges = { R.id.textview_wait_for_pay_num, R.id.textview_wait_for_send_num,
-				R.id.textview_wait_for_reveiver_num, R.id.textview_wait_for_evaluation_num };
-		int shown = 0;
+				R.id.textview_wait_for_reveiver_num, R.id.textview_wait_for_evaluation_num,
+				R.id.textview_my_bookings_num };
 		for (int i = 0; i < badges.length; i++) {
+			String count = i < 4 ? counts.getString(i) : books;
 			TextView badge = (TextView) Screens.shown(main).findViewById(badges[i]);
-			if (counts.getInt(i) > 0) {
-				assertEquals(View.VISIBLE, badge.getVisibility());
-				assertEquals(String.valueOf(counts.getInt(i)), badge.getText().toString());
-				shown++;
-			} else {
-				assertEquals(View.INVISIBLE, badge.getVisibility());
+			assertEquals(count, "0".equals(count) ? View.INVISIBLE : View.VISIBLE, badge.getVisibility());
+			if (!"0".equals(count)) {
+				assertEquals(count, badge.getText().toString());
 			}
 		}
-		assertTrue(shown > 0);
-		// the resident's seeded booking
-		assertEquals(View.VISIBLE, Screens.shown(main).findViewById(R.id.textview_my_bookings_num).getVisibility());
 	}
 
 	@Test
@@ -281,6 +287,12 @@ public class AccountTest {
 		String uid = MyApplication.user.getUid();
 		String token = MyApplication.user.getAccessToken();
 		Activity manager = Screens.start(AccountManagerActivity.class, new Intent());
+		int[] entries = { R.id.textview_person_info, R.id.textview_account_security, R.id.textview_address_manager };
+		Class<?>[] screens = { PersonInfoActivity.class, ChangePasswordActivity.class, AddressManagerListActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			manager.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+		}
 		Activity settings = Screens.start(SettingsActivity.class, new Intent());
 
 		Screens.click(settings, R.id.textview_logout);
@@ -314,6 +326,47 @@ public class AccountTest {
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
 		assertEquals(before + 2, suggestionId());
+	}
+
+	@Test
+	public void forgetScreenWantsAMobileNumberWaitsOutTheCountdownAndTheCodeWorksOnce() throws Exception {
+		String account = freshAccount("pw-a");
+		Activity forget = Screens.start(ForgetPasswordActivity.class, new Intent());
+		Screens.type(forget, R.id.edittext_account, account.substring(1));
+		Screens.click(forget, R.id.textview_get_valid_code);
+		assertEquals("账号不合法，必须是手机号码", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, SmsInbox.lastCode(account.substring(1)));
+
+		Screens.type(forget, R.id.edittext_account, account);
+		Screens.click(forget, R.id.textview_get_valid_code);
+		String code = SmsInbox.lastCode(account);
+		Screens.click(forget, R.id.textview_get_valid_code);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("秒之后才能重新获取验证码"));
+		assertEquals(code, SmsInbox.lastCode(account));
+
+		Screens.type(forget, R.id.edittext_password, "pw-b");
+		Screens.type(forget, R.id.edittext_valid_code, code);
+		Screens.click(forget, R.id.textview_sure);
+		assertTrue(forget.isFinishing());
+		forget = Screens.start(ForgetPasswordActivity.class, new Intent());
+		Screens.type(forget, R.id.edittext_account, account);
+		Screens.type(forget, R.id.edittext_password, "pw-c");
+		Screens.type(forget, R.id.edittext_valid_code, code);
+		Screens.click(forget, R.id.textview_sure);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(logIn(account, "pw-b"));
+	}
+
+	@Test
+	public void logoutOfAnEndedSessionStillClearsTheSavedLogin() throws Exception {
+		String account = freshAccount("gone-pw");
+		assertTrue(logIn(account, "gone-pw"));
+		assertEquals(0, new JSONObject(WrapperInterFace.userLogout(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken())).getInt("status"));
+		Activity settings = Screens.start(SettingsActivity.class, new Intent());
+		Screens.click(settings, R.id.textview_logout);
+		assertTrue(settings.isFinishing());
+		assertEquals("", preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_USER_INFO, "x"));
 	}
 
 	/**
