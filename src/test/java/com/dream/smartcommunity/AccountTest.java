@@ -1,6 +1,7 @@
 package com.dream.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -260,7 +262,7 @@ public class AccountTest {
 
 	@Test
 	@Config(shadows = AccountTest.LegacyStorageDownloadRequest.class)
-	public void settingsOfferTheNewerVersionForDownload() throws Exception {
+	public void settingsDownloadTheNewerVersionWhoseEndOpensTheInstaller() throws Exception {
 		Screens.logIn();
 		Activity centre = Screens.start(PersonCenterActivity.class, new Intent());
 		Screens.click(centre, R.id.imageview_settings);
@@ -278,6 +280,17 @@ public class AccountTest {
 		DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals("http://www.shop.example/download/SmartCommunity-1.1.apk",
 				shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
+
+		// DownloadEndBroadcastReceiver: another download's end opens nothing, the saved one's the installer
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+		Screens.settle(200);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Screens.settle(200);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test

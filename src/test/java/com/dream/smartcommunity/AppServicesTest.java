@@ -2,21 +2,17 @@ package com.dream.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.dream.smartcommunity.utils.SharedPreferencesSettings;
 import com.umeng.message.PushAgent;
@@ -35,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * What runs without a screen of its own, through MyApplication as the manifest creates it: the location
- * listeners, the push messages and the finished download.
+ * listeners and the push messages (the finished download: AccountTest, from SettingsActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
@@ -113,35 +109,6 @@ public class AppServicesTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("快递已到", "到物业领取")), texts);
 		assertEquals(2, shadowOf(manager).getAllNotifications().size());
-	}
-
-	@Test
-	public void finishedDownloadOpensTheInstallerOnlyForTheSavedId() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		// saved as SettingsActivity.download and MonthlyBillsListActivity save it (the host takes only standard
-		// folders, not theirs)
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://www.shop.example/app/community_2.1.apk"));
-		request.setTitle("community_2.1.apk");
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "community_2.1.apk");
-		request.setMimeType("application/vnd.android.package-archive");
-		long saved = downloads.enqueue(request);
-		new SharedPreferencesSettings(app).setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_APK_DOWNLOAD_ID, saved);
-		DownloadManager.Request other = new DownloadManager.Request(Uri.parse("http://www.shop.example/files/notice.png"));
-		other.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "notice.png");
-		long otherId = downloads.enqueue(other);
-
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, otherId));
-		Screens.settle(200);
-		assertNull(shadowOf(app).getNextStartedActivity());
-
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, saved));
-		Screens.settle(200);
-		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("file", install.getData().getScheme());
-		assertNotEquals(saved, otherId);
 	}
 
 	private static Location place(String provider, double lat, double lng, String province, String city, String district) {
