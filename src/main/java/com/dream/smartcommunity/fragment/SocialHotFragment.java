@@ -465,8 +465,8 @@ public class SocialHotFragment extends Fragment {
 				holderView.mTextViewAuthor.setText(socialHot.getNickname());
 				holderView.mTextViewContent.setText(socialHot.getContent());
 				// add_time is in seconds and is multiplied by 1000 for milliseconds. The pattern
-				// uses hh, a 12-hour clock.
-				holderView.mTextViewAddTime.setText(TimeUtil.longToString(Long.parseLong(socialHot.getAddTime())*1000, "MM-dd hh:mm"));
+				// uses HH, a 24-hour clock.
+				holderView.mTextViewAddTime.setText(TimeUtil.longToString(Long.parseLong(socialHot.getAddTime())*1000, "MM-dd HH:mm"));
 				
 				// Portrait and image values are paths relative to the server root, so they are
 				// prefixed here.

@@ -117,9 +117,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                             tvName.setText(socialShow.getNickname());
                             tvContent.setText(socialShow.getContent());
                             // add_time arrives in seconds and is scaled to milliseconds. For
-                            // example, "1400000000" becomes 1400000000000 ms. The pattern uses hh,
-                            // a 12-hour clock, with no AM/PM marker.
-                            tvAddTime.setText(TimeUtil.longToString(Long.parseLong(socialShow.getAddTime()) * 1000, "MM-dd hh:mm"));
+                            // example, "1400000000" becomes 1400000000000 ms. The pattern uses HH,
+                            // a 24-hour clock.
+                            tvAddTime.setText(TimeUtil.longToString(Long.parseLong(socialShow.getAddTime()) * 1000, "MM-dd HH:mm"));
                             List<SocialNice> mListNice = socialShow.getmListNices();
                             if (mListNice != null && mListNice.size() > 0) {
                                 expandGridViewNice.setVisibility(View.VISIBLE);

@@ -99,6 +99,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 		etKeywords = (EditText) findViewById(R.id.edittext_search);
 		tvAddLabel = (TextView) findViewById(R.id.textview_add_label);
 		
+		tvBack.setOnClickListener(this);
 		tvNext.setOnClickListener(this);
 		tvAddLabel.setOnClickListener(this);
 		etKeywords.addTextChangedListener(new TextWatcher() {
