@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -17,14 +18,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dream.smartcommunity.model.SocialShow;
+import com.dream.smartcommunity.model.Store;
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
 import com.dream.smartcommunity.social.SocialActivity;
 import com.dream.smartcommunity.social.SocialAddDynamicActivity;
+import com.dream.smartcommunity.social.SocialCircleListActivity;
 import com.dream.smartcommunity.social.SocialCommentActivity;
+import com.dream.smartcommunity.social.SocialContactActivity;
+import com.dream.smartcommunity.social.SocialCreateCircleActivity;
 import com.dream.smartcommunity.social.SocialLabelChooseListActivity;
 import com.dream.smartcommunity.social.SocialPersonHomeActivity;
 import com.dream.smartcommunity.social.SocialShowByLabelListActivity;
@@ -37,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -208,6 +216,123 @@ public class SocialTest {
 		Screens.settle(1500);
 		Activity comments = Screens.next(byLabel);
 		assertEquals(content, text(comments, R.id.textview_item_content));
+	}
+
+	@Test
+	public void circlesAndContactsRunAsFarAsTheirCodeGoes() throws Exception {
+		MyApplication.user = register();
+		Activity circles = Screens.start(SocialCircleListActivity.class, new Intent());
+		Screens.click(circles, R.id.textview_tab_hobby_circle);
+		assertEquals(View.GONE, circles.findViewById(R.id.pull_refresh_list).getVisibility());
+		assertEquals(View.VISIBLE, circles.findViewById(R.id.pull_refresh_list2).getVisibility());
+		Screens.click(circles, R.id.textview_tab_my_circle);
+		assertEquals(View.VISIBLE, circles.findViewById(R.id.pull_refresh_list).getVisibility());
+		Screens.click(circles, R.id.textview_next);
+		Activity create = Screens.next(circles);
+		assertTrue(create instanceof SocialCreateCircleActivity);
+		Screens.click(create, R.id.textview_save);
+		assertEquals("请填写圈名称", ShadowToast.getTextOfLatestToast());
+		Screens.type(create, R.id.edittext_name, "晨跑小组");
+		Screens.click(create, R.id.textview_save);
+		assertEquals("请填写圈介绍", ShadowToast.getTextOfLatestToast());
+
+		Screens.click(create, R.id.imageview_avatar);
+		Activity chooser = Screens.next(create);
+		Screens.click(chooser, R.id.textview_camera);
+		Screens.returnResult(chooser, create);
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		answerWithPicture(create, camera, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Intent crop = shadowOf(create).getNextStartedActivity();
+		answerWithPicture(create, crop, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertTrue(((ImageView) create.findViewById(R.id.imageview_avatar)).getDrawable() instanceof BitmapDrawable);
+
+		Activity contacts = Screens.start(SocialContactActivity.class, new Intent());
+		assertEquals("通讯录", text(contacts, R.id.textview_title));
+		assertEquals("操作失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		View letters = contacts.findViewById(R.id.myletterview);
+		long time = android.os.SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 2.5f / 26, 0));
+		assertEquals("C", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutALoginTheCameraAndTheLikeOpenTheLoginAndTheFollowedTabIsEmpty() throws Exception {
+		SocialActivity social = Screens.start(SocialActivity.class, new Intent());
+		assertTrue(texts(tab(social, 2).getView()).isEmpty());
+		Screens.click(social, R.id.textview_back);
+		assertTrue(Screens.next(social) instanceof LoginActivity);
+		tab(social, 0).getView().findViewById(R.id.textview_item_praise).performClick();
+		Screens.settle(500);
+		assertTrue(Screens.next(social) instanceof LoginActivity);
+	}
+
+	@Test
+	public void ownShowsOfferNoFollowInTheListNorAtHome() throws Exception {
+		MyApplication.user = register();
+		String content = post(MyApplication.user, "自己的动态不能关注自己");
+		SocialActivity social = Screens.start(SocialActivity.class, new Intent());
+		View row = row(tab(social, 0), content);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.textview_item_follow).getVisibility());
+		row.findViewById(R.id.textview_item_name).performClick();
+		Screens.settle(500);
+		Activity home = Screens.next(social);
+		assertEquals("1", text(home, R.id.textview_photos));
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.textview_follow).getVisibility());
+	}
+
+	@Test
+	public void labelChooserNeedsAKeywordAndCancellingDropsTheTouchedLabel() throws Exception {
+		MyApplication.user = register();
+		Activity add = Screens.start(SocialAddDynamicActivity.class, new Intent());
+		Activity labels = touchPicture(add, 50, 50);
+		Screens.click(labels, R.id.textview_add_label);
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		Screens.click(labels, R.id.textview_back);
+		assertTrue(labels.isFinishing());
+		Screens.returnResult(labels, add);
+		assertEquals(0, ((ViewGroup) add.findViewById(R.id.absolutelayout_label)).getChildCount());
+	}
+
+	@Test
+	public void aPostWhosePictureIsGoneIsRefusedBeforeAnythingIsSent() throws Exception {
+		MyApplication.user = register();
+		Activity add = Screens.start(SocialAddDynamicActivity.class,
+				new Intent().putExtra(SocialAddDynamicActivity.INTENT_KEY_PIC_PAHT, "/nowhere/gone.jpg"));
+		Activity labels = touchPicture(add, 50, 50);
+		Screens.type(labels, R.id.edittext_search, "晨跑");
+		Screens.settle(1500);
+		clickRow(labels, "晨跑");
+		Screens.returnResult(labels, add);
+		Screens.type(add, R.id.edittext_content, "照片找不到了");
+		Screens.click(add, R.id.textview_next);
+		assertEquals("图片文件不存在，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void showTimeReadsOnA24HourClockAndLabelsOpenTheirProductOrStore() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			SocialShow show = new SocialShow();
+			show.setId("3");
+			Activity comments = Screens.start(SocialCommentActivity.class,
+					new Intent().putExtra(SocialCommentActivity.INTENT_KEY_SOCIAL_SHOW, show));
+			assertEquals("12-08 13:20", text(comments, R.id.textview_item_time));
+			Screens.click(comments, R.id.imageview_item_pic);
+			View labels = comments.findViewById(R.id.absolutelayout_item_label);
+			assertEquals(View.VISIBLE, labels.getVisibility());
+			clickText(labels, "原味薯片 104g");
+			Intent product = shadowOf(comments).getNextStartedActivity();
+			assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+			assertEquals("1", product.getStringExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID));
+			clickText(labels, "惠民超市");
+			Intent store = shadowOf(comments).getNextStartedActivity();
+			assertEquals(StoreHomeActivity.class.getName(), store.getComponent().getClassName());
+			assertEquals("1", ((Store) store.getSerializableExtra(StoreHomeActivity.INTENT_KEY_STORE)).getId());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** A fresh account on the stand-in, logged in: its user id and token. */
