@@ -3,7 +3,6 @@ package com.dream.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -63,7 +63,7 @@ public class SocialTest {
 
 	private static final Random RANDOM = new Random();
 	/** A 1x1 PNG. */
-	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC");
 
 	@Before
@@ -392,27 +392,27 @@ public class SocialTest {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	/** Clicks the visible TextView inside the view that shows the text. */
+	/** Clicks the clickable view inside the given one that shows just the text. */
 	private static void clickText(View view, String text) throws InterruptedException {
-		if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View child = ((ViewGroup) view).getChildAt(i);
-				if (texts(child).equals(Arrays.asList(text)) && child.hasOnClickListeners()) {
-					child.performClick();
-					Screens.settle(1500);
-					return;
-				}
-				if (child instanceof ViewGroup) {
-					try {
-						clickText(child, text);
-						return;
-					} catch (AssertionError e) {
-						// not in this child
-					}
-				}
+		View target = find(view, text);
+		if (target == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		target.performClick();
+		Screens.settle(1500);
+	}
+
+	private static View find(View view, String text) {
+		if (view.hasOnClickListeners() && texts(view).equals(Arrays.asList(text))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
 			}
 		}
-		throw new AssertionError("no view shows " + text);
+		return null;
 	}
 
 	/** The row of the fragment's list that shows the text. */
@@ -432,15 +432,8 @@ public class SocialTest {
 
 	/** Clicks the view of the list row that shows the text. */
 	private static void clickInRow(Fragment fragment, String text, int id) throws InterruptedException {
-		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				list.getChildAt(i).findViewById(id).performClick();
-				Screens.settle(1500);
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
+		row(fragment, text).findViewById(id).performClick();
+		Screens.settle(1500);
 	}
 
 	/** Pulls the fragment's list down to reload it and reads it. */
