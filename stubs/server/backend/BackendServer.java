@@ -67,6 +67,8 @@ public final class BackendServer {
 			OrderApi.register(ROUTES);
 			CartApi.register(ROUTES);
 			EventApi.register(ROUTES);
+			SocialApi.register(ROUTES);
+			// Last: it hands the order/buyer/ submits that are not group buys on to the handler registered before.
 			PromotionApi.register(ROUTES);
 
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
