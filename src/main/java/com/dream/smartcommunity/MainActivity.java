@@ -155,6 +155,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		mImageViewTabFood.setOnClickListener(this);
 		mImageViewTabSupermarket.setOnClickListener(this);
 		mImageViewTabSocial.setOnClickListener(this);
+		mImageViewTabSmartHome.setOnClickListener(this);
 		mImageViewTabShoppingcar.setOnClickListener(this);
 	}
 

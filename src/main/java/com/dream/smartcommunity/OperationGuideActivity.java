@@ -63,11 +63,13 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 		}
 		initViews();
 		preferencesSettings = new SharedPreferencesSettings(this);
+		new GetGuideThread().start();
 	};
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -137,6 +139,7 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 						adapter = new GuideAdapter();
 						viewPager.setAdapter(adapter);
 					}
+					sendEmptyMessageDelayed(SHOW_NEXT, PAGE_DURATION);
 					break;
 				case SHOW_PROGRESS_DIALOG:
 					// The previous dialog is dismissed before a new one is made, so at most one is
@@ -162,9 +165,9 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 				case SHOW_NEXT:
 					try {
 						if (viewPager != null) {
-							// Each step schedules the next one PAGE_DURATION ms later. With four
-							// pages starting at 0, pages 1, 2 and 3 appear 5 s apart. MainActivity
-							// opens 5 s after the last page.
+							// Each step schedules the next one PAGE_DURATION ms later. With the
+							// three pages GetGuideThread sets, pages 1 and 2 appear 5 s apart.
+							// MainActivity opens 5 s after the last page.
 							currentViewPosition++;
 							if (currentViewPosition < mListGuide.size()) {
 								viewPager.setCurrentItem(currentViewPosition, true);
