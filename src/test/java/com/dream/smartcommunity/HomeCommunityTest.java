@@ -205,6 +205,13 @@ public class HomeCommunityTest {
 		controller.pause().resume();
 		Screens.settle(500);
 		assertTrue(Screens.texts(home).contains("碧水湾"));
+
+		// the often-used picker, which nothing starts, offers the bound ones
+		Activity picker = Screens.start(CommunityOftenPickerCustomActivity.class, new Intent());
+		((AbstractWheel) picker.findViewById(R.id.country)).setCurrentItem(1);
+		Screens.click(picker, R.id.textview_next);
+		assertEquals("阳光花园|1", shadowOf(picker).getResultIntent().getStringExtra(
+				CommunityOftenPickerCustomActivity.INTENT_KEY_EXTRA));
 	}
 
 	// ---- 5. my property ----
