@@ -295,7 +295,7 @@ public class HomeCommunityTest {
 		Screens.click(home, R.id.linearlayout_community_announcement);
 		Activity list = Screens.next(home);
 		List<String> texts = Screens.texts(list);
-		assertEquals(TimeUtil.longToString(1715110000000L, "yyyy-MM-dd"), texts.get(texts.indexOf("小区公告") + 1));
+		assertEquals(TimeUtil.longToString(1715100600000L, "yyyy-MM-dd"), texts.get(texts.indexOf("小区公告") + 1));
 		assertTrue(texts.indexOf("电梯年检结束") < texts.indexOf("电梯年检"));
 		assertTrue(texts.contains(TimeUtil.longToString(1715000000000L, "yyyy-MM-dd")));
 		assertFalse(texts.contains("停水通知"));
