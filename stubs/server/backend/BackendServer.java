@@ -68,6 +68,7 @@ public final class BackendServer {
 			CartApi.register(ROUTES);
 			EventApi.register(ROUTES);
 			SocialApi.register(ROUTES);
+			NewsApi.register(ROUTES);
 			// Last: it hands the order/buyer/ submits that are not group buys on to the handler registered before.
 			PromotionApi.register(ROUTES);
 
