@@ -3,7 +3,6 @@ package com.dream.smartcommunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -41,11 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -261,7 +255,6 @@ public class AccountTest {
 	}
 
 	@Test
-	@Config(shadows = AccountTest.LegacyStorageDownloadRequest.class)
 	public void settingsDownloadTheNewerVersionWhoseEndOpensTheInstaller() throws Exception {
 		Screens.logIn();
 		Activity centre = Screens.start(PersonCenterActivity.class, new Intent());
@@ -380,26 +373,6 @@ public class AccountTest {
 		Screens.click(settings, R.id.textview_logout);
 		assertTrue(settings.isFinishing());
 		assertEquals("", preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_USER_INFO, "x"));
-	}
-
-	/**
-	 * DownloadManager.Request as Android runs it for an app of the code's targetSdkVersion (19, legacy external
-	 * storage): any public directory is made; Robolectric's shadow refuses the non-standard ones whatever the
-	 * target, as Android does only from target 29 on.
-	 */
-	@Implements(DownloadManager.Request.class)
-	public static class LegacyStorageDownloadRequest extends ShadowDownloadManager.ShadowRequest {
-		@RealObject
-		private DownloadManager.Request request;
-
-		@Override
-		@Implementation
-		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = Environment.getExternalStoragePublicDirectory(dirType);
-			dir.mkdirs();
-			setDestinationFromBase(dir, subPath);
-			return request;
-		}
 	}
 
 	/** Registers an account of its own on the stand-in. */

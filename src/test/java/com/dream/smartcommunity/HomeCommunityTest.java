@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.dream.smartcommunity.utils.SharedPreferencesSettings;
 import com.dream.smartcommunity.utils.TimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,10 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -331,7 +325,6 @@ public class HomeCommunityTest {
 	// ---- 9. bills and payments ----
 
 	@Test
-	@Config(shadows = ShadowLegacyStorageRequest.class)
 	public void billsListTheFeesAndPayingWithoutThePayAppDownloadsIt() throws Exception {
 		Screens.logIn();
 		Activity home = Screens.start(HomeActivity.class, new Intent());
@@ -398,25 +391,6 @@ public class HomeCommunityTest {
 	}
 
 	// ---- helpers ----
-
-	/**
-	 * The host's gap: Robolectric's DownloadManager.Request takes only the standard public directories, as
-	 * Android does for apps that target Q or later; this app targets 19, whose legacy storage takes any.
-	 */
-	@Implements(DownloadManager.Request.class)
-	public static class ShadowLegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-		@RealObject
-		private DownloadManager.Request request;
-
-		@Implementation
-		@Override
-		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-			File dir = new File(Environment.getExternalStorageDirectory(), dirType);
-			dir.mkdirs();
-			setDestinationFromBase(dir, subPath);
-			return request;
-		}
-	}
 
 	private static ActivityController<MainActivity> startMain() throws InterruptedException {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
