@@ -380,7 +380,7 @@ final class OrderApi {
 				.put("comments", result));
 	}
 
-	/** The logged-in user's cart lines named by the rec_ids, each as goodsLine with rec_id, user_id, quantity. */
+	/** The logged-in user's cart rows named by the rec_ids, as copies. */
 	private static List<JSONObject> cartLines(Store store, String userId, String recList) throws Exception {
 		List<JSONObject> lines = new ArrayList<JSONObject>();
 		for (String recId : recList.split(",")) {
@@ -391,14 +391,10 @@ final class OrderApi {
 			if (row == null || !userId.equals(row.optString("user_id"))) {
 				throw new Api.Failure(Api.NOT_FOUND, "购物车中没有该商品");
 			}
-			JSONObject line = goodsLine(store, row.optString("spec_id"));
-			if (line == null) {
+			if (goodsLine(store, row.optString("spec_id")) == null) {
 				throw new Api.Failure(Api.NOT_FOUND, "商品不存在");
 			}
-			line.put("rec_id", row.get("rec_id"));
-			line.put("user_id", row.get("user_id"));
-			line.put("quantity", row.optInt("quantity"));
-			lines.add(line);
+			lines.add(new JSONObject(row.toString()));
 		}
 		if (lines.isEmpty()) {
 			throw new Api.Failure(Api.MISSING_PARAM, "购物车中没有商品");
@@ -406,7 +402,7 @@ final class OrderApi {
 		return lines;
 	}
 
-	/** The goods of a spec as the order screens read a line (no rec_id, user_id or quantity yet), or null. */
+	/** The goods of a spec as an order's goods_list has it (no rec_id or count), or null. */
 	private static JSONObject goodsLine(Store store, String specId) throws JSONException {
 		for (JSONObject goods : store.rows("goods")) {
 			JSONArray specs = goods.optJSONArray("_specs");
@@ -462,8 +458,9 @@ final class OrderApi {
 		double amount = 0;
 		JSONArray goodsList = new JSONArray();
 		for (JSONObject line : lines) {
-			JSONObject goods = Api.pick(line, "goods_id", "spec_id", "goods_name", "goods_image", "specification",
-					"price");
+			JSONObject goods = Api.pick(goodsLine(store, line.optString("spec_id")), "goods_id", "spec_id",
+					"goods_name", "goods_image", "specification");
+			goods.put("price", line.optString("price"));
 			goods.put("rec_id", ++recId);
 			goods.put("count", line.optInt("quantity"));
 			goodsList.put(goods);
