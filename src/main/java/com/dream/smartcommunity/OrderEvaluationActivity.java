@@ -124,7 +124,7 @@ public class OrderEvaluationActivity extends BaseActivity implements OnClickList
 					for(int i=0;i<mListOrderGoods.size();i++){
 						OrderEvaluation orderEvaluation=new OrderEvaluation();
 						orderEvaluation.setEvaluation("3");
-						orderEvaluation.setRecId(mListOrderGoods.get(i).getId());
+						orderEvaluation.setRecId(mListOrderGoods.get(i).getRecId());
 						orderEvaluation.setComment("");
 						hashMapEvaluation.put(i+"", orderEvaluation);
 					}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -35,7 +38,10 @@ import backend.BackendServer;
 @Config(qualifiers = "h2400dp")
 public class CartOrderTest {
 
-	/** The stand-in's second resident, whose seeded orders (sent 1405060002, finished 1405070003, unpaid 1405080004) and coupons these tests use. */
+	/**
+	 * The stand-in's second resident, whose seeded orders (sent 1405060002 and 1405100006, finished 1405070003 and
+	 * 1405090005, unpaid 1405080004) and coupons these tests use, each order by one test.
+	 */
 	private static final String BUYER = "13900139000";
 	private static int accounts;
 
@@ -84,6 +90,181 @@ public class CartOrderTest {
 		assertTrue(Screens.texts(list).contains("李四"));
 	}
 
+	@Test
+	public void cartTabShowsGoodsByStoreChangesCountsRemovesAndSubmits() throws Exception {
+		logIn(freshAccount());
+		addToCart("1", 2);
+		addToCart("3", 1);
+		addToCart("5", 1);
+		Activity main = Screens.start(MainActivity.class, new Intent());
+		main.findViewById(R.id.imageview_shoppingcar).performClick();
+		Screens.settle(1500);
+		Activity cart = Screens.shown(main);
+		assertTrue(cart instanceof ShoppingCarListActivity);
+		List<String> texts = Screens.texts(main);
+		assertTrue(texts.containsAll(java.util.Arrays.asList("惠民超市", "原味薯片 104g", "天然矿泉水 550ml", "老街小厨", "红烧肉盖饭")));
+		assertEquals("￥33.0", text(main, R.id.textview_total_price));
+
+		click(main, R.id.textview_item_add, 0);
+		assertEquals("3", ((TextView) views(main, R.id.textview_item_quantity).get(0)).getText().toString());
+		assertEquals("￥39.5", text(main, R.id.textview_total_price));
+		// one bottle: minus stays at one
+		click(main, R.id.textview_item_subtract, 1);
+		assertEquals("1", ((TextView) views(main, R.id.textview_item_quantity).get(1)).getText().toString());
+		assertEquals("￥39.5", text(main, R.id.textview_total_price));
+
+		click(main, R.id.imageview_item_delete, 2);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(Screens.texts(main).contains("老街小厨"));
+		assertEquals("￥21.5", text(main, R.id.textview_total_price));
+
+		Screens.click(main, R.id.textview_sure);
+		Activity write = nextOf(main);
+		assertTrue(write instanceof WriteOrderListActivity);
+		assertTrue(Screens.texts(write).containsAll(java.util.Arrays.asList("惠民超市", "原味薯片 104g", " x3", " x1")));
+		assertEquals("￥21.5", text(write, R.id.textview_total_price));
+	}
+
+	@Test
+	public void orderIsWrittenWithAddressShippingAndCouponPerStoreAndLeavesTheCart() throws Exception {
+		logIn(BUYER);
+		addToCart("2", 1);
+		addToCart("4", 1);
+		addToCart("6", 2);
+		Activity cart = Screens.start(ShoppingCarListActivity.class, new Intent());
+		Screens.click(cart, R.id.textview_sure);
+		Activity write = Screens.next(cart);
+		assertTrue(Screens.texts(write).containsAll(java.util.Arrays.asList("收货信息", "李小红", "13900139000", "惠民超市",
+				"天然矿泉水 550ml", "老街小厨", "红烧肉盖饭", " x2")));
+		assertEquals("￥92.8", text(write, R.id.textview_total_price));
+
+		// no shipping way chosen yet
+		Screens.click(write, R.id.textview_sure);
+		assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+
+		rowOf(views(write, R.id.textview_item_address).get(0)).performClick();
+		Activity addresses = Screens.next(write);
+		assertTrue(addresses instanceof AddressManagerListActivity);
+		rowOf(views(addresses, R.id.textview_item_name).get(0)).performClick();
+		Screens.returnResult(addresses, write);
+		assertTrue(Screens.texts(write).contains("福华路6号翠苑2栋502"));
+
+		pick(write, R.id.textview_item_send_type, 0, 1);
+		pick(write, R.id.textview_item_send_type, 1, 0);
+		pick(write, R.id.textview_item_compount, 0, 0);
+		((TextView) views(write, R.id.edittext_item_notice).get(1)).setText("少放辣");
+		List<String> texts = Screens.texts(write);
+		assertTrue(texts.containsAll(java.util.Arrays.asList("快递  8元", "外卖配送  3元", "HM20240002", "少放辣")));
+
+		Screens.click(write, R.id.textview_sure);
+		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
+		Activity orders = Screens.next(write);
+		assertTrue(orders instanceof MyOrderListActivity);
+		texts = Screens.texts(orders);
+		// 48.80 + 8 - 5 and 44.00 + 3, waiting for payment
+		assertTrue(texts.containsAll(java.util.Arrays.asList(" ￥51.80", " ￥47.00", "付款")));
+
+		Screens.returnResult(write, cart);
+		assertTrue(cart.isFinishing());
+		Activity again = Screens.start(ShoppingCarListActivity.class, new Intent());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.linearlayout_empty).getVisibility());
+	}
+
+	@Test
+	public void couponsAreListedUsableAndUsedUp() throws Exception {
+		logIn(BUYER);
+		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(person, R.id.textview_coupon);
+		Activity coupons = Screens.next(person);
+		assertTrue(coupons instanceof CouponListActivity);
+		assertTrue(Screens.texts(coupons).contains("老街小厨3元券"));
+		assertTrue(Screens.texts(coupons).contains("2024-01-01——2030-01-01"));
+		assertFalse(Screens.texts(coupons).contains("惠民超市新年10元券"));
+
+		Screens.click(coupons, R.id.linearlayout_had_use);
+		assertTrue(Screens.texts(coupons).contains("惠民超市新年10元券"));
+		assertFalse(Screens.texts(coupons).contains("老街小厨3元券"));
+	}
+
+	@Test
+	public void ordersAreCancelledAndReceivedAndThePersonCentreCountsFollow() throws Exception {
+		logIn(BUYER);
+		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
+		int pay = count(person, R.id.textview_wait_for_pay_num);
+		int receive = count(person, R.id.textview_wait_for_reveiver_num);
+		int evaluate = count(person, R.id.textview_wait_for_evaluation_num);
+
+		Screens.click(person, R.id.textview_wait_for_pay);
+		Activity orders = Screens.next(person);
+		assertTrue(Screens.texts(orders).contains("1405080004"));
+		// the dialog's "取消" keeps the order
+		orderButton(orders, "1405080004", R.id.textview_item_cancel_order).performClick();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(Screens.texts(orders).contains("1405080004"));
+		orderButton(orders, "1405080004", R.id.textview_item_cancel_order).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(Screens.texts(orders).contains("1405080004"));
+
+		Screens.click(orders, R.id.textview_tab_wait_receiver);
+		assertTrue(Screens.texts(orders).contains("1405060002"));
+		orderButton(orders, "1405060002", R.id.textview_item_sure_receiver).performClick();
+		Screens.settle(1500);
+		assertFalse(Screens.texts(orders).contains("1405060002"));
+		Screens.click(orders, R.id.textview_tab_wait_pingjia);
+		assertTrue(Screens.texts(orders).contains("1405060002"));
+
+		person = Screens.start(PersonCenterActivity.class, new Intent());
+		assertEquals(pay - 1, count(person, R.id.textview_wait_for_pay_num));
+		assertEquals(receive - 1, count(person, R.id.textview_wait_for_reveiver_num));
+		assertEquals(evaluate + 1, count(person, R.id.textview_wait_for_evaluation_num));
+	}
+
+	@Test
+	public void finishedOrderIsEvaluatedPerGoods() throws Exception {
+		logIn(BUYER);
+		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(person, R.id.textview_wait_for_evaluation);
+		Activity orders = Screens.next(person);
+		orderButton(orders, "1405070003", R.id.textview_item_order_pinjia).performClick();
+		Activity evaluation = Screens.next(orders);
+		assertTrue(evaluation instanceof OrderEvaluationActivity);
+		assertEquals(2, views(evaluation, R.id.edittext_item_evaluation).size());
+
+		click(evaluation, R.id.imageview_item_middle_evaluation, 0);
+		click(evaluation, R.id.imageview_item_bad_evaluation, 1);
+		((TextView) views(evaluation, R.id.edittext_item_evaluation).get(0)).setText("味道一般");
+		((TextView) views(evaluation, R.id.edittext_item_evaluation).get(1)).setText("送来时凉了");
+		click(evaluation, R.id.textview_item_submit_evaluation, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(evaluation).getResultCode());
+		assertTrue(evaluation.isFinishing());
+
+		Screens.returnResult(evaluation, orders);
+		assertFalse(Screens.texts(orders).contains("1405070003"));
+	}
+
+	@Test
+	public void afterSaleScreensAndTheOrderFormOpenAsFarAsTheirCodeGoes() throws Exception {
+		logIn(BUYER);
+		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(person, R.id.textview_after_sale);
+		Activity afterSale = Screens.next(person);
+		assertTrue(afterSale instanceof OrderAfterSaleActivity);
+		assertTrue(Screens.texts(afterSale).contains("退款售后"));
+
+		Activity orders = Screens.start(MyOrderListActivity.class, new Intent().putExtra(MyOrderListActivity.INTENT_KEY_FROM, 3));
+		orderButton(orders, "1405100006", R.id.textview_item_apply_after_sale).performClick();
+		Activity applyScreen = Screens.next(orders);
+		assertTrue(applyScreen instanceof OrderAfterSaleApplyActivity);
+		assertTrue(Screens.texts(applyScreen).contains("申请售后"));
+
+		Activity fill = Screens.start(OrderFillActivity.class, new Intent());
+		assertTrue(Screens.texts(fill).contains("填写订单"));
+		Screens.click(fill, R.id.linearlayout_address);
+		assertTrue(Screens.next(fill) instanceof AddressManagerListActivity);
+		Screens.click(fill, R.id.textview_coupon);
+		assertTrue(Screens.next(fill) instanceof CouponListActivity);
+	}
+
 	/** Adds an address through the add button, the form and the region picker; once saved without a region first. */
 	private static void addAddress(Activity list, String name, String phone, String street, int province, int city,
 			int area) throws Exception {
@@ -113,6 +294,63 @@ public class CartOrderTest {
 	}
 
 	// ---- helpers ----
+
+	/** Adds a spec to the logged-in user's cart as ProductSepcsActivity does. */
+	private static void addToCart(String specId, int quantity) throws Exception {
+		JSONObject answer = new JSONObject(WrapperInterFace.cartAddProduct(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken(), specId, String.valueOf(quantity)));
+		assertEquals(0, answer.getInt("status"));
+	}
+
+	/** Opens the picker of the store row's view, turns its wheel to the item and hands the choice back. */
+	private static void pick(Activity write, int id, int store, int item) throws Exception {
+		click(write, id, store);
+		Activity picker = Screens.next(write);
+		spin(picker, R.id.country, item);
+		Screens.click(picker, R.id.textview_next);
+		Screens.returnResult(picker, write);
+	}
+
+	/** The screen that the shown screen (or, for an ActivityGroup, its group) opened last, started. */
+	private static Activity nextOf(Activity main) throws Exception {
+		Activity next = Screens.next(Screens.shown(main));
+		return next != null ? next : Screens.next(main);
+	}
+
+	private static void clickDialog(int which) throws InterruptedException {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		Screens.settle(1500);
+	}
+
+	/** The list row (a child of the list) that holds the view. */
+	private static View rowOf(View view) {
+		while (!(view.getParent() instanceof android.widget.AdapterView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** The number of a person centre badge, 0 when it is hidden. */
+	private static int count(Activity person, int id) {
+		TextView badge = (TextView) person.findViewById(id);
+		return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+	}
+
+	/** The shown view with the id in the order group of the order number. */
+	private static View orderButton(Activity orders, String sn, int id) {
+		List<View> found = new ArrayList<View>();
+		collect(Screens.shown(orders).getWindow().getDecorView(), 0, found);
+		String current = null;
+		for (View view : found) {
+			if (view.getId() == R.id.textview_item_order_num) {
+				current = ((TextView) view).getText().toString();
+			} else if (view.getId() == id && sn.equals(current)) {
+				return view;
+			}
+		}
+		throw new AssertionError("no button of order " + sn);
+	}
 
 	/** A new account of the stand-in, registered as RegisterActivity does it. */
 	private static String freshAccount() throws Exception {
@@ -150,7 +388,7 @@ public class CartOrderTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view.getId() == id) {
+		if (id == 0 || view.getId() == id) {
 			found.add(view);
 		}
 		if (view instanceof ViewGroup) {

@@ -79,6 +79,10 @@ public class OrderGoods implements Parcelable {
 		this.comment = comment;
 	}
 
+	public String getRecId() {
+		return recId;
+	}
+
 	public void setRecId(String recId) {
 		this.recId = recId;
 	}
