@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not the real one): the order area - the buyer's orders by tab, the payment
 // ways of an order, setting one on it, and the person centre's order counts; the cart's chosen lines made into
-// orders (submit, generate, the group buy's order), and the buyer's cancel, confirm and evaluation.
+// orders (submit, generate), and the buyer's cancel, confirm and evaluation.
 // Order status codes as MyOrderListActivity shows them:
 // 11 waiting for payment, 10 submitted (cash on delivery), 20 waiting to be sent, 30 sent, 40 finished,
 // 0 cancelled.
@@ -42,9 +42,6 @@ final class OrderApi {
 		// WrapperInterFace.orderBuyerGenerate: user_id, access_token, info (JSON array of store_id, shipping_id,
 		// postscript, coupon_sn, rec_list per store), addr_id, anonymous
 		Api.route(routes, "order/buyer/", "generate", OrderApi::generate);
-		// WrapperInterFace.orderBuyerGroupbuy: user_id, access_token, group_id, postscript, addr_id, shipping_id,
-		// anonymous
-		Api.route(routes, "order/buyer/", "groupbuy", OrderApi::groupbuy);
 		// WrapperInterFace.orderBuyerCancel: user_id, access_token, order_id
 		Api.route(routes, "order/buyer/", "cancel", OrderApi::cancel);
 		// WrapperInterFace.orderBuyerConfirm: user_id, access_token, order_id
@@ -252,54 +249,6 @@ final class OrderApi {
 		}
 		req.store.rows("cart").removeAll(used);
 		return Api.ok(result);
-	}
-
-	/**
-	 * The order of a group buy the user has joined (table groupbuy_joins: group_id, user_id, spec_list of
-	 * spec_id, price, quantity; its group in groupbuys), at the group's prices, to the address with the
-	 * store's shipping way. The join keeps the order_id.
-	 */
-	private static JSONObject groupbuy(Request req) throws Exception {
-		JSONObject user = req.user();
-		String userId = user.optString("user_id");
-		JSONObject address = BuyerApi.ownAddress(req);
-		String groupId = req.need("group_id");
-		JSONObject group = req.store.find("groupbuys", "group_id", groupId);
-		JSONObject join = null;
-		for (JSONObject row : req.store.where("groupbuy_joins", "group_id", groupId)) {
-			if (userId.equals(row.optString("user_id"))) {
-				join = row;
-			}
-		}
-		if (group == null || join == null) {
-			throw new Api.Failure(Api.NOT_FOUND, "您没有参加该团购");
-		}
-		if (!join.optString("order_id").isEmpty() && !"0".equals(join.optString("order_id"))) {
-			throw new Api.Failure(Api.CONFLICT, "该团购已下单");
-		}
-		List<JSONObject> lines = new ArrayList<JSONObject>();
-		JSONArray specs = join.optJSONArray("spec_list");
-		for (int i = 0; specs != null && i < specs.length(); i++) {
-			JSONObject spec = specs.getJSONObject(i);
-			JSONObject line = goodsLine(req.store, spec.optString("spec_id"));
-			if (line == null) {
-				throw new Api.Failure(Api.NOT_FOUND, "商品不存在");
-			}
-			if (spec.has("price")) {
-				line.put("price", spec.optString("price"));
-			}
-			line.put("quantity", spec.optInt("quantity"));
-			lines.add(line);
-		}
-		if (lines.isEmpty()) {
-			throw new Api.Failure(Api.MISSING_PARAM, "没有商品");
-		}
-		String storeId = lines.get(0).optString("store_id");
-		JSONObject order = newOrder(req.store, user, storeId, "groupbuy", lines,
-				shipping(req.store, storeId, req.param("shipping_id")), address, req.param("postscript"));
-		req.store.rows("orders").add(order);
-		join.put("order_id", order.get("order_id"));
-		return Api.ok(Api.pick(order, "order_id", "order_sn", "store_id", "order_amount", "status"));
 	}
 
 	/** Cancels an order waiting for payment. */

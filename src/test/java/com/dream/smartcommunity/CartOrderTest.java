@@ -39,8 +39,8 @@ import backend.BackendServer;
 public class CartOrderTest {
 
 	/**
-	 * The stand-in's second resident, whose seeded orders (sent 1405060002 and 1405100006, finished 1405070003 and
-	 * 1405090005, unpaid 1405080004) and coupons these tests use, each order by one test.
+	 * The stand-in's second resident, whose seeded orders (sent 1405120001 and 1405120005, finished 1405120002 and
+	 * 1405120004, unpaid 1405120003) and coupons these tests use, each order by one test.
 	 */
 	private static final String BUYER = "13900139000";
 	private static int accounts;
@@ -121,7 +121,8 @@ public class CartOrderTest {
 		Screens.click(main, R.id.textview_sure);
 		Activity write = nextOf(main);
 		assertTrue(write instanceof WriteOrderListActivity);
-		assertTrue(Screens.texts(write).containsAll(java.util.Arrays.asList("惠民超市", "原味薯片 104g", " x3", " x1")));
+		assertTrue(Screens.texts(write).containsAll(java.util.Arrays.asList("您当前还没有收货地址，点击新建", "惠民超市",
+				"原味薯片 104g", " x3", " x1")));
 		assertEquals("￥21.5", text(write, R.id.textview_total_price));
 	}
 
@@ -149,20 +150,20 @@ public class CartOrderTest {
 		Screens.returnResult(addresses, write);
 		assertTrue(Screens.texts(write).contains("福华路6号翠苑2栋502"));
 
-		pick(write, R.id.textview_item_send_type, 0, 1);
+		pick(write, R.id.textview_item_send_type, 0, 0);
 		pick(write, R.id.textview_item_send_type, 1, 0);
 		pick(write, R.id.textview_item_compount, 0, 0);
 		((TextView) views(write, R.id.edittext_item_notice).get(1)).setText("少放辣");
 		List<String> texts = Screens.texts(write);
-		assertTrue(texts.containsAll(java.util.Arrays.asList("快递  8元", "外卖配送  3元", "HM20240002", "少放辣")));
+		assertTrue(texts.containsAll(java.util.Arrays.asList("送货上门  0.00元", "外卖配送  3.00元", "HM20240002", "少放辣")));
 
 		Screens.click(write, R.id.textview_sure);
 		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
 		Activity orders = Screens.next(write);
 		assertTrue(orders instanceof MyOrderListActivity);
 		texts = Screens.texts(orders);
-		// 48.80 + 8 - 5 and 44.00 + 3, waiting for payment
-		assertTrue(texts.containsAll(java.util.Arrays.asList(" ￥51.80", " ￥47.00", "付款")));
+		// 48.80 - 5 and 44.00 + 3, waiting for payment
+		assertTrue(texts.containsAll(java.util.Arrays.asList(" ￥43.80", " ￥47.00", "付款")));
 
 		Screens.returnResult(write, cart);
 		assertTrue(cart.isFinishing());
@@ -196,22 +197,22 @@ public class CartOrderTest {
 
 		Screens.click(person, R.id.textview_wait_for_pay);
 		Activity orders = Screens.next(person);
-		assertTrue(Screens.texts(orders).contains("1405080004"));
+		assertTrue(Screens.texts(orders).contains("1405120003"));
 		// the dialog's "取消" keeps the order
-		orderButton(orders, "1405080004", R.id.textview_item_cancel_order).performClick();
+		orderButton(orders, "1405120003", R.id.textview_item_cancel_order).performClick();
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(Screens.texts(orders).contains("1405080004"));
-		orderButton(orders, "1405080004", R.id.textview_item_cancel_order).performClick();
+		assertTrue(Screens.texts(orders).contains("1405120003"));
+		orderButton(orders, "1405120003", R.id.textview_item_cancel_order).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertFalse(Screens.texts(orders).contains("1405080004"));
+		assertFalse(Screens.texts(orders).contains("1405120003"));
 
 		Screens.click(orders, R.id.textview_tab_wait_receiver);
-		assertTrue(Screens.texts(orders).contains("1405060002"));
-		orderButton(orders, "1405060002", R.id.textview_item_sure_receiver).performClick();
+		assertTrue(Screens.texts(orders).contains("1405120001"));
+		orderButton(orders, "1405120001", R.id.textview_item_sure_receiver).performClick();
 		Screens.settle(1500);
-		assertFalse(Screens.texts(orders).contains("1405060002"));
+		assertFalse(Screens.texts(orders).contains("1405120001"));
 		Screens.click(orders, R.id.textview_tab_wait_pingjia);
-		assertTrue(Screens.texts(orders).contains("1405060002"));
+		assertTrue(Screens.texts(orders).contains("1405120001"));
 
 		person = Screens.start(PersonCenterActivity.class, new Intent());
 		assertEquals(pay - 1, count(person, R.id.textview_wait_for_pay_num));
@@ -225,7 +226,7 @@ public class CartOrderTest {
 		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
 		Screens.click(person, R.id.textview_wait_for_evaluation);
 		Activity orders = Screens.next(person);
-		orderButton(orders, "1405070003", R.id.textview_item_order_pinjia).performClick();
+		orderButton(orders, "1405120002", R.id.textview_item_order_pinjia).performClick();
 		Activity evaluation = Screens.next(orders);
 		assertTrue(evaluation instanceof OrderEvaluationActivity);
 		assertEquals(2, views(evaluation, R.id.edittext_item_evaluation).size());
@@ -239,7 +240,7 @@ public class CartOrderTest {
 		assertTrue(evaluation.isFinishing());
 
 		Screens.returnResult(evaluation, orders);
-		assertFalse(Screens.texts(orders).contains("1405070003"));
+		assertFalse(Screens.texts(orders).contains("1405120002"));
 	}
 
 	@Test
@@ -252,7 +253,7 @@ public class CartOrderTest {
 		assertTrue(Screens.texts(afterSale).contains("退款售后"));
 
 		Activity orders = Screens.start(MyOrderListActivity.class, new Intent().putExtra(MyOrderListActivity.INTENT_KEY_FROM, 3));
-		orderButton(orders, "1405100006", R.id.textview_item_apply_after_sale).performClick();
+		orderButton(orders, "1405120005", R.id.textview_item_apply_after_sale).performClick();
 		Activity applyScreen = Screens.next(orders);
 		assertTrue(applyScreen instanceof OrderAfterSaleApplyActivity);
 		assertTrue(Screens.texts(applyScreen).contains("申请售后"));
@@ -263,6 +264,65 @@ public class CartOrderTest {
 		assertTrue(Screens.next(fill) instanceof AddressManagerListActivity);
 		Screens.click(fill, R.id.textview_coupon);
 		assertTrue(Screens.next(fill) instanceof CouponListActivity);
+	}
+
+	@Test
+	public void evaluationIsStoredAsGoodsCommentsOnce() throws Exception {
+		logIn(BUYER);
+		String uid = MyApplication.user.getUid();
+		String token = MyApplication.user.getAccessToken();
+		// what OrderEvaluationActivity sends: the order's goods line by rec_id, 1 bad to 3 good, the text
+		JSONObject answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
+				"[{\"rec_id\":\"1206\",\"evaluation\":\"0\",\"comment\":\"\"}]"));
+		assertEquals("请选择好评、中评或差评", answer.getString("error"));
+		answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
+				"[{\"rec_id\":\"1\",\"evaluation\":\"3\",\"comment\":\"好\"}]"));
+		assertEquals("订单中没有该商品", answer.getString("error"));
+
+		answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
+				"[{\"rec_id\":\"1206\",\"evaluation\":\"2\",\"comment\":\"烧烤味偏咸\"}]"));
+		JSONObject comment = answer.getJSONObject("result").getJSONArray("comments").getJSONObject(0);
+		assertEquals("1", comment.getString("goods_id"));
+		assertEquals("1204", comment.getString("order_id"));
+		assertEquals("口味:烧烤味", comment.getString("specification"));
+		assertEquals("2", comment.getString("evaluation"));
+		assertEquals("烧烤味偏咸", comment.getString("comment"));
+		assertEquals(BUYER, comment.getString("user_name"));
+
+		answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
+				"[{\"rec_id\":\"1206\",\"evaluation\":\"3\",\"comment\":\"再评\"}]"));
+		assertEquals("该订单已评价", answer.getString("error"));
+	}
+
+	@Test
+	public void orderThatTheStandInRefusesMakesNothingAndTheScreenStays() throws Exception {
+		logIn(freshAccount());
+		JSONObject address = new JSONObject(WrapperInterFace.userAddressAdd(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken(), "赵六", "13755556666", "20101", "南山大道9号", "518000"));
+		assertEquals(0, address.getInt("status"));
+		addToCart("1", 1);
+		addToCart("5", 1);
+		Activity cart = Screens.start(ShoppingCarListActivity.class, new Intent());
+		Screens.click(cart, R.id.textview_sure);
+		Activity write = Screens.next(cart);
+		assertTrue(Screens.texts(write).contains("赵六"));
+		pick(write, R.id.textview_item_send_type, 0, 0);
+		pick(write, R.id.textview_item_send_type, 1, 0);
+		// the rice leaves the cart (removed in another screen) before the order is sent
+		String recId = new JSONObject(WrapperInterFace.cartModifyProductList(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken())).getJSONArray("result").getJSONObject(1)
+				.getJSONArray("goods_list").getJSONObject(0).getString("rec_id");
+		WrapperInterFace.cartRemoveProduct(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), recId);
+
+		Screens.click(write, R.id.textview_sure);
+		assertEquals("购物车中没有该商品", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+		assertEquals(null, shadowOf(write).getNextStartedActivity());
+		// no order of the first store either, and its goods stay in the cart
+		Activity orders = Screens.start(MyOrderListActivity.class, new Intent());
+		assertFalse(Screens.texts(orders).contains("惠民超市"));
+		Activity again = Screens.start(ShoppingCarListActivity.class, new Intent());
+		assertTrue(Screens.texts(again).contains("原味薯片 104g"));
 	}
 
 	/** Adds an address through the add button, the form and the region picker; once saved without a region first. */
