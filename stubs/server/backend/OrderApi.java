@@ -204,7 +204,7 @@ final class OrderApi {
 
 	/**
 	 * Makes one order per store of the info (waiting for payment) from its cart lines, shipping way and coupon,
-	 * to the address; the lines leave the cart. Everything is checked before anything is made.
+	 * to the address; the lines leave the cart. On a refusal nothing is kept.
 	 */
 	private static JSONObject generate(Request req) throws Exception {
 		JSONObject user = req.user();
@@ -228,7 +228,7 @@ final class OrderApi {
 					used.add(req.store.find("cart", "rec_id", line.optString("rec_id")));
 				}
 				JSONObject shipping = shipping(req.store, storeId, part.optString("shipping_id"));
-				JSONObject order = newOrder(req.store, user, storeId, "normal", lines, shipping, address,
+				JSONObject order = newOrder(req.store, user, storeId, lines, shipping, address,
 						part.optString("postscript"));
 				applyCoupon(req.store, userId, order, part.optString("coupon_sn"));
 				// added at once, so that the next order takes the next ids
@@ -394,7 +394,7 @@ final class OrderApi {
 	 * A new order in the seeded shape (waiting for payment), with what the buyer chose: the address's
 	 * consignee, region, address, zipcode and phones, the shipping way and the postscript.
 	 */
-	private static JSONObject newOrder(Store store, JSONObject user, String storeId, String extension,
+	private static JSONObject newOrder(Store store, JSONObject user, String storeId,
 			List<JSONObject> lines, JSONObject shipping, JSONObject address, String postscript) throws JSONException {
 		int orderId = store.nextId("orders", "order_id");
 		int recId = 0;
@@ -424,7 +424,7 @@ final class OrderApi {
 		order.put("store_id", shop.get("store_id"));
 		order.put("store_name", shop.optString("store_name"));
 		order.put("type", "material");
-		order.put("extension", extension);
+		order.put("extension", "normal");
 		order.put("status", WAIT_PAY);
 		order.put("payment_id", 0);
 		order.put("payment_code", "");

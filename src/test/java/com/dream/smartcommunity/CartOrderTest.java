@@ -20,6 +20,7 @@ import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class CartOrderTest {
 		addAddress(list, "张三", "13711112222", "科苑路1号", 0, 0, 1);
 		addAddress(list, "李四", "13733334444", "天河路2号", 0, 1, 0);
 		List<String> texts = Screens.texts(list);
-		assertTrue(texts.containsAll(java.util.Arrays.asList("张三", "13711112222", "科苑路1号", "李四", "天河路2号")));
+		assertTrue(texts.containsAll(Arrays.asList("张三", "13711112222", "科苑路1号", "李四", "天河路2号")));
 		assertTrue(isDefault(list, 0));
 		assertFalse(isDefault(list, 1));
 
@@ -102,7 +103,7 @@ public class CartOrderTest {
 		Activity cart = Screens.shown(main);
 		assertTrue(cart instanceof ShoppingCarListActivity);
 		List<String> texts = Screens.texts(main);
-		assertTrue(texts.containsAll(java.util.Arrays.asList("惠民超市", "原味薯片 104g", "天然矿泉水 550ml", "老街小厨", "红烧肉盖饭")));
+		assertTrue(texts.containsAll(Arrays.asList("惠民超市", "原味薯片 104g", "天然矿泉水 550ml", "老街小厨", "红烧肉盖饭")));
 		assertEquals("￥33.0", text(main, R.id.textview_total_price));
 
 		click(main, R.id.textview_item_add, 0);
@@ -121,7 +122,7 @@ public class CartOrderTest {
 		Screens.click(main, R.id.textview_sure);
 		Activity write = nextOf(main);
 		assertTrue(write instanceof WriteOrderListActivity);
-		assertTrue(Screens.texts(write).containsAll(java.util.Arrays.asList("您当前还没有收货地址，点击新建", "惠民超市",
+		assertTrue(Screens.texts(write).containsAll(Arrays.asList("您当前还没有收货地址，点击新建", "惠民超市",
 				"原味薯片 104g", " x3", " x1")));
 		assertEquals("￥21.5", text(write, R.id.textview_total_price));
 	}
@@ -135,7 +136,7 @@ public class CartOrderTest {
 		Activity cart = Screens.start(ShoppingCarListActivity.class, new Intent());
 		Screens.click(cart, R.id.textview_sure);
 		Activity write = Screens.next(cart);
-		assertTrue(Screens.texts(write).containsAll(java.util.Arrays.asList("收货信息", "李小红", "13900139000", "惠民超市",
+		assertTrue(Screens.texts(write).containsAll(Arrays.asList("收货信息", "李小红", "13900139000", "惠民超市",
 				"天然矿泉水 550ml", "老街小厨", "红烧肉盖饭", " x2")));
 		assertEquals("￥92.8", text(write, R.id.textview_total_price));
 
@@ -155,7 +156,7 @@ public class CartOrderTest {
 		pick(write, R.id.textview_item_compount, 0, 0);
 		((TextView) views(write, R.id.edittext_item_notice).get(1)).setText("少放辣");
 		List<String> texts = Screens.texts(write);
-		assertTrue(texts.containsAll(java.util.Arrays.asList("送货上门  0.00元", "外卖配送  3.00元", "HM20240002", "少放辣")));
+		assertTrue(texts.containsAll(Arrays.asList("送货上门  0.00元", "外卖配送  3.00元", "HM20240002", "少放辣")));
 
 		Screens.click(write, R.id.textview_sure);
 		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
@@ -163,7 +164,7 @@ public class CartOrderTest {
 		assertTrue(orders instanceof MyOrderListActivity);
 		texts = Screens.texts(orders);
 		// 48.80 - 5 and 44.00 + 3, waiting for payment
-		assertTrue(texts.containsAll(java.util.Arrays.asList(" ￥43.80", " ￥47.00", "付款")));
+		assertTrue(texts.containsAll(Arrays.asList(" ￥43.80", " ￥47.00", "付款")));
 
 		Screens.returnResult(write, cart);
 		assertTrue(cart.isFinishing());
