@@ -173,7 +173,7 @@ public class CartOrderTest {
 	}
 
 	@Test
-	public void couponsAreListedUsableAndUsedUp() throws Exception {
+	public void couponsAreListedUsableAndExpired() throws Exception {
 		logIn(BUYER);
 		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
 		Screens.click(person, R.id.textview_coupon);
