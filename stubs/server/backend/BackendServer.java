@@ -69,6 +69,7 @@ public final class BackendServer {
 			EventApi.register(ROUTES);
 			SocialApi.register(ROUTES);
 			NewsApi.register(ROUTES);
+			BuyerApi.register(ROUTES);
 			// Last: it hands the order/buyer/ submits that are not group buys on to the handler registered before.
 			PromotionApi.register(ROUTES);
 
