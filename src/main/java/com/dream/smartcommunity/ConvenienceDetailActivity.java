@@ -112,6 +112,7 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 		// This fills mListImages, the URL strings handed to PictureViewActivity. Until it has run,
 		// taps on a picture do nothing because the list is still empty.
 		new GetImageListThread().start();
+		new GetConvenienInfoThread().start();
 	}
 
 	private void initViews() {

@@ -169,6 +169,9 @@ public class MyBookingDetailActivity extends BaseActivity implements View.OnClic
 		tvCall =(TextView) findViewById(R.id.textview_call);
 		tvType =(TextView) findViewById(R.id.textview_booking_type);
 		tvCall.setOnClickListener(this);
+		tvChooseTime.setOnClickListener(this);
+		findViewById(R.id.textview_area).setOnClickListener(this);
+		tvAppointment.setOnClickListener(this);
 		// The unit view stays hidden because the refreshed price text already ends in "元".
 		tvPriceUnit.setVisibility(View.INVISIBLE);
 		
@@ -199,7 +202,7 @@ public class MyBookingDetailActivity extends BaseActivity implements View.OnClic
 				name =tvName.getText().toString();
 				phone =tvPhone.getText().toString();
 				address =tvAddress.getText().toString();
-				price =tvPrice.getText().toString();
+				price =booking.getPrice();
 				// Checks run in this order and only the first failure is shown. The phone format
 				// is checked only once every field is non-empty.
 				if(TextUtils.isEmpty(timeRange)){
@@ -321,7 +324,7 @@ public class MyBookingDetailActivity extends BaseActivity implements View.OnClic
 				String jsonResult = WrapperInterFace.userBookingBooking(
 						MyApplication.user.getUid(),
 						MyApplication.user.getAccessToken(), 
-						booking.getId(), // 预约id
+						booking.getServiceId(), // 服务id
 						price, // 价格
 						districtId, // 区域id
 						name, // 联系人姓名

@@ -103,6 +103,7 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 				// Clear the rows and notify the old adapter before detaching it, so the list view
 				// does not keep a stale count. With storeAdapter null, REFRESH_VIEW builds and
 				// attaches a fresh adapter.
+				lastTime1 = 0;
 				mListBooking1.clear();
 				if (storeAdapter != null) {
 					storeAdapter.notifyDataSetChanged();
@@ -128,6 +129,7 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtils.logDebug("****onPullDownToRefresh");
+				lastTime2 = 0;
 				mListBooking2.clear();
 				if (storeAdapter2 != null) {
 					storeAdapter2.notifyDataSetChanged();

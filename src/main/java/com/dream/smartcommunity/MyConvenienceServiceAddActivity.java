@@ -147,7 +147,7 @@ public class MyConvenienceServiceAddActivity extends
 					etPrice.setText(convenienceService.getPrice());
 					etDetailAddress.setText(convenienceService.getAddress());
 					etDetailDescript.setText(convenienceService.getContent());
-					etName.setText(convenienceService.getUser());
+					etName.setText(convenienceService.getContacts());
 					etPhone.setText(convenienceService.getPhone());
 					districtId = convenienceService.getDistriceId();
 					cateId = convenienceService.getCateId();
@@ -627,7 +627,7 @@ public class MyConvenienceServiceAddActivity extends
 						etDetailAddress.setText(convenienceService.getAddress());
 						etDetailDescript.setText(convenienceService
 								.getContent());
-						etName.setText(convenienceService.getUser());
+						etName.setText(convenienceService.getContacts());
 						etPhone.setText(convenienceService.getPhone());
 						districtId = convenienceService.getDistriceId();
 						cateId = convenienceService.getCateId();

@@ -36,6 +36,10 @@ public class Booking implements Serializable {
 		this.id = id;
 	}
 
+	public String getServiceId() {
+		return serviceId;
+	}
+
 	public void setServiceId(String serviceId) {
 		this.serviceId = serviceId;
 	}
