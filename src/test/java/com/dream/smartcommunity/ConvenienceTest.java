@@ -117,7 +117,7 @@ public class ConvenienceTest {
 
 	@Test
 	public void detailShowsTheServiceAndItsPictures() throws Exception {
-		ConvenienceListByCategoryActivity list = listOf("12", "搬家");
+		ConvenienceListByCategoryActivity list = listOf("12", "搬家", "2");
 		clickRow(listView(list, R.id.pull_refresh_list), "小型搬家 按天");
 		Activity detail = Screens.next(list);
 		assertTrue(detail instanceof ConvenienceDetailActivity);
@@ -126,6 +126,9 @@ public class ConvenienceTest {
 				"南山大道99号", "面包车一辆、师傅两名，市内搬运。")));
 		assertTrue(texts.contains(day(1717200000L) + " ~ " + day(1719792000L)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageview_appointment).getVisibility());
+		int views = Integer.parseInt(text(detail, R.id.textview_view_times));
+		clickRow(listView(list, R.id.pull_refresh_list), "小型搬家 按天");
+		assertEquals(String.valueOf(views + 1), text(Screens.next(list), R.id.textview_view_times));
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpage_guide);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -139,7 +142,7 @@ public class ConvenienceTest {
 
 	@Test
 	public void bookingNeedsATimeAndIsStored() throws Exception {
-		ConvenienceListByCategoryActivity list = listOf("11", "家庭保洁");
+		ConvenienceListByCategoryActivity list = listOf("11", "家庭保洁", "1");
 		clickRow(listView(list, R.id.pull_refresh_list), "日常保洁 两小时");
 		Activity detail = Screens.next(list);
 		Screens.click(detail, R.id.imageview_appointment);
@@ -254,19 +257,95 @@ public class ConvenienceTest {
 		Screens.returnResult(edit, mine);
 		assertEquals(title + " 加急", column(listView(mine, R.id.pull_refresh_list), R.id.textview_item_title).get(0));
 
-		ConvenienceListByCategoryActivity list = listOf("21", "家电维修");
+		ConvenienceListByCategoryActivity list = listOf("21", "家电维修", "1");
 		clickRow(listView(list, R.id.pull_refresh_list), title + " 加急");
 		Activity detail = Screens.next(list);
 		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("￥90", "周师傅", "南山区")));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageview_appointment).getVisibility());
 	}
 
+	@Test
+	public void bookingRefusedByTheStandInShowsItsErrorAndStays() throws Exception {
+		ConvenienceListByCategoryActivity list = listOf("12", "搬家", "2");
+		clickRow(listView(list, R.id.pull_refresh_list), "小型搬家 按天");
+		Activity detail = Screens.next(list);
+		Screens.click(detail, R.id.imageview_appointment);
+		Activity appointment = Screens.next(detail);
+		int made = bookingsOf("mine").length();
+		Screens.click(appointment, R.id.textview_choose_time);
+		Activity time = Screens.next(appointment);
+		Screens.click(time, R.id.textview_next);
+		Screens.returnResult(time, appointment);
+		Screens.type(appointment, R.id.edittext_name, "王五");
+		Screens.type(appointment, R.id.edittext_phone, "13700009999");
+		Screens.type(appointment, R.id.edittext_address, "阳光花园1栋");
+		Screens.type(appointment, R.id.edittext_price, "12.345");
+		Screens.click(appointment, R.id.textview_appointment);
+		assertEquals("请选择区域", ShadowToast.getTextOfLatestToast());
+		chooseArea(appointment, R.id.textview_area, 0);
+		Screens.click(appointment, R.id.textview_appointment);
+		assertEquals("价格不合法", ShadowToast.getTextOfLatestToast());
+		assertTrue(!appointment.isFinishing());
+		assertEquals(made, bookingsOf("mine").length());
+	}
+
+	@Test
+	public void serviceByTheDayTakesDatesWithTheEndAfterTheStart() throws Exception {
+		String title = "钢琴搬运 " + (System.nanoTime() % 100000);
+		ConvenienceListByCategoryActivity list = listOf("12", "搬家", "2");
+		Screens.click(list, R.id.textview_add);
+		Activity add = Screens.next(list);
+		assertTrue(Screens.texts(add).contains("天"));
+		chooseArea(add, R.id.textview_country, 1);
+		Screens.type(add, R.id.edittext_name, "孙师傅");
+		Screens.type(add, R.id.edittext_phone, "13600008888");
+		Screens.type(add, R.id.edittext_title, title);
+		Screens.type(add, R.id.edittext_detail_address, "福华路1号");
+		Screens.type(add, R.id.edittext_detail_descript, "钢琴、红木家具专业搬运。");
+		Screens.type(add, R.id.edittext_price, "500");
+		Screens.click(add, R.id.textview_save);
+		assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+		String start = pickDay(add, R.id.textview_service_start_time, 2);
+		pickDay(add, R.id.textview_service_end_time, 1);
+		Screens.click(add, R.id.textview_save);
+		assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
+		String end = pickDay(add, R.id.textview_service_end_time, 3);
+		takePicture(add);
+		Screens.click(add, R.id.textview_save);
+		Screens.returnResult(add, list);
+		assertTrue(Screens.next(list) instanceof MyConvenienceServiceListActivity);
+
+		list = listOf("12", "搬家", "2");
+		clickRow(listView(list, R.id.pull_refresh_list), title);
+		assertTrue(Screens.texts(Screens.next(list)).contains(start + " ~ " + end));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
-	private static ConvenienceListByCategoryActivity listOf(String cateId, String name) throws Exception {
+	/** Picks the first year, the month at the place and the first day; the date as the detail shows it. */
+	private static String pickDay(Activity add, int id, int month) throws Exception {
+		Screens.click(add, id);
+		Activity picker = Screens.next(add);
+		assertTrue(picker instanceof DayFuturePickerCustomActivity);
+		spin(picker, R.id.country, 0);
+		spin(picker, R.id.city, month);
+		spin(picker, R.id.area, 0);
+		Screens.click(picker, R.id.textview_next);
+		String[] day = shadowOf(picker).getResultIntent().getStringExtra("extra").split("\\|");
+		Screens.returnResult(picker, add);
+		return String.format("%s-%02d-%02d", day[0], Integer.parseInt(day[1]), Integer.parseInt(day[2]));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The service list of a category, as the category screen opens it. */
+	private static ConvenienceListByCategoryActivity listOf(String cateId, String name, String type) throws Exception {
 		ConvenienceCategory category = new ConvenienceCategory();
 		category.setId(cateId);
 		category.setName(name);
+		category.setType(type);
 		ArrayList<ConvenienceCategory> siblings = new ArrayList<ConvenienceCategory>(Collections.singletonList(category));
 		Intent intent = new Intent()
 				.putExtra(ConvenienceListByCategoryActivity.INTENT_KEY_CONVENIENCE_CATEGORY, category)
