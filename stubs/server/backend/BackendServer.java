@@ -70,6 +70,7 @@ public final class BackendServer {
 			SocialApi.register(ROUTES);
 			NewsApi.register(ROUTES);
 			BuyerApi.register(ROUTES);
+			ServiceApi.register(ROUTES);
 			// Last: it hands the order/buyer/ submits that are not group buys on to the handler registered before.
 			PromotionApi.register(ROUTES);
 
