@@ -96,7 +96,7 @@ final class OrderApi {
 	}
 
 	/** The tab an order counts under (0 to 3), or -1 for a finished and evaluated one. */
-	private static int tabOf(JSONObject order) {
+	static int tabOf(JSONObject order) {
 		int status = order.optInt("status");
 		if (status == WAIT_PAY) {
 			return 0;

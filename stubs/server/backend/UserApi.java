@@ -76,12 +76,13 @@ final class UserApi {
 		return Api.ok(userJson(req.store, req.user()));
 	}
 
-	/** The person centre's badges: book_count is the number of the user's bookings. */
+	/** The person centre's badges: book_count is the number of the user's bookings; the order counts as bought and as sold. */
 	private static JSONObject unread(Request req) throws Exception {
 		JSONObject user = req.user();
 		JSONObject result = new JSONObject();
 		result.put("book_count", req.store.where("bookings", "user_id", user.optString("user_id")).size());
 		result.put("buyer_order_count", OrderApi.buyerOrderCounts(req.store, user.optString("user_id")));
+		result.put("seller_order_count", SellerApi.sellerOrderCounts(req.store, user));
 		return Api.ok(result);
 	}
 
