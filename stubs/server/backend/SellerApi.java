@@ -62,7 +62,7 @@ final class SellerApi {
 		}
 		String[] required = { "region_id", "tel", "owner_name", "owner_card", "address", "store_name", "lat", "lng",
 				"cate_id", "image_1", "image_2" };
-		String[] messages = { "请选择地区", "请填写联系电话", "请填写姓名", "请填写身份证", "请填写详细地址", "请填写店铺名称",
+		String[] messages = { "请选择地区", "请填写联系电话", "请填写姓名", "请填写身份证", "请填写商家地址", "请填写店铺名称",
 				"请选择商家位置", "请选择商家位置", "请选择所属分类", "请上传证件", "请上传执照" };
 		for (int i = 0; i < required.length; i++) {
 			if (req.param(required[i]).isEmpty()) {

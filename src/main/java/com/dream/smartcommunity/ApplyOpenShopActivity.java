@@ -335,7 +335,7 @@ public class ApplyOpenShopActivity extends BaseActivity implements
 				lat = data.getStringExtra(CompanyPositionChooseMapActivity.INTENT_KEY_LAT);
 				lng = data.getStringExtra(CompanyPositionChooseMapActivity.INTENT_KEY_LNG);
 				// The full address is what gets submitted; only the label is shortened below.
-				address = companyAddress;
+				this.address = companyAddress;
 				
 				// show only the part after the county or district
 				if(!TextUtils.isEmpty(companyAddress)&&companyAddress.contains("县"))

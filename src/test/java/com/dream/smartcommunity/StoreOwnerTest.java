@@ -6,20 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.dream.smartcommunity.model.User;
+import antistatic.spinnerwheel.AbstractWheel;
 
+import com.dream.smartcommunity.model.User;
+import com.dream.smartcommunity.net.WrapperInterFace;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,9 +54,74 @@ public class StoreOwnerTest {
 	private static final String PASSWORD = "sc123456";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		BackendServer.start();
 		MyApplication.user = new User();
+		// the shop's position comes from the device's location
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(22.53);
+		location.setLongitude(113.95);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
+		Screens.settle(300);
+	}
+
+	@Test
+	public void residentOpensAShopFromThePersonCentre() throws Exception {
+		String account = freshUser();
+		PersonCenterActivity center = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(center, R.id.linearlayout_apply_saller);
+		Activity apply = Screens.next(center);
+		assertTrue(apply instanceof ApplyOpenShopActivity);
+		Screens.click(apply, R.id.textview_apply);
+		assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+
+		Screens.click(apply, R.id.textview_country);
+		Activity region = Screens.next(apply);
+		spin(region, R.id.country, 1);
+		Screens.click(region, R.id.textview_next);
+		Screens.returnResult(region, apply);
+		assertEquals("湖南长沙岳麓区", text(apply, R.id.textview_country));
+
+		Screens.click(apply, R.id.textview_type);
+		Activity type = Screens.next(apply);
+		assertTrue(type instanceof CompanyTypePickerCustomActivity);
+		spin(type, R.id.country, 1);
+		Screens.click(type, R.id.textview_next);
+		Screens.returnResult(type, apply);
+		assertEquals("餐饮外卖", text(apply, R.id.textview_type));
+
+		Screens.click(apply, R.id.textview_company_address);
+		Activity position = Screens.next(apply);
+		Screens.type(position, R.id.edittext_address, "深圳市南山区桃园路12号");
+		Screens.click(position, R.id.textview_next);
+		Screens.returnResult(position, apply);
+		assertEquals("桃园路12号", text(apply, R.id.textview_company_address));
+
+		Screens.click(apply, R.id.imageview_zhengjian);
+		pickPhoto(apply);
+		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
+		Screens.type(apply, R.id.edittext_name, "周明");
+		Screens.type(apply, R.id.edittext_phone, account);
+		Screens.type(apply, R.id.edittext_id_card, "430104199001011234");
+		Screens.type(apply, R.id.edittext_detail_address, "桃园路12号1楼");
+		Screens.type(apply, R.id.edittext_shop_name, "周记粥铺");
+		Screens.click(apply, R.id.textview_apply);
+		assertEquals("请上传执照", ShadowToast.getTextOfLatestToast());
+
+		Screens.click(apply, R.id.imageview_zhizhao);
+		pickPhoto(apply);
+		Screens.click(apply, R.id.textview_apply);
+		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
+		Screens.returnResult(apply, center);
+		assertEquals("1", MyApplication.user.getStoreState());
+		assertFalse(MyApplication.user.getStoreId().isEmpty());
+		assertEquals(View.GONE, center.findViewById(R.id.linearlayout_apply_saller).getVisibility());
+		assertEquals(View.VISIBLE, center.findViewById(R.id.linearlayout_store_manager).getVisibility());
+		Screens.click(center, R.id.textview_product_manager);
+		assertTrue(Screens.next(center) instanceof StoreProductManagerListActivity);
 	}
 
 	@Test
@@ -103,6 +183,44 @@ public class StoreOwnerTest {
 		List<String> texts = Screens.texts(mine);
 		assertTrue(texts.contains("1405140001"));
 		assertTrue(texts.contains(" ￥29.50"));
+	}
+
+	/** Registers a new resident and logs in as that one. */
+	private static String freshUser() throws Exception {
+		String account = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+		WrapperInterFace.userRegister(account, PASSWORD);
+		logIn(account);
+		return account;
+	}
+
+	/**
+	 * After a tap that opened ChangeIconActivity: chooses the camera, takes a picture into the file the screen
+	 * named and crops it as the cropper would, writing the output the screen asked for; the screen then uploads
+	 * it. (The gallery's copy through a ParcelFileDescriptor needs java.io opened to Robolectric on this JDK.)
+	 */
+	private static void pickPhoto(Activity screen) throws Exception {
+		Activity chooser = Screens.next(screen);
+		assertTrue(chooser instanceof ChangeIconActivity);
+		Screens.click(chooser, R.id.textview_camera);
+		Screens.returnResult(chooser, screen);
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] picture = png.toByteArray();
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), picture);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), picture);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Screens.settle(1500);
+	}
+
+	private static void spin(Activity activity, int id, int item) throws InterruptedException {
+		((AbstractWheel) activity.findViewById(id)).setCurrentItem(item);
+		Screens.settle(300);
 	}
 
 	private static void logIn(String account) throws InterruptedException {
