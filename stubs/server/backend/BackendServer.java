@@ -66,6 +66,7 @@ public final class BackendServer {
 			CommonApi.register(ROUTES);
 			OrderApi.register(ROUTES);
 			SellerApi.register(ROUTES);
+			ShopApi.register(ROUTES);
 
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
