@@ -1054,8 +1054,12 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 							@Override
 							public void onClick(View v) {
 								try {
-									mListImage.remove(mPosition);
-									notifyDataSetChanged();
+									// an image the goods has is removed on the server, one just uploaded from the list
+									if (TextUtils.isEmpty(mListImage.get(mPosition).getId())) {
+										mListImage.remove(mPosition);
+										notifyDataSetChanged();
+									} else
+										new DeleteProductImageThread(mPosition).start();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

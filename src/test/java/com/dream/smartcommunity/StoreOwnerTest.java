@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -122,6 +124,73 @@ public class StoreOwnerTest {
 		assertEquals(View.VISIBLE, center.findViewById(R.id.linearlayout_store_manager).getVisibility());
 		Screens.click(center, R.id.textview_product_manager);
 		assertTrue(Screens.next(center) instanceof StoreProductManagerListActivity);
+	}
+
+	@Test
+	public void ownerAddsEditsHidesAndRemovesAProductThatBuyersSeeInTheStore() throws Exception {
+		String account = freshUser();
+		WrapperInterFace.userStoreOpen(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), "林记便利",
+				"430104199202021234", "林海", "1", "30101", "长沙市岳麓区麓山路1号", account,
+				"data/files/store/1/logo.png", "data/files/store/1/banner.png", "112.94", "28.18");
+		PersonCenterActivity center = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(center, R.id.textview_product_manager);
+		Activity products = Screens.next(center);
+		Screens.click(products, R.id.textview_next);
+		Activity add = Screens.next(products);
+		assertTrue(add instanceof StoreProductAddEditAddActivity);
+		Screens.click(add, R.id.textview_save);
+		assertEquals("请填写库存", ShadowToast.getTextOfLatestToast());
+
+		Screens.type(add, R.id.edittext_product_name, "手工水饺 500g");
+		Screens.type(add, R.id.edittext_price, "15.8");
+		Screens.type(add, R.id.edittext_stock, "20");
+		Screens.click(add, R.id.textview_product_type);
+		Activity type = Screens.next(add);
+		assertTrue(type instanceof ProductTypePickerCustomActivity);
+		spin(type, R.id.city, 1);
+		Screens.click(type, R.id.textview_next);
+		Screens.returnResult(type, add);
+		assertEquals("饮用水", text(add, R.id.textview_product_type));
+		tapPicture(add, -1);
+		pickPhoto(add);
+		tapPicture(add, -1);
+		pickPhoto(add);
+		assertEquals(3, ((AdapterView<?>) add.findViewById(R.id.gallery_pic)).getCount());
+		Screens.click(add, R.id.textview_save);
+		Screens.returnResult(add, products);
+		List<String> texts = Screens.texts(products);
+		assertTrue(texts.contains("手工水饺 500g"));
+		assertTrue(texts.contains("￥15.8"));
+		assertTrue(texts.contains("20"));
+		assertTrue(storeHomeTexts(center).contains("手工水饺 500g"));
+
+		clickItem(products, "手工水饺 500g");
+		Activity edit = Screens.next(products);
+		assertEquals("￥15.8", text(edit, R.id.edittext_price));
+		assertEquals("饮用水", text(edit, R.id.textview_product_type));
+		tapPicture(edit, 0);
+		assertEquals(2, ((AdapterView<?>) edit.findViewById(R.id.gallery_pic)).getCount());
+		Screens.type(edit, R.id.edittext_price, "￥16.5");
+		Screens.click(edit, R.id.textview_if_show);
+		Activity show = Screens.next(edit);
+		assertTrue(show instanceof ProductIfShowPickerCustomActivity);
+		spin(show, R.id.country, 0);
+		Screens.click(show, R.id.textview_next);
+		Screens.returnResult(show, edit);
+		assertEquals("否", text(edit, R.id.textview_if_show));
+		Screens.click(edit, R.id.textview_save);
+		Screens.returnResult(edit, products);
+		assertTrue(Screens.texts(products).contains("￥16.5"));
+		assertFalse(storeHomeTexts(center).contains("手工水饺 500g"));
+
+		clickItem(products, "手工水饺 500g");
+		edit = Screens.next(products);
+		assertEquals(2, ((AdapterView<?>) edit.findViewById(R.id.gallery_pic)).getCount());
+		Screens.click(edit, R.id.textview_next);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle(1500);
+		Screens.returnResult(edit, products);
+		assertFalse(Screens.texts(products).contains("手工水饺 500g"));
 	}
 
 	@Test
@@ -229,6 +298,38 @@ public class StoreOwnerTest {
 		Screens.type(login, R.id.edittext_account, account);
 		Screens.type(login, R.id.edittext_password, PASSWORD);
 		Screens.click(login, R.id.textview_login);
+	}
+
+	/** The texts of the store's home page as the person centre's "my store" opens it. */
+	private static List<String> storeHomeTexts(Activity center) throws Exception {
+		Screens.click(center, R.id.textview_store_home);
+		Activity home = Screens.next(center);
+		assertTrue(home instanceof StoreHomeActivity);
+		return Screens.texts(home);
+	}
+
+	/** Taps the picture of the product screen's gallery at the position (-1: the last, "add a picture"), or its delete mark. */
+	private static void tapPicture(Activity screen, int deleteAt) throws InterruptedException {
+		AdapterView<?> gallery = (AdapterView<?>) screen.findViewById(R.id.gallery_pic);
+		gallery.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		gallery.layout(0, 0, 1000, 200);
+		if (deleteAt < 0) {
+			gallery.getAdapter().getView(gallery.getCount() - 1, null, gallery).performClick();
+		} else {
+			gallery.getAdapter().getView(deleteAt, null, gallery).findViewById(R.id.imageview_item_delete).performClick();
+		}
+		Screens.settle(1500);
+	}
+
+	/** Clicks the row (its own click listener) of the shown list that holds the text. */
+	private static void clickItem(Activity activity, String text) throws InterruptedException {
+		View row = find(Screens.shown(activity).getWindow().getDecorView(), text);
+		while (row != null && !(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		assertTrue("no row shows " + text, row != null);
+		row.performClick();
+		Screens.settle(1500);
 	}
 
 	/** Clicks the row of the shown list that holds the text, as a tap on it would. */
