@@ -170,6 +170,10 @@ public class StoreOwnerTest {
 		assertEquals("饮用水", text(edit, R.id.textview_product_type));
 		tapPicture(edit, 0);
 		assertEquals(2, ((AdapterView<?>) edit.findViewById(R.id.gallery_pic)).getCount());
+		Screens.click(edit, R.id.textview_back);
+		clickItem(products, "手工水饺 500g");
+		edit = Screens.next(products);
+		assertEquals(2, ((AdapterView<?>) edit.findViewById(R.id.gallery_pic)).getCount());
 		Screens.type(edit, R.id.edittext_price, "￥16.5");
 		Screens.click(edit, R.id.textview_if_show);
 		Activity show = Screens.next(edit);
@@ -185,7 +189,6 @@ public class StoreOwnerTest {
 
 		clickItem(products, "手工水饺 500g");
 		edit = Screens.next(products);
-		assertEquals(2, ((AdapterView<?>) edit.findViewById(R.id.gallery_pic)).getCount());
 		Screens.click(edit, R.id.textview_next);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.settle(1500);
