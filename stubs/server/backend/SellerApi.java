@@ -369,7 +369,7 @@ final class SellerApi {
 				continue;
 			}
 			JSONObject json = orderJson(req.store, order);
-			if (!keywords.isEmpty() && !json.toString().contains(keywords)) {
+			if (!keywords.isEmpty() && !matches(json, keywords)) {
 				continue;
 			}
 			if (index >= (page - 1) * count && index < page * count) {
@@ -379,6 +379,19 @@ final class SellerApi {
 			index++;
 		}
 		return Api.ok(new JSONObject().put("order_list", list));
+	}
+
+	private static boolean matches(JSONObject order, String keywords) throws JSONException {
+		if (order.optString("order_sn").contains(keywords) || order.optString("buyer_name").contains(keywords)) {
+			return true;
+		}
+		JSONArray goods = order.optJSONArray("goods_list");
+		for (int i = 0; goods != null && i < goods.length(); i++) {
+			if (goods.getJSONObject(i).optString("goods_name").contains(keywords)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JSONObject orderView(Request req) throws Exception {

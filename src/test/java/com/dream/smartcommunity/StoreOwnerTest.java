@@ -27,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -255,6 +256,99 @@ public class StoreOwnerTest {
 		List<String> texts = Screens.texts(mine);
 		assertTrue(texts.contains("1405140001"));
 		assertTrue(texts.contains(" ￥29.50"));
+	}
+
+	@Test
+	public void unpaidOrderIsFoundByItsNumberRefusedAWrongPriceAndCancelled() throws Exception {
+		logIn(SELLER);
+		Activity orders = Screens.start(StoreOrderManagerListActivity.class,
+				new Intent().putExtra(StoreOrderManagerListActivity.INTENT_KEY_FROM, 1));
+		String waitingBefore = text(orders, R.id.textview_tab_wait_pay_num);
+		Screens.type(orders, R.id.edittext_keywords, "1405140003");
+		Screens.click(orders, R.id.textview_search);
+		// the number shows in the search field and in the order's row
+		List<String> texts = Screens.texts(orders);
+		assertEquals(2, Collections.frequency(texts, "1405140003"));
+		assertFalse(texts.contains("1405140001"));
+
+		clickRow(orders, "红富士苹果 1kg");
+		Activity detail = Screens.next(orders);
+		assertEquals("订单编号: 1405140003", text(detail, R.id.textview_order_num));
+		Screens.click(detail, R.id.textview_change_price);
+		Activity price = Screens.next(detail);
+		Screens.type(price, R.id.edittext_goods_new_price, "12元");
+		Screens.click(price, R.id.textview_ok);
+		assertEquals("商品总价不正确: 12元", ShadowToast.getTextOfLatestToast());
+		assertFalse(price.isFinishing());
+
+		Screens.click(detail, R.id.textview_cancel_order_1);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		Screens.returnResult(detail, orders);
+		assertEquals(1, Collections.frequency(Screens.texts(orders), "1405140003"));
+		Activity again = Screens.start(StoreOrderManagerListActivity.class, new Intent());
+		assertEquals(Integer.parseInt(waitingBefore) - 1, Integer.parseInt(text(again, R.id.textview_tab_wait_pay_num)));
+	}
+
+	@Test
+	public void paidOrderIsShippedOnlyWithNumberAndReasonAndASentOneTakesANewNumber() throws Exception {
+		logIn(SELLER);
+		Activity orders = Screens.start(StoreOrderManagerListActivity.class,
+				new Intent().putExtra(StoreOrderManagerListActivity.INTENT_KEY_FROM, 2));
+		clickRow(orders, "香蕉 500g");
+		Activity detail = Screens.next(orders);
+		assertEquals("待发货", text(detail, R.id.textview_order_state));
+		Screens.click(detail, R.id.textview_send_product);
+		Activity send = Screens.next(detail);
+		Screens.click(send, R.id.textview_ok);
+		assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
+		Screens.type(send, R.id.edittext_express_no, "YT2002");
+		Screens.click(send, R.id.textview_ok);
+		assertEquals("请输入操作原因", ShadowToast.getTextOfLatestToast());
+		Screens.type(send, R.id.edittext_remark, "圆通");
+		Screens.click(send, R.id.textview_ok);
+		Screens.returnResult(send, detail);
+		assertEquals("已发货", text(detail, R.id.textview_order_state));
+
+		Screens.click(detail, R.id.textview_change_express_no);
+		Activity change = Screens.next(detail);
+		assertEquals("YT2002", text(change, R.id.edittext_express_no));
+		Screens.type(change, R.id.edittext_express_no, "YT2003");
+		Screens.type(change, R.id.edittext_remark, "单号填错");
+		Screens.click(change, R.id.textview_ok);
+		Screens.returnResult(change, detail);
+		assertEquals("已发货", text(detail, R.id.textview_order_state));
+		assertEquals("物流单号: YT2003", text(detail, R.id.textview_express_num));
+	}
+
+	@Test
+	public void productScreenChecksItsFieldsInTurnAndShowsARefusedCategory() throws Exception {
+		String account = freshUser();
+		WrapperInterFace.userStoreOpen(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), "吴家菜",
+				"430104199303031234", "吴平", "2", "30101", "长沙市岳麓区桃子湖路3号", account,
+				"data/files/store/1/logo.png", "data/files/store/1/banner.png", "112.93", "28.17");
+		Activity add = Screens.start(StoreProductAddEditAddActivity.class, new Intent());
+		Screens.type(add, R.id.edittext_stock, "5");
+		Screens.click(add, R.id.textview_save);
+		assertEquals("请填写商品名称", ShadowToast.getTextOfLatestToast());
+		Screens.type(add, R.id.edittext_product_name, "酸菜鱼");
+		Screens.click(add, R.id.textview_save);
+		assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
+		Screens.type(add, R.id.edittext_price, "38");
+		Screens.click(add, R.id.textview_save);
+		assertEquals("请添加照片", ShadowToast.getTextOfLatestToast());
+		tapPicture(add, -1);
+		pickPhoto(add);
+		Screens.click(add, R.id.textview_save);
+		assertEquals("请选择商品类别", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void storeTypePickerThatNothingStartsReturnsTheChosenStoreCategory() throws Exception {
+		Activity picker = Screens.start(StoreTypePickerCustomActivity.class, new Intent());
+		spin(picker, R.id.country, 1);
+		Screens.click(picker, R.id.textview_next);
+		assertEquals("餐饮外卖|餐饮外卖|2", shadowOf(picker).getResultIntent().getStringExtra(StoreTypePickerCustomActivity.INTENT_KEY_EXTRA));
 	}
 
 	/** Registers a new resident and logs in as that one. */
