@@ -96,7 +96,7 @@ final class SellerApi {
 		shop.put("tel", req.param("tel"));
 		shop.put("store_logo", "");
 		shop.put("app_store_banner", "");
-		shop.put("level", 0);
+		shop.put("level", 1);
 		shop.put("sgrade", 1);
 		shop.put("credit_value", 0);
 		shop.put("praise_rate", "0.0");
