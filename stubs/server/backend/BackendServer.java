@@ -71,6 +71,8 @@ public final class BackendServer {
 			NewsApi.register(ROUTES);
 			BuyerApi.register(ROUTES);
 			ServiceApi.register(ROUTES);
+			SellerApi.register(ROUTES);
+			ShopApi.register(ROUTES);
 			// Last: it hands the order/buyer/ submits that are not group buys on to the handler registered before.
 			PromotionApi.register(ROUTES);
 
