@@ -65,6 +65,7 @@ public final class BackendServer {
 			CommunityApi.register(ROUTES);
 			CommonApi.register(ROUTES);
 			OrderApi.register(ROUTES);
+			ShopApi.register(ROUTES);
 
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
