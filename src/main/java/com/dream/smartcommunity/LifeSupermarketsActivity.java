@@ -347,6 +347,17 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                     }
 
                     try {
+                        if (null == hotStoreAdapter) {
+                            hotStoreAdapter = new HotStoreAdapter();
+                            expandGridViewHotStore.setAdapter(hotStoreAdapter);
+                        } else {
+                            hotStoreAdapter.notifyDataSetChanged();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
                         if (null == cateTypeAdapter) {
                             cateTypeAdapter = new CateTypeAdapter();
                             expandGridViewType.setAdapter(cateTypeAdapter);

@@ -284,6 +284,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				LogUtils.logDebug("****onPullDownToRefresh");
 				// Pull-down empties the list and detaches the adapter before fetching. Pull-up
 				// keeps the rows and appends the page the counter points at.
+				pageStore = 1;
 				mListStore.clear();
 				if (storeAdapter != null)
 				{
@@ -311,6 +312,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 					PullToRefreshBase<ListView> refreshView)
 			{
 				LogUtils.logDebug("****onPullDownToRefresh");
+				pageProduct = 1;
 				mListProduct.clear();
 				if (productAdapter != null)
 				{
@@ -383,6 +385,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 					{
 						if (2 == type)
 						{
+							pageStore = 1;
 							mListStore.clear();
 							if (storeAdapter != null)
 							{
@@ -395,6 +398,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 						}
 						else
 						{
+							pageProduct = 1;
 							mListProduct.clear();
 							if (productAdapter != null)
 							{

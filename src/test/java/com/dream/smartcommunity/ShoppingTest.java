@@ -2,22 +2,37 @@ package com.dream.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
+import com.dream.smartcommunity.model.ConvenienceCategory;
+import com.dream.smartcommunity.model.GoodCategory;
 import com.dream.smartcommunity.model.User;
+import com.dream.smartcommunity.view.StoreGoodsTypeFilterDialog;
 import com.google.zxing.CaptureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -38,20 +53,154 @@ public class ShoppingTest {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
 		tab(main, R.id.imageview_supermarket);
 		Activity market = Screens.shown(main);
-		assertTrue(market instanceof LifeSupermarketsActivity);
 		List<String> texts = Screens.texts(main);
-		System.out.println("SUPERMARKET " + texts);
-		assertTrue(texts.contains("惠民超市"));
-		assertTrue(texts.contains("天然矿泉水 550ml"));
-		assertTrue(texts.contains("矿泉水整箱优惠"));
+		assertTrue(texts.containsAll(List.of("矿泉水整箱优惠", "超市便利", "惠民超市", "天然矿泉水 550ml", "原味薯片 104g")));
 		assertFalse(texts.contains("老街小厨"));
+		ViewGroup hotStores = (ViewGroup) market.findViewById(R.id.pull_refresh_grid_hot_store);
+		assertEquals(1, hotStores.getChildCount());
+		hotStores.getChildAt(0).performClick();
+		assertStarted(main, market, StoreHomeActivity.class);
+		int[] entries = { R.id.textview_miaosha, R.id.textview_tuangou, R.id.textview_manjian, R.id.textview_haodian,
+				R.id.edittext_search };
+		Class<?>[] opened = { ActivitySeckillingListActivity.class, ActivityGroupbuyListActivity.class,
+				ActivityReductionListActivity.class, ActivityNiceStoreListActivity.class,
+				StoreProductSearchListActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			market.findViewById(entries[i]).performClick();
+			assertStarted(main, market, opened[i]);
+		}
+		market.findViewById(R.id.textview_switch).performClick();
+		assertStarted(main, market, LoginActivity.class);
+
+		market.findViewById(R.id.textview_scan).performClick();
+		Intent scan = started(main, market);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		CaptureActivity capture = Screens.start(CaptureActivity.class, scan);
+		Screens.type(capture, android.R.id.edit, "6901234567892");
+		Screens.click(capture, android.R.id.button1);
+		Screens.returnResult(capture, market);
+		assertEquals("6901234567892", ShadowToast.getTextOfLatestToast());
+		capture = Screens.start(CaptureActivity.class, scan);
+		Screens.click(capture, android.R.id.button1);
+		Screens.returnResult(capture, market);
+		assertEquals(market.getString(R.string.scan_retry), ShadowToast.getTextOfLatestToast());
 
 		tab(main, R.id.imageview_food);
 		texts = Screens.texts(main);
-		System.out.println("FOOD " + texts);
-		assertTrue(texts.contains("老街小厨"));
-		assertTrue(texts.contains("红烧肉盖饭"));
+		assertTrue(texts.containsAll(List.of("老街小厨 外卖上线", "餐饮外卖", "老街小厨", "红烧肉盖饭")));
 		assertFalse(texts.contains("惠民超市"));
+	}
+
+	@Test
+	public void categoriesListTheTypesGoodsCategoriesAndTheStoresOfAStoreCategory() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		tab(main, R.id.imageview_supermarket);
+		Activity market = Screens.shown(main);
+		((ViewGroup) market.findViewById(R.id.pull_refresh_grid_type)).getChildAt(0).performClick();
+		Intent intent = started(main, market);
+		GoodsCategoryListActivity categories = Screens.start(GoodsCategoryListActivity.class, intent);
+		List<String> texts = Screens.texts(categories);
+		assertTrue(texts.containsAll(List.of("商超分类", "食品饮料", "休闲零食", "饮用水")));
+		assertFalse(texts.contains("餐饮"));
+		ViewGroup grid = (ViewGroup) categories.findViewById(R.id.pull_refresh_grid);
+		grid.getChildAt(1).performClick();
+		ProductSortListActivity list = (ProductSortListActivity) Screens.next(categories);
+		assertTrue(Screens.texts(list).containsAll(List.of("饮用水", "天然矿泉水 550ml")));
+		assertFalse(Screens.texts(list).contains("原味薯片 104g"));
+
+		tab(main, R.id.imageview_food);
+		market = Screens.shown(main);
+		((ViewGroup) market.findViewById(R.id.linearlayout_store_category_contain)).findViewById(R.id.item_textview_more).performClick();
+		GoodsCategoryByCategoryActivity food = Screens.start(GoodsCategoryByCategoryActivity.class, started(main, market));
+		assertTrue(Screens.texts(food).contains("老街小厨"));
+		assertFalse(Screens.texts(food).contains("惠民超市"));
+	}
+
+	@Test
+	public void productListSortsByEachTabAndPages() throws Exception {
+		GoodCategory category = new GoodCategory();
+		category.setId("1");
+		category.setName("食品饮料");
+		int pageCount = MyApplication.DEFAULT_PAGE_COUNT;
+		MyApplication.DEFAULT_PAGE_COUNT = 1;
+		try {
+			ProductSortListActivity list = Screens.start(ProductSortListActivity.class,
+					new Intent().putExtra(ProductSortListActivity.INTENT_KEY_CATEGORY, category));
+			assertEquals(List.of("天然矿泉水 550ml"), goodsNames(list));
+			pullUp(list, R.id.pull_refresh_list_news);
+			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
+			pullUp(list, R.id.pull_refresh_list_news);
+			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
+			MyApplication.DEFAULT_PAGE_COUNT = 10;
+			Screens.click(list, R.id.textview_tab_price);
+			assertEquals(List.of("原味薯片 104g", "天然矿泉水 550ml"), goodsNames(list));
+			Screens.click(list, R.id.textview_tab_sale);
+			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
+		} finally {
+			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
+		}
+	}
+
+	@Test
+	public void searchFindsGoodsAndStoresByKeyword() throws Exception {
+		StoreProductSearchListActivity search = Screens.start(StoreProductSearchListActivity.class, new Intent());
+		Screens.click(search, R.id.textview_search);
+		assertEquals("请输入搜索词", ShadowToast.getTextOfLatestToast());
+		Screens.type(search, R.id.edittext_keywords, "超市");
+		Screens.click(search, R.id.textview_search);
+		assertTrue(Screens.texts(search).contains("惠民超市"));
+		Screens.type(search, R.id.edittext_keywords, "小厨");
+		Screens.click(search, R.id.textview_search);
+		assertTrue(Screens.texts(search).contains("老街小厨"));
+		assertFalse(Screens.texts(search).contains("惠民超市"));
+
+		Screens.click(search, R.id.textview_type);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ViewGroup) dialog.findViewById(R.id.expand_listview)).getChildAt(0).performClick();
+		Screens.settle(500);
+		Screens.type(search, R.id.edittext_keywords, "矿泉水");
+		Screens.click(search, R.id.textview_search);
+		assertTrue(Screens.texts(search).contains("天然矿泉水 550ml"));
+		assertFalse(Screens.texts(search).contains("老街小厨"));
+		Screens.type(search, R.id.edittext_keywords, "榴莲");
+		Screens.click(search, R.id.textview_search);
+		assertTrue(goodsNames(search).isEmpty());
+	}
+
+	/** Pulls a pull-to-refresh list up, as the user does at its end. */
+	private static void pullUp(Activity activity, int id) throws Exception {
+		PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(id);
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(list);
+		listener.onPullUpToRefresh(list);
+		Screens.settle(1500);
+	}
+
+	/** The goods names the screen shows, in order. */
+	private static List<String> goodsNames(Activity activity) {
+		List<String> names = new ArrayList<String>();
+		for (String text : Screens.texts(activity)) {
+			if (text.equals("原味薯片 104g") || text.equals("天然矿泉水 550ml") || text.equals("红烧肉盖饭")) {
+				names.add(text);
+			}
+		}
+		return names;
+	}
+
+	/** The intent a tab's screen (or the group holding it) started last. */
+	private static Intent started(MainActivity main, Activity child) {
+		Intent intent = shadowOf(child).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(main).getNextStartedActivity();
+		}
+		assertNotNull(intent);
+		return intent;
+	}
+
+	private static void assertStarted(MainActivity main, Activity child, Class<?> cls) {
+		assertEquals(cls.getName(), started(main, child).getComponent().getClassName());
 	}
 
 	/** Clicks one of MainActivity's own tab buttons (Screens.click looks in the tab's screen). */
