@@ -407,36 +407,37 @@ final class ShopApi {
 		if (quantity < 1) {
 			throw new Api.Failure(Api.MISSING_PARAM, "购买数量至少为1");
 		}
-		JSONObject goods = null;
-		JSONObject spec = null;
-		for (JSONObject g : shownGoods(req.store)) {
-			JSONArray specs = g.optJSONArray("_specs");
-			for (int i = 0; specs != null && i < specs.length(); i++) {
-				if (specId.equals(specs.getJSONObject(i).optString("spec_id"))) {
-					goods = g;
-					spec = specs.getJSONObject(i);
-				}
-			}
-		}
-		if (spec == null) {
-			throw new Api.Failure(Api.NOT_FOUND, "商品不存在或已下架");
-		}
+		JSONObject goods = CartApi.goodsOfSpec(req.store, specId);
+		JSONObject spec = CartApi.spec(goods, specId);
+		shownGoods(req.store, goods.optString("goods_id"));
 		if (spec.optInt("stock") < quantity) {
 			throw new Api.Failure(Api.CONFLICT, "库存不足");
 		}
 		JSONObject store = req.store.find("stores", "store_id", goods.optString("store_id"));
-		JSONObject line = new JSONObject();
-		line.put("rec_id", req.store.nextId("cart", "rec_id"));
-		line.put("user_id", Integer.parseInt(userId));
-		line.put("store_id", goods.opt("store_id"));
-		line.put("goods_id", goods.opt("goods_id"));
-		line.put("goods_name", goods.optString("goods_name"));
-		line.put("spec_id", spec.opt("spec_id"));
-		line.put("specification", specification(goods, spec));
-		line.put("price", spec.optString("price"));
+		// The cart keeps one line a spec (see CartApi): the spec's line, made if missing, is set to this quantity.
+		JSONObject line = null;
+		for (JSONObject item : req.store.where("cart", "user_id", userId)) {
+			if (specId.equals(item.optString("spec_id"))) {
+				line = item;
+			}
+		}
+		if (line == null) {
+			line = new JSONObject();
+			line.put("rec_id", req.store.nextId("cart", "rec_id"));
+			line.put("user_id", Integer.parseInt(userId));
+			line.put("store_id", goods.get("store_id"));
+			line.put("goods_id", goods.get("goods_id"));
+			line.put("spec_id", spec.get("spec_id"));
+			line.put("goods_name", goods.optString("goods_name"));
+			line.put("spec", goods.optString("spec_name_1"));
+			line.put("specification", specification(spec));
+			line.put("price", spec.optString("price"));
+			line.put("goods_image", goods.optString("default_image"));
+			line.put("goods_type", goods.optString("type"));
+			line.put("activity", "");
+			req.store.rows("cart").add(line);
+		}
 		line.put("quantity", quantity);
-		line.put("goods_image", goods.optString("default_image"));
-		req.store.rows("cart").add(line);
 
 		JSONObject entry = new JSONObject();
 		entry.put("store_id", goods.opt("store_id"));
@@ -449,10 +450,8 @@ final class ShopApi {
 		}
 		entry.put("shipping_list", shippings);
 		entry.put("coupon_list", new JSONArray());
-		JSONObject item = Api.pick(line, "rec_id", "user_id", "store_id", "goods_id", "goods_name", "spec_id",
-				"specification", "price", "quantity", "goods_image");
+		JSONObject item = new JSONObject(line.toString());
 		item.put("out_of_stock", 0);
-		item.put("goods_type", goods.optString("type"));
 		entry.put("goods_list", new JSONArray().put(item));
 
 		JSONObject address = null;
@@ -673,16 +672,10 @@ final class ShopApi {
 		return shippings.isEmpty() ? null : shippings.get(0);
 	}
 
-	private static String specification(JSONObject goods, JSONObject spec) {
-		StringBuilder text = new StringBuilder();
-		if (!goods.optString("spec_name_1").isEmpty()) {
-			text.append(goods.optString("spec_name_1")).append(':').append(spec.optString("spec_1"));
-		}
-		if (!goods.optString("spec_name_2").isEmpty()) {
-			text.append(text.length() > 0 ? " " : "").append(goods.optString("spec_name_2")).append(':')
-					.append(spec.optString("spec_2"));
-		}
-		return text.toString();
+	/** As CartApi writes it: spec_1, and spec_2 after a space when there is one. */
+	private static String specification(JSONObject spec) {
+		String second = spec.optString("spec_2");
+		return second.isEmpty() ? spec.optString("spec_1") : spec.optString("spec_1") + " " + second;
 	}
 
 	private static String money(double value) {
