@@ -391,7 +391,7 @@ final class ShopApi {
 	// ---- buying now
 
 	/**
-	 * Buys one spec now: puts it in the user's cart as its own line and answers that line as the order
+	 * Buys one spec now: sets it in the user's cart at that quantity and answers that line as the order
 	 * screen reads it (cart_goods of its store, the user's default address).
 	 */
 	private static JSONObject buyNow(Request req) throws Exception {

@@ -167,15 +167,160 @@ public class ShoppingTest {
 		assertTrue(goodsNames(search).isEmpty());
 	}
 
+	@Test
+	public void productDetailBuysNowAddsToTheCartAndShowsInfoAndPictures() throws Exception {
+		Screens.logIn();
+		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "1"));
+		assertTrue(Screens.texts(detail).containsAll(List.of("原味薯片 104g", "￥6.50", "休闲零食")));
+
+		Screens.click(detail, R.id.imageview_buy_now);
+		Activity specs = Screens.next(detail);
+		assertTrue(specs instanceof ProductSepcsActivity);
+		Screens.click(specs, R.id.imageview_buy_now);
+		assertEquals("请选择属性", ShadowToast.getTextOfLatestToast());
+		((ViewGroup) specs.findViewById(R.id.expandgridview_spec1)).getChildAt(1).performClick();
+		Screens.settle(500);
+		Screens.click(specs, R.id.textview_num_add);
+		assertTrue(Screens.texts(specs).contains("￥13.6"));
+		Screens.click(specs, R.id.imageview_buy_now);
+		Intent order = shadowOf(specs).getNextStartedActivity();
+		assertEquals(WriteOrderListActivity.class.getName(), order.getComponent().getClassName());
+		JSONObject store = new JSONObject(order.getStringExtra(WriteOrderListActivity.INTENT_KEY_RESULT))
+				.getJSONObject("result").getJSONArray("cart_goods").getJSONObject(0);
+		assertEquals("惠民超市", store.getString("store_name"));
+		assertEquals("13.60", store.getString("sub_total"));
+		JSONObject line = store.getJSONArray("goods_list").getJSONObject(0);
+		assertEquals("烧烤味", line.getString("specification"));
+		assertEquals(2, line.getInt("quantity"));
+
+		Screens.click(detail, R.id.imageview_add_shopping_car);
+		specs = Screens.next(detail);
+		((ViewGroup) specs.findViewById(R.id.expandgridview_spec1)).getChildAt(0).performClick();
+		Screens.settle(500);
+		Screens.click(specs, R.id.imageview_add_shopping_car);
+		assertEquals("加入购物车成功!", ShadowToast.getTextOfLatestToast());
+		assertStarted(specs, ShoppingCarListActivity.class);
+
+		((ViewGroup) detail.findViewById(R.id.viewpage_guide)).getChildAt(0).performClick();
+		Activity pictures = Screens.next(detail);
+		assertTrue(pictures instanceof PictureViewActivity);
+		assertTrue(Screens.texts(pictures).contains("1/2"));
+
+		Screens.click(detail, R.id.textview_category);
+		Activity info = Screens.next(detail);
+		assertTrue(info instanceof ProductInfoActivity);
+		Screens.click(info, R.id.textview_product_comment);
+		assertTrue(Screens.texts(info).containsAll(List.of("烧烤味很香，包装完好。", "味道一般，送货很快。")));
+		Screens.click(info, R.id.textview_product_consult);
+		assertTrue(Screens.texts(info).contains("【咨询内容】 有没有大包装的？"));
+		Screens.click(info, R.id.textview_sale_record);
+		assertTrue(Screens.texts(info).containsAll(List.of("13800138001", "数量 : 3", "属性: 口味:烧烤味")));
+	}
+
+	@Test
+	public void storeHomeShowsTheStoreAndFiltersItsGoodsByCategory() throws Exception {
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		tab(main, R.id.imageview_supermarket);
+		Activity market = Screens.shown(main);
+		((ViewGroup) market.findViewById(R.id.linearlayout_store_category_contain)).findViewById(R.id.linearlayout_store1).performClick();
+		StoreHomeActivity home = Screens.start(StoreHomeActivity.class, started(main, market));
+		assertTrue(Screens.texts(home).containsAll(List.of("名称 : 惠民超市", "(2)")));
+		assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(home));
+
+		Screens.click(home, R.id.textview_next);
+		Activity picker = Screens.next(home);
+		assertTrue(picker instanceof StoreProductTypePickerCustomActivity);
+		((AbstractWheel) picker.findViewById(R.id.country)).setCurrentItem(1);
+		Screens.settle(500);
+		((AbstractWheel) picker.findViewById(R.id.city)).setCurrentItem(0);
+		Screens.click(picker, R.id.textview_next);
+		Screens.returnResult(picker, home);
+		assertEquals(List.of("原味薯片 104g"), goodsNames(home));
+
+		market.findViewById(R.id.textview_hot_more).performClick();
+		RecommendProductListActivity hot = Screens.start(RecommendProductListActivity.class, started(main, market));
+		assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(hot));
+
+		StoreGoodsTypeFilterDialog dialog = new StoreGoodsTypeFilterDialog(home);
+		dialog.setActivity(home);
+		final List<String> picked = new ArrayList<String>();
+		dialog.setItemClickListener(new StoreGoodsTypeFilterDialog.IItemClickInterface() {
+			@Override
+			public void itemClick(ConvenienceCategory area) {
+				picked.add(area.getName());
+			}
+		});
+		dialog.show();
+		List<ConvenienceCategory> types = new ArrayList<ConvenienceCategory>();
+		for (String name : new String[] { "休闲零食", "饮用水" }) {
+			ConvenienceCategory type = new ConvenienceCategory();
+			type.setName(name);
+			types.add(type);
+		}
+		dialog.setData(types);
+		Screens.settle(500);
+		assertEquals(List.of("休闲零食", "饮用水"), dialogTexts(dialog));
+		((ViewGroup) dialog.findViewById(R.id.expand_listview)).getChildAt(1).performClick();
+		assertEquals(List.of("饮用水"), picked);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void collectionsListTheCollectedStoresAndGoods() throws Exception {
+		LoginActivity login = Screens.start(LoginActivity.class, new Intent());
+		Screens.type(login, R.id.edittext_account, "13800138001");
+		Screens.type(login, R.id.edittext_password, "sc123456");
+		Screens.click(login, R.id.textview_login);
+		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "3"));
+		Screens.click(detail, R.id.textview_collect);
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+		Screens.click(detail, R.id.textview_collect);
+		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+		Screens.click(detail, R.id.imageview_go_store);
+		StoreHomeActivity home = (StoreHomeActivity) Screens.next(detail);
+		assertTrue(Screens.texts(home).contains("关注\n0"));
+		Screens.click(home, R.id.textview_follow_num);
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+
+		CollectActivity collect = Screens.start(CollectActivity.class, new Intent());
+		assertTrue(Screens.texts(collect).contains("老街小厨"));
+		Screens.click(collect, R.id.textview_product);
+		// Robolectric leaves a list first shown after its adapter was set unlaid-out: its rows are read from the adapter.
+		assertEquals(List.of("红烧肉盖饭"), rowNames(collect, R.id.pull_refresh_list2));
+	}
+
 	/** Pulls a pull-to-refresh list up, as the user does at its end. */
 	private static void pullUp(Activity activity, int id) throws Exception {
+		pull(activity, id, true);
+	}
+
+	private static void pull(Activity activity, int id, boolean up) throws Exception {
 		PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(id);
 		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		field.setAccessible(true);
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(list);
-		listener.onPullUpToRefresh(list);
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
 		Screens.settle(1500);
+	}
+
+	/** The item names of a pull-to-refresh list's rows, as its adapter makes them. */
+	private static List<String> rowNames(Activity activity, int id) {
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && row.findViewById(R.id.textview_item_name) != null) {
+				names.add(((android.widget.TextView) row.findViewById(R.id.textview_item_name)).getText().toString());
+			}
+		}
+		return names;
 	}
 
 	/** The goods names the screen shows, in order. */
@@ -197,6 +342,27 @@ public class ShoppingTest {
 		}
 		assertNotNull(intent);
 		return intent;
+	}
+
+	private static void assertStarted(Activity from, Class<?> cls) {
+		assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static List<String> dialogTexts(Dialog dialog) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(dialog.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+			texts.add(((android.widget.TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 
 	private static void assertStarted(MainActivity main, Activity child, Class<?> cls) {
