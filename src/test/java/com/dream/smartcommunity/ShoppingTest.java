@@ -22,6 +22,7 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.dream.smartcommunity.model.ConvenienceCategory;
 import com.dream.smartcommunity.model.GoodCategory;
 import com.dream.smartcommunity.model.User;
+import com.dream.smartcommunity.view.GoodsCategoryFirstFilterDialog;
 import com.dream.smartcommunity.view.StoreGoodsTypeFilterDialog;
 import com.google.zxing.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,6 +115,20 @@ public class ShoppingTest {
 		GoodsCategoryByCategoryActivity food = Screens.start(GoodsCategoryByCategoryActivity.class, started(main, market));
 		assertTrue(Screens.texts(food).contains("老街小厨"));
 		assertFalse(Screens.texts(food).contains("惠民超市"));
+
+	}
+
+	@Test
+	public void groupBuysCategoryFilterListsTheFirstLevelGoodsCategories() throws Exception {
+		ActivityGroupbuyListActivity groupbuys = Screens.start(ActivityGroupbuyListActivity.class, new Intent());
+		Screens.click(groupbuys, R.id.textview_filter_type);
+		Dialog filter = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof GoodsCategoryFirstFilterDialog) {
+				filter = shown;
+			}
+		}
+		assertEquals(List.of("全部", "食品饮料", "餐饮"), dialogTexts(filter));
 	}
 
 	@Test
@@ -289,6 +304,72 @@ public class ShoppingTest {
 		Screens.click(collect, R.id.textview_product);
 		// Robolectric leaves a list first shown after its adapter was set unlaid-out: its rows are read from the adapter.
 		assertEquals(List.of("红烧肉盖饭"), rowNames(collect, R.id.pull_refresh_list2));
+	}
+
+	@Test
+	public void foodCategoriesAreTheFoodStoresGoodsCategories() throws Exception {
+		GoodsCategoryListActivity categories = Screens.start(GoodsCategoryListActivity.class,
+				new Intent().putExtra(GoodsCategoryListActivity.INTENT_KEY_TYPE, 2));
+		List<String> texts = Screens.texts(categories);
+		assertTrue(texts.containsAll(List.of("餐饮分类", "餐饮", "盖饭")));
+		assertFalse(texts.contains("食品饮料"));
+	}
+
+	@Test
+	public void goodsThatIsGoneShowsTheRefusalAndCollectingLoggedOutOpensLogin() throws Exception {
+		ProductDetailActivity gone = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "999"));
+		assertEquals("商品不存在或已下架", ShadowToast.getTextOfLatestToast());
+		assertFalse(Screens.texts(gone).contains("原味薯片 104g"));
+		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "2"));
+		Screens.click(detail, R.id.textview_collect);
+		assertStarted(detail, LoginActivity.class);
+	}
+
+	@Test
+	public void specsKeepTheQuantityAtOneOrMoreAndBuyingOverTheStockIsRefused() throws Exception {
+		Screens.logIn();
+		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "2"));
+		Screens.click(detail, R.id.imageview_buy_now);
+		Activity specs = Screens.next(detail);
+		Screens.click(specs, R.id.textview_num_subtract);
+		Screens.click(specs, R.id.textview_num_add);
+		assertTrue(Screens.texts(specs).containsAll(List.of("2", "￥4.0")));
+		((ViewGroup) specs.findViewById(R.id.expandgridview_spec1)).getChildAt(1).performClick();
+		Screens.settle(500);
+		assertTrue(Screens.texts(specs).contains("(库存 : 40)"));
+		for (int i = 0; i < 39; i++) {
+			specs.findViewById(R.id.textview_num_add).performClick();
+		}
+		Screens.settle(500);
+		assertTrue(Screens.texts(specs).contains("41"));
+		Screens.click(specs, R.id.imageview_buy_now);
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(specs).getNextStartedActivity());
+	}
+
+	@Test
+	public void commentsPageOnFromTheLastOneShown() throws Exception {
+		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "1"));
+		Screens.click(detail, R.id.linearlayout_product_comment);
+		Activity info = Screens.next(detail);
+		int pageCount = MyApplication.DEFAULT_PAGE_COUNT;
+		MyApplication.DEFAULT_PAGE_COUNT = 1;
+		try {
+			Screens.click(info, R.id.textview_product_comment);
+			assertTrue(Screens.texts(info).contains("烧烤味很香，包装完好。"));
+			assertFalse(Screens.texts(info).contains("味道一般，送货很快。"));
+			pullUp(info, R.id.pull_refresh_list_comments);
+			pullUp(info, R.id.pull_refresh_list_comments);
+			List<String> texts = Screens.texts(info);
+			assertEquals(1, texts.stream().filter("烧烤味很香，包装完好。"::equals).count());
+			assertEquals(1, texts.stream().filter("味道一般，送货很快。"::equals).count());
+		} finally {
+			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
+		}
 	}
 
 	/** Pulls a pull-to-refresh list up, as the user does at its end. */
