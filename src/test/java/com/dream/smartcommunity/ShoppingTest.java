@@ -93,6 +93,20 @@ public class ShoppingTest {
 	}
 
 	@Test
+	public void loggedInCommunitySwitchOpensTheSwitchForAResult() throws Exception {
+		Screens.logIn();
+		MainActivity main = Screens.start(MainActivity.class, new Intent());
+		tab(main, R.id.imageview_food);
+		Activity food = Screens.shown(main);
+		food.findViewById(R.id.textview_switch).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult switching = shadowOf(food).getNextStartedActivityForResult();
+		if (switching == null) {
+			switching = shadowOf(main).getNextStartedActivityForResult();
+		}
+		assertEquals(CommunitySwitchActivity.class.getName(), switching.intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void categoriesListTheTypesGoodsCategoriesAndTheStoresOfAStoreCategory() throws Exception {
 		MainActivity main = Screens.start(MainActivity.class, new Intent());
 		tab(main, R.id.imageview_supermarket);
