@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
