@@ -449,6 +449,32 @@ final class PromotionApi {
 		json.put("groupbuy", groupId);
 	}
 
+	/**
+	 * The supermarket page's seckill slots: the store type's session of today going on, else the next one, else
+	 * the last, as sec_start_time, sec_end_time and sec_goods (each with its first special price as spec_price).
+	 */
+	static void putSeckill(Request req, String storeType, JSONObject result) throws JSONException {
+		JSONObject chosen = null;
+		for (JSONObject range : req.store.where("seckill_ranges", "store_type", storeType)) {
+			if (chosen == null || todayAt(chosen.optString("end")) <= Api.now()) {
+				chosen = range;
+			}
+		}
+		JSONArray goods = new JSONArray();
+		if (chosen != null) {
+			JSONArray items = seckillGoodsOf(req, chosen);
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				JSONObject json = Api.pick(item, "goods_id", "goods_name", "default_image");
+				json.put("spec_price", item.getJSONArray("spec_price").getJSONObject(0).optString("price"));
+				goods.put(json);
+			}
+		}
+		result.put("sec_goods", goods);
+		result.put("sec_start_time", chosen == null ? 0 : todayAt(chosen.optString("start")));
+		result.put("sec_end_time", chosen == null ? 0 : todayAt(chosen.optString("end")));
+	}
+
 	/** A group buy's answer: its row, its goods' name, image and store, and booked / group_count so far. */
 	private static JSONObject groupbuyJson(Store store, JSONObject group) throws JSONException {
 		JSONObject json = Api.pick(group, "group_id", "group_name", "goods_id", "store_id", "start_time", "end_time",

@@ -97,11 +97,7 @@ final class ShopApi {
 				"views", "collects", "comments", "price", "market_price", "spec_name_1", "spec_name_2",
 				"default_image", "sales", "description", "_images", "_specs");
 		json.put("store_type", store == null ? "" : store.optString("store_type"));
-		// Promotions (full reduction, seckilling, group buys) are not kept on the goods rows.
-		json.put("is_full", "0");
-		json.put("is_seckilling", "0");
-		json.put("is_groupbuy", "0");
-		json.put("groupbuy", "");
+		PromotionApi.putFlags(req.store, goods, json);
 		JSONArray like = new JSONArray();
 		for (JSONObject other : shownGoods(req.store)) {
 			if (other != goods && other.optString("cate_id").equals(goods.optString("cate_id"))) {
@@ -221,8 +217,8 @@ final class ShopApi {
 
 	/**
 	 * The supermarket (cate_type 0) or food (cate_type 1) page: the store categories with their stores, one
-	 * page of the goods that sell most ("next" 1 while more follow), the recommended stores by category.
-	 * Seckilling goods and times belong to the promotions, which this store does not keep here.
+	 * page of the goods that sell most ("next" 1 while more follow), the recommended stores by category, and
+	 * today's seckill session with its goods.
 	 */
 	private static JSONObject pageStore(Request req) throws Exception {
 		String storeType = storeTypeOf(req.need("cate_type"));
@@ -269,10 +265,8 @@ final class ShopApi {
 		JSONObject result = new JSONObject();
 		result.put("recom_cate", recomCate);
 		result.put("hot_sale", hotSale);
-		result.put("sec_goods", new JSONArray());
 		result.put("recom_store", recomStore);
-		result.put("sec_start_time", 0);
-		result.put("sec_end_time", 0);
+		PromotionApi.putSeckill(req, storeType, result);
 		result.put("next", pageNumber(req) * pageSize(req) < hot.size() ? 1 : 0);
 		return Api.ok(result);
 	}
@@ -391,7 +385,7 @@ final class ShopApi {
 	// ---- buying now
 
 	/**
-	 * Buys one spec now: puts it in the user's cart as its own line and answers that line as the order
+	 * Buys one spec now: sets it in the user's cart at that quantity and answers that line as the order
 	 * screen reads it (cart_goods of its store, the user's default address).
 	 */
 	private static JSONObject buyNow(Request req) throws Exception {
@@ -407,36 +401,37 @@ final class ShopApi {
 		if (quantity < 1) {
 			throw new Api.Failure(Api.MISSING_PARAM, "购买数量至少为1");
 		}
-		JSONObject goods = null;
-		JSONObject spec = null;
-		for (JSONObject g : shownGoods(req.store)) {
-			JSONArray specs = g.optJSONArray("_specs");
-			for (int i = 0; specs != null && i < specs.length(); i++) {
-				if (specId.equals(specs.getJSONObject(i).optString("spec_id"))) {
-					goods = g;
-					spec = specs.getJSONObject(i);
-				}
-			}
-		}
-		if (spec == null) {
-			throw new Api.Failure(Api.NOT_FOUND, "商品不存在或已下架");
-		}
+		JSONObject goods = CartApi.goodsOfSpec(req.store, specId);
+		JSONObject spec = CartApi.spec(goods, specId);
+		shownGoods(req.store, goods.optString("goods_id"));
 		if (spec.optInt("stock") < quantity) {
 			throw new Api.Failure(Api.CONFLICT, "库存不足");
 		}
 		JSONObject store = req.store.find("stores", "store_id", goods.optString("store_id"));
-		JSONObject line = new JSONObject();
-		line.put("rec_id", req.store.nextId("cart", "rec_id"));
-		line.put("user_id", Integer.parseInt(userId));
-		line.put("store_id", goods.opt("store_id"));
-		line.put("goods_id", goods.opt("goods_id"));
-		line.put("goods_name", goods.optString("goods_name"));
-		line.put("spec_id", spec.opt("spec_id"));
-		line.put("specification", specification(goods, spec));
-		line.put("price", spec.optString("price"));
+		// The cart keeps one line a spec (see CartApi): the spec's line, made if missing, is set to this quantity.
+		JSONObject line = null;
+		for (JSONObject item : req.store.where("cart", "user_id", userId)) {
+			if (specId.equals(item.optString("spec_id"))) {
+				line = item;
+			}
+		}
+		if (line == null) {
+			line = new JSONObject();
+			line.put("rec_id", req.store.nextId("cart", "rec_id"));
+			line.put("user_id", Integer.parseInt(userId));
+			line.put("store_id", goods.get("store_id"));
+			line.put("goods_id", goods.get("goods_id"));
+			line.put("spec_id", spec.get("spec_id"));
+			line.put("goods_name", goods.optString("goods_name"));
+			line.put("spec", goods.optString("spec_name_1"));
+			line.put("specification", specification(spec));
+			line.put("price", spec.optString("price"));
+			line.put("goods_image", goods.optString("default_image"));
+			line.put("goods_type", goods.optString("type"));
+			line.put("activity", "");
+			req.store.rows("cart").add(line);
+		}
 		line.put("quantity", quantity);
-		line.put("goods_image", goods.optString("default_image"));
-		req.store.rows("cart").add(line);
 
 		JSONObject entry = new JSONObject();
 		entry.put("store_id", goods.opt("store_id"));
@@ -449,10 +444,8 @@ final class ShopApi {
 		}
 		entry.put("shipping_list", shippings);
 		entry.put("coupon_list", new JSONArray());
-		JSONObject item = Api.pick(line, "rec_id", "user_id", "store_id", "goods_id", "goods_name", "spec_id",
-				"specification", "price", "quantity", "goods_image");
+		JSONObject item = new JSONObject(line.toString());
 		item.put("out_of_stock", 0);
-		item.put("goods_type", goods.optString("type"));
 		entry.put("goods_list", new JSONArray().put(item));
 
 		JSONObject address = null;
@@ -673,16 +666,10 @@ final class ShopApi {
 		return shippings.isEmpty() ? null : shippings.get(0);
 	}
 
-	private static String specification(JSONObject goods, JSONObject spec) {
-		StringBuilder text = new StringBuilder();
-		if (!goods.optString("spec_name_1").isEmpty()) {
-			text.append(goods.optString("spec_name_1")).append(':').append(spec.optString("spec_1"));
-		}
-		if (!goods.optString("spec_name_2").isEmpty()) {
-			text.append(text.length() > 0 ? " " : "").append(goods.optString("spec_name_2")).append(':')
-					.append(spec.optString("spec_2"));
-		}
-		return text.toString();
+	/** As CartApi writes it: spec_1, and spec_2 after a space when there is one. */
+	private static String specification(JSONObject spec) {
+		String second = spec.optString("spec_2");
+		return second.isEmpty() ? spec.optString("spec_1") : spec.optString("spec_1") + " " + second;
 	}
 
 	private static String money(double value) {

@@ -164,7 +164,12 @@ public class PromotionTest {
 		assertTrue(texts.contains("原味薯片 104g") && texts.contains("天然矿泉水 550ml"));
 		assertFalse(texts.contains("红烧肉盖饭"));
 		clickText(goods.getWindow().getDecorView(), "原味薯片 104g");
-		assertEquals("1", shadowOf(goods).getNextStartedActivity().getStringExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID));
+		Activity product = Screens.next(goods);
+		assertEquals("1", product.getIntent().getStringExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID));
+
+		// the goods' reduction mark opens the reduction's goods too
+		Screens.click(product, R.id.imageview_full);
+		assertTrue(Screens.texts(Screens.next(product)).contains("天然矿泉水 550ml"));
 	}
 
 	@Test
