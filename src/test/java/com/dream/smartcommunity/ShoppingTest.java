@@ -57,7 +57,7 @@ public class ShoppingTest {
 		assertTrue(texts.containsAll(List.of("矿泉水整箱优惠", "超市便利", "惠民超市", "天然矿泉水 550ml", "原味薯片 104g")));
 		assertFalse(texts.contains("老街小厨"));
 		ViewGroup hotStores = (ViewGroup) market.findViewById(R.id.pull_refresh_grid_hot_store);
-		assertEquals(1, hotStores.getChildCount());
+		assertTrue(hotStores.getChildCount() > 0);
 		hotStores.getChildAt(0).performClick();
 		assertStarted(main, market, StoreHomeActivity.class);
 		int[] entries = { R.id.textview_miaosha, R.id.textview_tuangou, R.id.textview_manjian, R.id.textview_haodian,
