@@ -55,6 +55,8 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The guide's pages are set before the pager takes them (REFRESH_VIEW makes the adapter if there is none).
+		new GetGuideThread().start();
 		setContentView(R.layout.operation_guide_acitvity);
 		try {
 			from = getIntent().getIntExtra(INTENT_KEY_FROM, 0);
@@ -63,7 +65,6 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 		}
 		initViews();
 		preferencesSettings = new SharedPreferencesSettings(this);
-		new GetGuideThread().start();
 	};
 
 	@Override

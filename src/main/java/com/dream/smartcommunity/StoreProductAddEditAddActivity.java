@@ -1058,8 +1058,9 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 									if (TextUtils.isEmpty(mListImage.get(mPosition).getId())) {
 										mListImage.remove(mPosition);
 										notifyDataSetChanged();
-									} else
+									} else {
 										new DeleteProductImageThread(mPosition).start();
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

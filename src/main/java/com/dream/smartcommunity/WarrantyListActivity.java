@@ -199,7 +199,8 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                     mPullToRefreshListViewWarranty.setAdapter(null);
                 }
                 // The request pages by lastTime, so it is reset with currentPage.
-                currentPage = 1; lastTime = 0;
+                currentPage = 1;
+                lastTime = 0;
                 new GetWarrantyListThread().start();
             }
 
@@ -303,7 +304,8 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                             warrantyAdapter = null;
                             mPullToRefreshListViewWarranty.setAdapter(null);
                         }
-                        currentPage = 1; lastTime = 0;
+                        currentPage = 1;
+                        lastTime = 0;
                         new GetWarrantyListThread().start();
 
                         break;

@@ -122,7 +122,8 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 					warrantyAdapter = null;
 					mPullToRefreshListViewWarranty.setAdapter(null);
 				}
-				currentPage = 1; lastTime = 0;
+				currentPage = 1;
+				lastTime = 0;
 				new GetWarrantyListThread().start();
 			}
 
@@ -219,7 +220,8 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 						warrantyAdapter = null;
 						mPullToRefreshListViewWarranty.setAdapter(null);
 					}
-					currentPage = 1; lastTime = 0;
+					currentPage = 1;
+					lastTime = 0;
 					new GetWarrantyListThread().start();
 				}catch(Exception e){
 					e.printStackTrace();
