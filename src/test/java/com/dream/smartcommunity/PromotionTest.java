@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 import com.dream.smartcommunity.model.Store;
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
@@ -106,10 +108,24 @@ public class PromotionTest {
 		assertTrue(texts(row).contains("整箱24瓶 : 2 件"));
 		row.findViewById(R.id.textview_item_buy_now).performClick();
 		Screens.settle(1500);
-		Activity order = Screens.next(mine);
-		assertTrue(order instanceof WriteOrderListActivity);
-		assertTrue(Screens.texts(order).contains("惠民超市"));
-		assertTrue(Screens.texts(order).toString().contains("72"));
+		Activity write = Screens.next(mine);
+		assertTrue(write instanceof WriteOrderListActivity);
+		assertTrue(Screens.texts(write).contains("惠民超市"));
+		assertEquals("￥72.0", ((TextView) write.findViewById(R.id.textview_total_price)).getText().toString());
+
+		// the order of the group buy, with the store's shipping, waits for payment in my orders
+		write.getWindow().getDecorView().findViewById(R.id.textview_item_send_type).performClick();
+		Screens.settle(300);
+		Activity shipping = Screens.next(write);
+		((AbstractWheel) shipping.findViewById(R.id.country)).setCurrentItem(0);
+		Screens.click(shipping, R.id.textview_next);
+		Screens.returnResult(shipping, write);
+		Screens.click(write, R.id.textview_sure);
+		Activity orders = Screens.next(write);
+		assertTrue(orders instanceof MyOrderListActivity);
+		assertTrue(Screens.texts(orders).contains(" ￥72.00"));
+		assertEquals("该团购已下单", new JSONObject(WrapperInterFace.orderBuyerGroupBuyNow(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken(), "2", "")).getString("error"));
 	}
 
 	@Test
