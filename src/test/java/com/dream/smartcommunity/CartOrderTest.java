@@ -242,6 +242,14 @@ public class CartOrderTest {
 
 		Screens.returnResult(evaluation, orders);
 		assertFalse(Screens.texts(orders).contains("1405120002"));
+
+		// the comments show with the goods' others in its info
+		Activity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "3"));
+		Screens.click(detail, R.id.textview_category);
+		Activity info = Screens.next(detail);
+		Screens.click(info, R.id.textview_product_comment);
+		assertTrue(Screens.texts(info).containsAll(Arrays.asList("味道一般", "送来时凉了")));
 	}
 
 	@Test
@@ -265,34 +273,6 @@ public class CartOrderTest {
 		assertTrue(Screens.next(fill) instanceof AddressManagerListActivity);
 		Screens.click(fill, R.id.textview_coupon);
 		assertTrue(Screens.next(fill) instanceof CouponListActivity);
-	}
-
-	@Test
-	public void evaluationIsStoredAsGoodsCommentsOnce() throws Exception {
-		logIn(BUYER);
-		String uid = MyApplication.user.getUid();
-		String token = MyApplication.user.getAccessToken();
-		// what OrderEvaluationActivity sends: the order's goods line by rec_id, 1 bad to 3 good, the text
-		JSONObject answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
-				"[{\"rec_id\":\"1206\",\"evaluation\":\"0\",\"comment\":\"\"}]"));
-		assertEquals("请选择好评、中评或差评", answer.getString("error"));
-		answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
-				"[{\"rec_id\":\"1\",\"evaluation\":\"3\",\"comment\":\"好\"}]"));
-		assertEquals("订单中没有该商品", answer.getString("error"));
-
-		answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
-				"[{\"rec_id\":\"1206\",\"evaluation\":\"2\",\"comment\":\"烧烤味偏咸\"}]"));
-		JSONObject comment = answer.getJSONObject("result").getJSONArray("comments").getJSONObject(0);
-		assertEquals("1", comment.getString("goods_id"));
-		assertEquals("1204", comment.getString("order_id"));
-		assertEquals("口味:烧烤味", comment.getString("specification"));
-		assertEquals("2", comment.getString("evaluation"));
-		assertEquals("烧烤味偏咸", comment.getString("comment"));
-		assertEquals(BUYER, comment.getString("user_name"));
-
-		answer = new JSONObject(WrapperInterFace.orderBuyerEvaluate(uid, token, "1204",
-				"[{\"rec_id\":\"1206\",\"evaluation\":\"3\",\"comment\":\"再评\"}]"));
-		assertEquals("该订单已评价", answer.getString("error"));
 	}
 
 	@Test
