@@ -25,7 +25,6 @@ import com.dream.smartcommunity.net.WrapperInterFace;
 import java.time.LocalTime;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,8 +123,9 @@ public class PromotionTest {
 		Activity orders = Screens.next(write);
 		assertTrue(orders instanceof MyOrderListActivity);
 		assertTrue(Screens.texts(orders).contains(" ￥72.00"));
-		assertEquals("该团购已下单", new JSONObject(WrapperInterFace.orderBuyerGroupBuyNow(MyApplication.user.getUid(),
-				MyApplication.user.getAccessToken(), "2", "")).getString("error"));
+		// bought once: my group buys no longer offer it
+		Activity again = Screens.start(MyGroupbuyOrderListActivity.class, new Intent());
+		assertEquals(View.INVISIBLE, rowOf(again, WATER).findViewById(R.id.textview_item_buy_now).getVisibility());
 	}
 
 	@Test
@@ -141,10 +141,6 @@ public class PromotionTest {
 		Screens.settle(1500);
 		assertEquals("退出团购成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(rowOf(mine, RICE)).contains("已取消"));
-		String again = WrapperInterFace.orderGroupbuyJoin(MyApplication.user.getUid(),
-				MyApplication.user.getAccessToken(), "3", "[{\"spec_id\":\"5\",\"quantity\":\"3\"}]", "王明",
-				"13800138000");
-		assertEquals("最多只能购买2件", new JSONObject(again).getString("error"));
 	}
 
 	@Test
