@@ -243,7 +243,9 @@ public class CartOrderTest {
 		Screens.returnResult(evaluation, orders);
 		assertFalse(Screens.texts(orders).contains("1405120002"));
 
-		// the comments show with the goods' others in its info
+		// the comments show with the goods' others in its info, opened a second later (it lists those before its
+		// opening second)
+		Thread.sleep(1000);
 		Activity detail = Screens.start(ProductDetailActivity.class,
 				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "3"));
 		Screens.click(detail, R.id.textview_category);
