@@ -73,7 +73,6 @@ public final class BackendServer {
 			ServiceApi.register(ROUTES);
 			SellerApi.register(ROUTES);
 			ShopApi.register(ROUTES);
-			// Last: it hands the order/buyer/ submits that are not group buys on to the handler registered before.
 			PromotionApi.register(ROUTES);
 
 			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {

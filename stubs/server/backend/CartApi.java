@@ -35,14 +35,20 @@ final class CartApi {
 		String userId = req.user().optString("user_id");
 		String specId = req.need("spec_id");
 		int quantity = quantity(req);
-		JSONObject goods = goodsOfSpec(req.store, specId);
-		JSONObject spec = spec(goods, specId);
 		JSONObject item = entry(req.store, userId, specId);
 		int total = quantity + (item == null ? 0 : item.optInt("quantity"));
-		checkStock(spec, total);
+		checkStock(spec(goodsOfSpec(req.store, specId), specId), total);
+		return Api.ok(line(req.store, userId, specId).put("quantity", total));
+	}
+
+	/** The user's cart line of the spec; a new one, with quantity 0, when there is none. */
+	static JSONObject line(Store store, String userId, String specId) throws Exception {
+		JSONObject item = entry(store, userId, specId);
 		if (item == null) {
+			JSONObject goods = goodsOfSpec(store, specId);
+			JSONObject spec = spec(goods, specId);
 			item = new JSONObject();
-			item.put("rec_id", req.store.nextId("cart", "rec_id"));
+			item.put("rec_id", store.nextId("cart", "rec_id"));
 			item.put("user_id", Integer.parseInt(userId));
 			item.put("store_id", goods.get("store_id"));
 			item.put("goods_id", goods.get("goods_id"));
@@ -54,10 +60,10 @@ final class CartApi {
 			item.put("goods_image", goods.optString("default_image"));
 			item.put("goods_type", goods.optString("type"));
 			item.put("activity", "");
-			req.store.rows("cart").add(item);
+			item.put("quantity", 0);
+			store.rows("cart").add(item);
 		}
-		item.put("quantity", total);
-		return Api.ok(item);
+		return item;
 	}
 
 	/** Sets the quantity of a spec in the user's cart. */

@@ -91,14 +91,7 @@ final class EventApi {
 		int eventId = req.store.nextId("events", "event_id");
 		JSONArray images = new JSONArray();
 		int imageId = nextImageId(req.store);
-		for (String path : req.param("images").split(",")) {
-			path = path.trim();
-			if (path.isEmpty()) {
-				continue;
-			}
-			if (!req.store.isPicture(path)) {
-				throw new Api.Failure(Api.NOT_FOUND, "图片不存在: " + path);
-			}
+		for (String path : req.pictures("images")) {
 			JSONObject image = new JSONObject();
 			image.put("image_id", imageId++);
 			image.put("event_id", eventId);

@@ -150,14 +150,15 @@ final class OrderApi {
 	}
 
 	/**
-	 * The chosen cart lines, by store, as WriteOrderListActivity reads them: "cart_goods" (store_id, store_name,
-	 * sub_total, count, goods_list, shipping_list, coupon_list) and the user's default "address" when there is
-	 * one.
+	 * The chosen cart lines, by store, as WriteOrderListActivity reads them (see submitAnswer); a group buy's
+	 * (order_type groupbuy) as PromotionApi answers it.
 	 */
 	private static JSONObject submit(Request req) throws Exception {
 		String userId = req.user().optString("user_id");
 		String orderType = req.param("order_type");
-		if (!orderType.isEmpty() && !"normal".equals(orderType)) {
+		if ("groupbuy".equals(orderType)) {
+			return PromotionApi.groupbuySubmit(req);
+		} else if (!orderType.isEmpty() && !"normal".equals(orderType)) {
 			throw Api.unknown(req);
 		}
 		Map<String, List<JSONObject>> byStore = new LinkedHashMap<String, List<JSONObject>>();
@@ -169,9 +170,18 @@ final class OrderApi {
 			}
 			lines.add(line);
 		}
+		return submitAnswer(req.store, userId, byStore);
+	}
+
+	/**
+	 * Order lines (price, quantity and the goods fields of a cart line) by store, as WriteOrderListActivity reads
+	 * a submit: "cart_goods" (store_id, store_name, sub_total, count, goods_list, shipping_list, coupon_list) and
+	 * the user's default "address" when there is one.
+	 */
+	static JSONObject submitAnswer(Store store, String userId, Map<String, List<JSONObject>> byStore) throws Exception {
 		JSONArray cartGoods = new JSONArray();
 		for (Map.Entry<String, List<JSONObject>> entry : byStore.entrySet()) {
-			JSONObject shop = req.store.find("stores", "store_id", entry.getKey());
+			JSONObject shop = store.find("stores", "store_id", entry.getKey());
 			double subTotal = 0;
 			int count = 0;
 			JSONArray goodsList = new JSONArray();
@@ -181,7 +191,7 @@ final class OrderApi {
 				goodsList.put(line);
 			}
 			JSONArray shippings = new JSONArray();
-			for (JSONObject shipping : req.store.where("shippings", "store_id", entry.getKey())) {
+			for (JSONObject shipping : store.where("shippings", "store_id", entry.getKey())) {
 				shippings.put(Api.pick(shipping, "shipping_id", "shipping_name", "shipping_fee"));
 			}
 			JSONObject group = new JSONObject();
@@ -191,11 +201,11 @@ final class OrderApi {
 			group.put("count", count);
 			group.put("goods_list", goodsList);
 			group.put("shipping_list", shippings);
-			group.put("coupon_list", BuyerApi.couponsFor(req.store, userId, entry.getKey(), subTotal));
+			group.put("coupon_list", BuyerApi.couponsFor(store, userId, entry.getKey(), subTotal));
 			cartGoods.put(group);
 		}
 		JSONObject result = new JSONObject().put("cart_goods", cartGoods);
-		JSONObject address = BuyerApi.defaultAddress(req.store, userId);
+		JSONObject address = BuyerApi.defaultAddress(store, userId);
 		if (address != null) {
 			result.put("address", address);
 		}
@@ -352,7 +362,7 @@ final class OrderApi {
 	}
 
 	/** The goods of a spec as an order's goods_list has it (no rec_id or count), or null. */
-	private static JSONObject goodsLine(Store store, String specId) throws JSONException {
+	static JSONObject goodsLine(Store store, String specId) throws JSONException {
 		for (JSONObject goods : store.rows("goods")) {
 			JSONArray specs = goods.optJSONArray("_specs");
 			for (int i = 0; specs != null && i < specs.length(); i++) {
@@ -379,7 +389,7 @@ final class OrderApi {
 	}
 
 	/** The store's shipping way named by the id; refused when none is chosen or it is not the store's. */
-	private static JSONObject shipping(Store store, String storeId, String shippingId) throws Exception {
+	static JSONObject shipping(Store store, String storeId, String shippingId) throws Exception {
 		if (shippingId.isEmpty()) {
 			throw new Api.Failure(Api.MISSING_PARAM, "请选择配送方式");
 		}
@@ -394,7 +404,7 @@ final class OrderApi {
 	 * A new order in the seeded shape (waiting for payment), with what the buyer chose: the address's
 	 * consignee, region, address, zipcode and phones, the shipping way and the postscript.
 	 */
-	private static JSONObject newOrder(Store store, JSONObject user, String storeId,
+	static JSONObject newOrder(Store store, JSONObject user, String storeId,
 			List<JSONObject> lines, JSONObject shipping, JSONObject address, String postscript) throws JSONException {
 		int orderId = store.nextId("orders", "order_id");
 		int recId = 0;

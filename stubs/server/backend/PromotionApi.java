@@ -9,6 +9,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,17 +43,6 @@ final class PromotionApi {
 		// WrapperInterFace.orderBuyerGroupbuy: user_id, access_token, group_id, postscript, addr_id, shipping_id,
 		// anonymous
 		Api.route(routes, "order/buyer/", "groupbuy", PromotionApi::groupbuyOrder);
-		// WrapperInterFace.orderBuyerGroupBuyNow: order/buyer/ submit with order_type groupbuy goes to
-		// groupbuySubmit; other submits to the handler registered before this one.
-		final Api.Handler submit = routes.get("order/buyer/|submit");
-		Api.route(routes, "order/buyer/", "submit", req -> {
-			if ("groupbuy".equals(req.param("order_type"))) {
-				return groupbuySubmit(req);
-			} else if (submit == null) {
-				throw Api.unknown(req);
-			}
-			return submit.handle(req);
-		});
 		// WrapperInterFace.activitySeckilling: community_id, store_type
 		Api.route(routes, "activity/seckilling/", "list", PromotionApi::seckillList);
 		// WrapperInterFace.activitySeckillingGoods: community_id, store_type, page, count, timerange
@@ -195,55 +185,17 @@ final class PromotionApi {
 
 	/**
 	 * order/buyer/ submit with order_type groupbuy (WrapperInterFace.orderBuyerGroupBuyNow): the user's completed
-	 * group buy as WriteOrderListActivity reads a submit - its store with the goods at their special prices.
+	 * group buy as WriteOrderListActivity reads a submit - its store with the goods at their special prices, and no
+	 * coupons, as orderBuyerGroupbuy sends none.
 	 */
-	private static JSONObject groupbuySubmit(Request req) throws Exception {
+	static JSONObject groupbuySubmit(Request req) throws Exception {
 		String userId = req.user().optString("user_id");
 		JSONObject group = groupbuy(req.store, req.need("group_id"));
-		JSONObject join = completedJoin(req.store, group, userId);
-		JSONObject shop = req.store.find("stores", "store_id", group.optString("store_id"));
-		JSONObject goods = req.store.find("goods", "goods_id", group.optString("goods_id"));
-		JSONArray goodsList = new JSONArray();
-		double subTotal = 0;
-		int count = 0;
-		JSONArray specs = join.getJSONArray("spec_list");
-		for (int i = 0; i < specs.length(); i++) {
-			JSONObject spec = specs.getJSONObject(i);
-			JSONObject item = new JSONObject();
-			item.put("goods_id", goods.get("goods_id"));
-			item.put("user_id", Integer.parseInt(userId));
-			item.put("rec_id", 0);
-			item.put("store_id", goods.get("store_id"));
-			item.put("goods_name", goods.optString("goods_name"));
-			item.put("spec_id", spec.get("spec_id"));
-			item.put("specification", spec.optString("spec"));
-			item.put("price", spec.optString("price"));
-			item.put("quantity", spec.optInt("quantity"));
-			item.put("goods_image", goods.optString("default_image"));
-			item.put("out_of_stock", 0);
-			item.put("goods_type", goods.optString("type"));
-			goodsList.put(item);
-			subTotal += Double.parseDouble(spec.optString("price")) * spec.optInt("quantity");
-			count += spec.optInt("quantity");
-		}
-		JSONObject entry = new JSONObject();
-		entry.put("store_id", shop.get("store_id"));
-		entry.put("store_name", shop.optString("store_name"));
-		entry.put("count", count);
-		entry.put("sub_total", String.format("%.2f", subTotal));
-		entry.put("goods_list", goodsList);
-		JSONArray shippings = new JSONArray();
-		for (JSONObject shipping : req.store.where("shippings", "store_id", shop.optString("store_id"))) {
-			shippings.put(Api.pick(shipping, "shipping_id", "shipping_name", "shipping_fee"));
-		}
-		entry.put("shipping_list", shippings);
-		JSONObject result = new JSONObject().put("cart_goods", new JSONArray().put(entry));
-		for (JSONObject address : req.store.where("addresses", "user_id", userId)) {
-			if (address.optInt("is_default") == 1) {
-				result.put("address", address);
-			}
-		}
-		return Api.ok(result);
+		Map<String, List<JSONObject>> byStore = new LinkedHashMap<String, List<JSONObject>>();
+		byStore.put(group.optString("store_id"), joinLines(req.store, completedJoin(req.store, group, userId)));
+		JSONObject answer = OrderApi.submitAnswer(req.store, userId, byStore);
+		answer.getJSONObject("result").getJSONArray("cart_goods").getJSONObject(0).remove("coupon_list");
+		return answer;
 	}
 
 	/**
@@ -251,73 +203,32 @@ final class PromotionApi {
 	 * its special prices, to the address and by the store's shipping chosen; it waits for payment.
 	 */
 	private static JSONObject groupbuyOrder(Request req) throws Exception {
-		String userId = req.user().optString("user_id");
+		JSONObject user = req.user();
 		JSONObject group = groupbuy(req.store, req.need("group_id"));
-		JSONObject join = completedJoin(req.store, group, userId);
-		JSONObject address = req.store.find("addresses", "addr_id", req.need("addr_id"));
-		if (address == null || !userId.equals(address.optString("user_id"))) {
-			throw new Api.Failure(Api.NOT_FOUND, "收货地址不存在");
-		}
-		JSONObject shipping = req.store.find("shippings", "shipping_id", req.need("shipping_id"));
-		if (shipping == null || !shipping.optString("store_id").equals(group.optString("store_id"))) {
-			throw new Api.Failure(Api.NOT_FOUND, "配送方式不存在");
-		}
-		JSONObject shop = req.store.find("stores", "store_id", group.optString("store_id"));
-		JSONObject goods = req.store.find("goods", "goods_id", group.optString("goods_id"));
-		int recId = 0;
-		for (JSONObject order : req.store.rows("orders")) {
-			JSONArray items = order.optJSONArray("goods_list");
-			for (int i = 0; items != null && i < items.length(); i++) {
-				recId = Math.max(recId, items.getJSONObject(i).optInt("rec_id"));
-			}
-		}
-		JSONArray goodsList = new JSONArray();
-		double amount = 0;
+		JSONObject join = completedJoin(req.store, group, user.optString("user_id"));
+		JSONObject address = BuyerApi.ownAddress(req);
+		String storeId = group.optString("store_id");
+		JSONObject shipping = OrderApi.shipping(req.store, storeId, req.param("shipping_id"));
+		JSONObject order = OrderApi.newOrder(req.store, user, storeId, joinLines(req.store, join), shipping, address,
+				req.param("postscript"));
+		order.put("extension", "groupbuy");
+		req.store.rows("orders").add(order);
+		join.put("order_id", order.get("order_id"));
+		return Api.ok(Api.pick(order, "order_id", "order_sn", "order_amount", "status"));
+	}
+
+	/** The specs of a join as order lines: each spec's goods line at its special price and count. */
+	private static List<JSONObject> joinLines(Store store, JSONObject join) throws JSONException {
+		List<JSONObject> lines = new ArrayList<JSONObject>();
 		JSONArray specs = join.getJSONArray("spec_list");
 		for (int i = 0; i < specs.length(); i++) {
 			JSONObject spec = specs.getJSONObject(i);
-			JSONObject item = new JSONObject();
-			item.put("rec_id", ++recId);
-			item.put("goods_id", goods.get("goods_id"));
-			item.put("spec_id", spec.get("spec_id"));
-			item.put("goods_name", goods.optString("goods_name"));
-			item.put("goods_image", goods.optString("default_image"));
-			item.put("specification", goods.optString("spec_name_1") + ":" + spec.optString("spec"));
-			item.put("price", spec.optString("price"));
-			item.put("count", spec.optInt("quantity"));
-			goodsList.put(item);
-			amount += Double.parseDouble(spec.optString("price")) * spec.optInt("quantity");
+			JSONObject line = OrderApi.goodsLine(store, spec.optString("spec_id"));
+			line.put("price", spec.optString("price"));
+			line.put("quantity", spec.optInt("quantity"));
+			lines.add(line);
 		}
-		double fee = Double.parseDouble(shipping.optString("shipping_fee", "0"));
-		int orderId = req.store.nextId("orders", "order_id");
-		JSONObject order = new JSONObject();
-		order.put("order_id", orderId);
-		order.put("order_sn", String.valueOf(1500000000L + orderId));
-		order.put("user_id", Integer.parseInt(userId));
-		order.put("store_id", shop.get("store_id"));
-		order.put("store_name", shop.optString("store_name"));
-		order.put("type", goods.optString("type"));
-		order.put("extension", "groupbuy");
-		order.put("status", 11);
-		order.put("payment_id", 0);
-		order.put("payment_code", "");
-		order.put("payment_name", "");
-		order.put("goods_amount", String.format("%.2f", amount));
-		order.put("discount", "0.00");
-		order.put("shipping_fee", String.format("%.2f", fee));
-		order.put("order_amount", String.format("%.2f", amount + fee));
-		order.put("add_time", Api.now());
-		order.put("pay_time", "");
-		order.put("shipping_time", "");
-		order.put("finished_time", "");
-		order.put("evaluation_time", "");
-		order.put("evaluation_status", 0);
-		order.put("invoice_no", "");
-		order.put("postscript", req.param("postscript"));
-		order.put("goods_list", goodsList);
-		req.store.rows("orders").add(order);
-		join.put("order_id", orderId);
-		return Api.ok(Api.pick(order, "order_id", "order_sn", "order_amount", "status"));
+		return lines;
 	}
 
 	/** Today's seckill sessions of the store type, as unix times, the first with its goods. */
@@ -529,7 +440,7 @@ final class PromotionApi {
 	}
 
 	/** The user's join of a completed group buy that has no order yet. */
-	static JSONObject completedJoin(Store store, JSONObject group, String userId) throws Api.Failure {
+	private static JSONObject completedJoin(Store store, JSONObject group, String userId) throws Api.Failure {
 		JSONObject join = activeJoin(store, group.optString("group_id"), userId);
 		if (join == null) {
 			throw new Api.Failure(Api.NOT_FOUND, "您没有参加该团购");
@@ -543,7 +454,7 @@ final class PromotionApi {
 		return join;
 	}
 
-	static JSONObject groupbuy(Store store, String groupId) throws Api.Failure {
+	private static JSONObject groupbuy(Store store, String groupId) throws Api.Failure {
 		JSONObject group = store.find("groupbuys", "group_id", groupId);
 		if (group == null) {
 			throw new Api.Failure(Api.NOT_FOUND, "团购不存在");
@@ -577,15 +488,6 @@ final class PromotionApi {
 
 	/** One page of the rows as {"list":[...],"next":1 when more follow}. */
 	private static JSONObject page(Request req, List<JSONObject> rows) throws Exception {
-		int page = req.param("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(req.param("page")));
-		int count = req.param("count").isEmpty() ? 10 : Integer.parseInt(req.param("count"));
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * count; i < Math.min(rows.size(), page * count); i++) {
-			list.put(rows.get(i));
-		}
-		JSONObject result = new JSONObject();
-		result.put("list", list);
-		result.put("next", rows.size() > page * count ? 1 : 0);
-		return result;
+		return new JSONObject().put("list", new JSONArray(req.page(rows))).put("next", req.hasNext(rows.size()) ? 1 : 0);
 	}
 }

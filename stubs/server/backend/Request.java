@@ -76,6 +76,51 @@ final class Request {
 		return value;
 	}
 
+	/** The 1-based page a list asks for ("page"), 1 when not given. */
+	int page() {
+		try {
+			return Math.max(1, Integer.parseInt(param("page")));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	/** The rows of a page ("count"), 10 when not given. */
+	int count() {
+		try {
+			return Math.max(1, Integer.parseInt(param("count")));
+		} catch (NumberFormatException e) {
+			return 10;
+		}
+	}
+
+	/** The rows of the page asked for. */
+	<T> List<T> page(List<T> rows) {
+		int from = Math.min(rows.size(), (page() - 1) * count());
+		return rows.subList(from, Math.min(rows.size(), from + count()));
+	}
+
+	/** Whether rows follow the page asked for. */
+	boolean hasNext(int total) {
+		return page() * count() < total;
+	}
+
+	/** The paths of a comma-separated parameter; each must be a picture named in the data or uploaded. */
+	List<String> pictures(String name) throws Api.Failure {
+		List<String> paths = new ArrayList<String>();
+		for (String path : param(name).split(",")) {
+			path = path.trim();
+			if (path.isEmpty()) {
+				continue;
+			}
+			if (!store.isPicture(path)) {
+				throw new Api.Failure(Api.NOT_FOUND, "图片不存在: " + path);
+			}
+			paths.add(path);
+		}
+		return paths;
+	}
+
 	String type() {
 		return param("type");
 	}

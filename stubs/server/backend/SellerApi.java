@@ -196,17 +196,7 @@ final class SellerApi {
 		if (category == null) {
 			throw new Api.Failure(Api.MISSING_PARAM, "请选择商品类别");
 		}
-		List<String> paths = new ArrayList<String>();
-		for (String path : req.param("images").split(",")) {
-			path = path.trim();
-			if (path.isEmpty()) {
-				continue;
-			}
-			if (!req.store.isPicture(path)) {
-				throw new Api.Failure(Api.NOT_FOUND, "图片不存在: " + path);
-			}
-			paths.add(path);
-		}
+		List<String> paths = req.pictures("images");
 		if (paths.isEmpty()) {
 			throw new Api.Failure(Api.MISSING_PARAM, "请添加照片");
 		}

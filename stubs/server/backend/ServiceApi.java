@@ -340,16 +340,13 @@ final class ServiceApi {
 		JSONObject region = region(req);
 		String address = req.need("address");
 		String phone = req.need("phone");
-		String[] paths = req.need("images").split(",");
+		req.need("images");
 		JSONArray images = new JSONArray();
 		int imageId = nextImageId(req.store);
-		for (String path : paths) {
-			if (!req.store.isPicture(path.trim())) {
-				throw new Api.Failure(Api.NOT_FOUND, "图片不存在: " + path);
-			}
-			JSONObject old = imageOf(service, path.trim());
+		for (String path : req.pictures("images")) {
+			JSONObject old = imageOf(service, path);
 			images.put(old != null ? old : new JSONObject().put("image_id", imageId++)
-					.put("image_url", path.trim()).put("thumb_url", path.trim()));
+					.put("image_url", path).put("thumb_url", path));
 		}
 		service.put("title", title);
 		service.put("content", content);

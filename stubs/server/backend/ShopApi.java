@@ -7,6 +7,7 @@ package backend;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -82,7 +83,7 @@ final class ShopApi {
 		}
 		sort(found, req.param("sort"), req.param("order"));
 		JSONArray list = new JSONArray();
-		for (JSONObject goods : page(found, req)) {
+		for (JSONObject goods : req.page(found)) {
 			list.put(goodsListJson(req.store, goods));
 		}
 		return Api.ok(new JSONObject().put("list", list));
@@ -161,7 +162,7 @@ final class ShopApi {
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject store : page(found, req)) {
+		for (JSONObject store : req.page(found)) {
 			JSONObject json = Api.pick(store, "store_id", "store_name", "store_owner", "sgrade", "credit_value",
 					"level", "store_logo", "region_name", "address");
 			json.put("goods_count", storeGoodsOf(req.store, store.optString("store_id")).size());
@@ -209,7 +210,7 @@ final class ShopApi {
 		}
 		sort(found, "add_time", "desc");
 		JSONArray result = new JSONArray();
-		for (JSONObject goods : page(found, req)) {
+		for (JSONObject goods : req.page(found)) {
 			result.put(goodsListJson(req.store, goods));
 		}
 		return Api.ok(result);
@@ -259,7 +260,7 @@ final class ShopApi {
 		}
 		sort(hot, "sales", "desc");
 		JSONArray hotSale = new JSONArray();
-		for (JSONObject goods : page(hot, req)) {
+		for (JSONObject goods : req.page(hot)) {
 			hotSale.put(Api.pick(goods, "goods_id", "goods_name", "default_image", "price", "sales"));
 		}
 		JSONObject result = new JSONObject();
@@ -267,7 +268,7 @@ final class ShopApi {
 		result.put("hot_sale", hotSale);
 		result.put("recom_store", recomStore);
 		PromotionApi.putSeckill(req, storeType, result);
-		result.put("next", pageNumber(req) * pageSize(req) < hot.size() ? 1 : 0);
+		result.put("next", req.hasNext(hot.size()) ? 1 : 0);
 		return Api.ok(result);
 	}
 
@@ -407,57 +408,11 @@ final class ShopApi {
 		if (spec.optInt("stock") < quantity) {
 			throw new Api.Failure(Api.CONFLICT, "库存不足");
 		}
-		JSONObject store = req.store.find("stores", "store_id", goods.optString("store_id"));
 		// The cart keeps one line a spec (see CartApi): the spec's line, made if missing, is set to this quantity.
-		JSONObject line = null;
-		for (JSONObject item : req.store.where("cart", "user_id", userId)) {
-			if (specId.equals(item.optString("spec_id"))) {
-				line = item;
-			}
-		}
-		if (line == null) {
-			line = new JSONObject();
-			line.put("rec_id", req.store.nextId("cart", "rec_id"));
-			line.put("user_id", Integer.parseInt(userId));
-			line.put("store_id", goods.get("store_id"));
-			line.put("goods_id", goods.get("goods_id"));
-			line.put("spec_id", spec.get("spec_id"));
-			line.put("goods_name", goods.optString("goods_name"));
-			line.put("spec", goods.optString("spec_name_1"));
-			line.put("specification", specification(spec));
-			line.put("price", spec.optString("price"));
-			line.put("goods_image", goods.optString("default_image"));
-			line.put("goods_type", goods.optString("type"));
-			line.put("activity", "");
-			req.store.rows("cart").add(line);
-		}
-		line.put("quantity", quantity);
-
-		JSONObject entry = new JSONObject();
-		entry.put("store_id", goods.opt("store_id"));
-		entry.put("store_name", store == null ? "" : store.optString("store_name"));
-		entry.put("count", quantity);
-		entry.put("sub_total", money(Double.parseDouble(spec.optString("price", "0")) * quantity));
-		JSONArray shippings = new JSONArray();
-		for (JSONObject shipping : req.store.where("shippings", "store_id", goods.optString("store_id"))) {
-			shippings.put(Api.pick(shipping, "shipping_id", "shipping_name", "shipping_fee"));
-		}
-		entry.put("shipping_list", shippings);
-		entry.put("coupon_list", new JSONArray());
-		JSONObject item = new JSONObject(line.toString());
-		item.put("out_of_stock", 0);
-		entry.put("goods_list", new JSONArray().put(item));
-
-		JSONObject address = null;
-		for (JSONObject a : req.store.where("addresses", "user_id", userId)) {
-			if (address == null || a.optInt("is_default") == 1) {
-				address = a;
-			}
-		}
-		JSONObject result = new JSONObject();
-		result.put("cart_goods", new JSONArray().put(entry));
-		result.put("address", address == null ? new JSONObject() : address);
-		return Api.ok(result);
+		JSONObject line = CartApi.line(req.store, userId, specId).put("quantity", quantity);
+		Map<String, List<JSONObject>> byStore = new HashMap<String, List<JSONObject>>();
+		byStore.put(goods.optString("store_id"), Collections.singletonList(new JSONObject(line.toString())));
+		return OrderApi.submitAnswer(req.store, userId, byStore);
 	}
 
 	// ---- helpers
@@ -588,27 +543,6 @@ final class ShopApi {
 		Collections.sort(rows, comparator);
 	}
 
-	private static int pageNumber(Request req) {
-		try {
-			return Math.max(1, Integer.parseInt(req.param("page")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
-
-	private static int pageSize(Request req) {
-		try {
-			return Math.max(1, Integer.parseInt(req.param("count")));
-		} catch (NumberFormatException e) {
-			return 10;
-		}
-	}
-
-	private static List<JSONObject> page(List<JSONObject> rows, Request req) {
-		int from = Math.min(rows.size(), (pageNumber(req) - 1) * pageSize(req));
-		return rows.subList(from, Math.min(rows.size(), from + pageSize(req)));
-	}
-
 	/**
 	 * A page of rows, newest first by their time field, older than last_time when it is above 0, page_size
 	 * of them; "last_time" is the time of the last one (the request's when none is left).
@@ -664,16 +598,6 @@ final class ShopApi {
 	private static JSONObject firstShipping(Store store, String storeId) {
 		List<JSONObject> shippings = store.where("shippings", "store_id", storeId);
 		return shippings.isEmpty() ? null : shippings.get(0);
-	}
-
-	/** As CartApi writes it: spec_1, and spec_2 after a space when there is one. */
-	private static String specification(JSONObject spec) {
-		String second = spec.optString("spec_2");
-		return second.isEmpty() ? spec.optString("spec_1") : spec.optString("spec_1") + " " + second;
-	}
-
-	private static String money(double value) {
-		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
 	private static boolean matches(String keywords, String... texts) {

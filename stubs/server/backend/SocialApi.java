@@ -73,13 +73,13 @@ final class SocialApi {
 		}
 		sort(store, shows, "hot".equals(req.param("sort")));
 		JSONArray list = new JSONArray();
-		for (JSONObject show : page(req, shows)) {
+		for (JSONObject show : req.page(shows)) {
 			list.put(showJson(store, show, viewer));
 		}
 		JSONObject result = new JSONObject();
 		result.put("list", list);
 		JSONObject reply = Api.ok(result);
-		reply.put("next", hasNext(req, shows.size()) ? 1 : 0);
+		reply.put("next", req.hasNext(shows.size()) ? 1 : 0);
 		return reply;
 	}
 
@@ -91,7 +91,7 @@ final class SocialApi {
 				req.store.where("show_comments", "show_id", show.optString("show_id")));
 		Collections.reverse(comments);
 		JSONArray list = new JSONArray();
-		for (JSONObject comment : page(req, comments)) {
+		for (JSONObject comment : req.page(comments)) {
 			JSONObject json = Api.pick(comment, "comment_id", "user_id", "show_id", "to_user_id", "content",
 					"reply_time");
 			JSONObject user = req.store.find("users", "user_id", comment.optString("user_id"));
@@ -101,7 +101,7 @@ final class SocialApi {
 			list.put(json);
 		}
 		result.put("comment_list", list);
-		result.put("next", hasNext(req, comments.size()) ? 1 : 0);
+		result.put("next", req.hasNext(comments.size()) ? 1 : 0);
 		return Api.ok(result);
 	}
 
@@ -131,11 +131,11 @@ final class SocialApi {
 		result.put("nice_count", String.valueOf(likes));
 		result.put("follow_status", viewId.equals(looker) ? "" : follows(store, looker, viewId) ? "1" : "0");
 		JSONArray list = new JSONArray();
-		for (JSONObject show : page(req, shows)) {
+		for (JSONObject show : req.page(shows)) {
 			list.put(Api.pick(show, "show_id", "image"));
 		}
 		result.put("show_list", list);
-		result.put("next", hasNext(req, shows.size()) ? 1 : 0);
+		result.put("next", req.hasNext(shows.size()) ? 1 : 0);
 		return Api.ok(result);
 	}
 
@@ -149,7 +149,7 @@ final class SocialApi {
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject label : page(req, labels)) {
+		for (JSONObject label : req.page(labels)) {
 			list.put(labelJson(label));
 		}
 		JSONObject result = new JSONObject();
@@ -368,36 +368,6 @@ final class SocialApi {
 
 	private static int count(Store store, String table, JSONObject show) {
 		return store.where(table, "show_id", show.optString("show_id")).size();
-	}
-
-	/** The rows of the request's page (1-based "page", "count" rows, 10 when not given). */
-	private static List<JSONObject> page(Request req, List<JSONObject> rows) {
-		int count = count(req);
-		int from = (page(req) - 1) * count;
-		if (from >= rows.size()) {
-			return new ArrayList<JSONObject>();
-		}
-		return rows.subList(from, Math.min(rows.size(), from + count));
-	}
-
-	private static boolean hasNext(Request req, int total) {
-		return page(req) * count(req) < total;
-	}
-
-	private static int page(Request req) {
-		try {
-			return Math.max(1, Integer.parseInt(req.param("page")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
-
-	private static int count(Request req) {
-		try {
-			return Math.max(1, Integer.parseInt(req.param("count")));
-		} catch (NumberFormatException e) {
-			return 10;
-		}
 	}
 
 	private static JSONObject show(Store store, String showId) throws Api.Failure {

@@ -75,7 +75,7 @@ public class AccountTest {
 
 		Screens.type(forget, R.id.edittext_account, account);
 		Screens.click(forget, R.id.textview_get_valid_code);
-		assertEquals("验证码已发送(60)", text(forget, R.id.textview_get_valid_code));
+		assertEquals("验证码已发送(60)", Screens.text(forget, R.id.textview_get_valid_code));
 		String code = SmsInbox.lastCode(account);
 		Screens.type(forget, R.id.edittext_valid_code, code.equals("123456") ? "654321" : "123456");
 		Screens.click(forget, R.id.textview_sure);
@@ -126,7 +126,7 @@ public class AccountTest {
 		main.findViewById(R.id.imageview_smart_home).performClick();
 		Screens.settle(1500);
 		assertTrue(Screens.shown(main) instanceof PersonCenterActivity);
-		assertEquals("小王", text(main, R.id.textview_nickname));
+		assertEquals("小王", Screens.text(main, R.id.textview_nickname));
 		String avatar = "http://www.community-shop.example/data/files/avatar/1.png";
 		for (int i = 0; i < 50 && MemoryCacheUtils.findCachedBitmapsForImageUri(avatar,
 				ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) {
@@ -202,8 +202,8 @@ public class AccountTest {
 		Screens.click(manager, R.id.textview_person_info);
 		Activity info = Screens.next(manager);
 		assertTrue(info instanceof PersonInfoActivity);
-		assertEquals(account, text(info, R.id.edittext_phone));
-		assertEquals("男", text(info, R.id.textview_sex));
+		assertEquals(account, Screens.text(info, R.id.edittext_phone));
+		assertEquals("男", Screens.text(info, R.id.textview_sex));
 
 		Screens.click(info, R.id.textview_save);
 		assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
@@ -224,7 +224,7 @@ public class AccountTest {
 		((AbstractWheel) picker.findViewById(R.id.area)).setCurrentItem(19);
 		Screens.click(picker, R.id.textview_next);
 		Screens.returnResult(picker, info);
-		assertEquals("1992年5月20日", text(info, R.id.textview_birthday));
+		assertEquals("1992年5月20日", Screens.text(info, R.id.textview_birthday));
 
 		Screens.click(info, R.id.imageview_avatar);
 		Activity icon = Screens.next(info);
@@ -247,11 +247,11 @@ public class AccountTest {
 		assertTrue(MyApplication.user.getAvatar().startsWith("data/files/upload/photo/"));
 
 		Activity again = Screens.start(PersonInfoActivity.class, new Intent());
-		assertEquals("阿明", text(again, R.id.edittext_nickname));
-		assertEquals("aming@mail.example", text(again, R.id.edittext_email));
-		assertEquals("爱跑步", text(again, R.id.edittext_me_intro));
-		assertEquals("女", text(again, R.id.textview_sex));
-		assertEquals("1992年05月20日", text(again, R.id.textview_birthday));
+		assertEquals("阿明", Screens.text(again, R.id.edittext_nickname));
+		assertEquals("aming@mail.example", Screens.text(again, R.id.edittext_email));
+		assertEquals("爱跑步", Screens.text(again, R.id.edittext_me_intro));
+		assertEquals("女", Screens.text(again, R.id.textview_sex));
+		assertEquals("1992年05月20日", Screens.text(again, R.id.textview_birthday));
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class AccountTest {
 		Activity centre = Screens.start(PersonCenterActivity.class, new Intent());
 		Screens.click(centre, R.id.imageview_settings);
 		Activity settings = Screens.next(centre);
-		assertEquals("V1.0", text(settings, R.id.textview_app_version));
+		assertEquals("V1.0", Screens.text(settings, R.id.textview_app_version));
 
 		Screens.click(settings, R.id.textview_app_version_label);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -394,10 +394,6 @@ public class AccountTest {
 	/** The id the stand-in gives a suggestion sent now (one more row). */
 	private static int suggestionId() throws Exception {
 		return new JSONObject(WrapperInterFace.suggest("计数", "")).getInt("result");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) Screens.shown(activity).findViewById(id)).getText().toString();
 	}
 
 	private static void writePicture(Uri uri) throws Exception {

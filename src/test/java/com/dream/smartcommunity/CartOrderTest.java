@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import antistatic.spinnerwheel.AbstractWheel;
-
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
 
@@ -72,8 +70,8 @@ public class CartOrderTest {
 		// edit the second one: the form comes filled, a new street is saved
 		click(list, R.id.textview_item_edit_address, 1);
 		Activity edit = Screens.next(list);
-		assertEquals("广东广州天河区", text(edit, R.id.textview_country));
-		assertEquals("李四", text(edit, R.id.edittext_name));
+		assertEquals("广东广州天河区", Screens.text(edit, R.id.textview_country));
+		assertEquals("李四", Screens.text(edit, R.id.edittext_name));
 		Screens.type(edit, R.id.edittext_detail_address, "体育西路3号");
 		Screens.click(edit, R.id.textview_save);
 		Screens.returnResult(edit, list);
@@ -104,27 +102,27 @@ public class CartOrderTest {
 		assertTrue(cart instanceof ShoppingCarListActivity);
 		List<String> texts = Screens.texts(main);
 		assertTrue(texts.containsAll(Arrays.asList("惠民超市", "原味薯片 104g", "天然矿泉水 550ml", "老街小厨", "红烧肉盖饭")));
-		assertEquals("￥33.0", text(main, R.id.textview_total_price));
+		assertEquals("￥33.0", Screens.text(main, R.id.textview_total_price));
 
 		click(main, R.id.textview_item_add, 0);
 		assertEquals("3", ((TextView) views(main, R.id.textview_item_quantity).get(0)).getText().toString());
-		assertEquals("￥39.5", text(main, R.id.textview_total_price));
+		assertEquals("￥39.5", Screens.text(main, R.id.textview_total_price));
 		// one bottle: minus stays at one
 		click(main, R.id.textview_item_subtract, 1);
 		assertEquals("1", ((TextView) views(main, R.id.textview_item_quantity).get(1)).getText().toString());
-		assertEquals("￥39.5", text(main, R.id.textview_total_price));
+		assertEquals("￥39.5", Screens.text(main, R.id.textview_total_price));
 
 		click(main, R.id.imageview_item_delete, 2);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Screens.texts(main).contains("老街小厨"));
-		assertEquals("￥21.5", text(main, R.id.textview_total_price));
+		assertEquals("￥21.5", Screens.text(main, R.id.textview_total_price));
 
 		Screens.click(main, R.id.textview_sure);
 		Activity write = nextOf(main);
 		assertTrue(write instanceof WriteOrderListActivity);
 		assertTrue(Screens.texts(write).containsAll(Arrays.asList("您当前还没有收货地址，点击新建", "惠民超市",
 				"原味薯片 104g", " x3", " x1")));
-		assertEquals("￥21.5", text(write, R.id.textview_total_price));
+		assertEquals("￥21.5", Screens.text(write, R.id.textview_total_price));
 	}
 
 	@Test
@@ -138,7 +136,7 @@ public class CartOrderTest {
 		Activity write = Screens.next(cart);
 		assertTrue(Screens.texts(write).containsAll(Arrays.asList("收货信息", "李小红", "13900139000", "惠民超市",
 				"天然矿泉水 550ml", "老街小厨", "红烧肉盖饭", " x2")));
-		assertEquals("￥92.8", text(write, R.id.textview_total_price));
+		assertEquals("￥92.8", Screens.text(write, R.id.textview_total_price));
 
 		// no shipping way chosen yet
 		Screens.click(write, R.id.textview_sure);
@@ -321,9 +319,9 @@ public class CartOrderTest {
 		assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
 		Screens.click(add, R.id.textview_country);
 		Activity picker = Screens.next(add);
-		spin(picker, R.id.country, province);
-		spin(picker, R.id.city, city);
-		spin(picker, R.id.area, area);
+		Screens.spin(picker, R.id.country, province);
+		Screens.spin(picker, R.id.city, city);
+		Screens.spin(picker, R.id.area, area);
 		Screens.click(picker, R.id.textview_next);
 		Screens.returnResult(picker, add);
 		Screens.click(add, R.id.textview_save);
@@ -349,7 +347,7 @@ public class CartOrderTest {
 	private static void pick(Activity write, int id, int store, int item) throws Exception {
 		click(write, id, store);
 		Activity picker = Screens.next(write);
-		spin(picker, R.id.country, item);
+		Screens.spin(picker, R.id.country, item);
 		Screens.click(picker, R.id.textview_next);
 		Screens.returnResult(picker, write);
 	}
@@ -409,15 +407,6 @@ public class CartOrderTest {
 		Screens.type(login, R.id.edittext_password, "sc123456");
 		Screens.click(login, R.id.textview_login);
 		assertFalse(MyApplication.user.getAccessToken().isEmpty());
-	}
-
-	private static void spin(Activity activity, int id, int item) throws InterruptedException {
-		((AbstractWheel) activity.findViewById(id)).setCurrentItem(item);
-		Screens.settle(300);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) Screens.shown(activity).findViewById(id)).getText().toString();
 	}
 
 	/** The shown views of the screen with the id, in layout order (list rows included). */

@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import antistatic.spinnerwheel.AbstractWheel;
-
 import com.dream.smartcommunity.model.ConvenienceCategory;
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
@@ -126,9 +124,9 @@ public class ConvenienceTest {
 				"南山大道99号", "面包车一辆、师傅两名，市内搬运。")));
 		assertTrue(texts.contains(day(1717200000L) + " ~ " + day(1719792000L)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageview_appointment).getVisibility());
-		int views = Integer.parseInt(text(detail, R.id.textview_view_times));
+		int views = Integer.parseInt(Screens.text(detail, R.id.textview_view_times));
 		clickRow(listView(list, R.id.pull_refresh_list), "小型搬家 按天");
-		assertEquals(String.valueOf(views + 1), text(Screens.next(list), R.id.textview_view_times));
+		assertEquals(String.valueOf(views + 1), Screens.text(Screens.next(list), R.id.textview_view_times));
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpage_guide);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -156,8 +154,8 @@ public class ConvenienceTest {
 
 		Screens.click(appointment, R.id.textview_choose_time);
 		Activity time = Screens.next(appointment);
-		spin(time, R.id.wheel_day, 1);
-		spin(time, R.id.wheel_hour, 10);
+		Screens.spin(time, R.id.wheel_day, 1);
+		Screens.spin(time, R.id.wheel_hour, 10);
 		Screens.click(time, R.id.textview_next);
 		Screens.returnResult(time, appointment);
 		chooseArea(appointment, R.id.textview_area, 1);
@@ -327,17 +325,13 @@ public class ConvenienceTest {
 		Screens.click(add, id);
 		Activity picker = Screens.next(add);
 		assertTrue(picker instanceof DayFuturePickerCustomActivity);
-		spin(picker, R.id.country, 0);
-		spin(picker, R.id.city, month);
-		spin(picker, R.id.area, 0);
+		Screens.spin(picker, R.id.country, 0);
+		Screens.spin(picker, R.id.city, month);
+		Screens.spin(picker, R.id.area, 0);
 		Screens.click(picker, R.id.textview_next);
 		String[] day = shadowOf(picker).getResultIntent().getStringExtra("extra").split("\\|");
 		Screens.returnResult(picker, add);
 		return String.format("%s-%02d-%02d", day[0], Integer.parseInt(day[1]), Integer.parseInt(day[2]));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The service list of a category, as the category screen opens it. */
@@ -372,9 +366,9 @@ public class ConvenienceTest {
 		Screens.click(screen, id);
 		Activity picker = Screens.next(screen);
 		assertTrue(picker instanceof CountryPickerCustomActivity);
-		spin(picker, R.id.country, 0);
-		spin(picker, R.id.city, 0);
-		spin(picker, R.id.area, district);
+		Screens.spin(picker, R.id.country, 0);
+		Screens.spin(picker, R.id.city, 0);
+		Screens.spin(picker, R.id.area, district);
 		Screens.click(picker, R.id.textview_next);
 		Screens.returnResult(picker, screen);
 	}
@@ -405,11 +399,6 @@ public class ConvenienceTest {
 
 	private static String day(long seconds) {
 		return TimeUtil.longToString(seconds * 1000, "yyyy-MM-dd");
-	}
-
-	private static void spin(Activity activity, int id, int item) throws InterruptedException {
-		((AbstractWheel) activity.findViewById(id)).setCurrentItem(item);
-		Screens.settle(300);
 	}
 
 	private static ListView listView(Activity activity, int id) {

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
-import android.widget.TextView;
-
-import antistatic.spinnerwheel.AbstractWheel;
 
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.utils.TimeUtil;
@@ -43,14 +40,14 @@ public class MissingScreensTest {
 		Activity picker = Screens.next(address);
 		assertTrue(picker instanceof CountryPickerCustomActivity);
 
-		spin(picker, R.id.country, 1);
-		spin(picker, R.id.city, 0);
-		spin(picker, R.id.area, 0);
+		Screens.spin(picker, R.id.country, 1);
+		Screens.spin(picker, R.id.city, 0);
+		Screens.spin(picker, R.id.area, 0);
 		Screens.click(picker, R.id.textview_next);
 		assertEquals("湖南|长沙|岳麓区|30101", shadowOf(picker).getResultIntent().getStringExtra("extra"));
 
 		Screens.returnResult(picker, address);
-		assertEquals("湖南长沙岳麓区", text(address, R.id.textview_country));
+		assertEquals("湖南长沙岳麓区", Screens.text(address, R.id.textview_country));
 	}
 
 	@Test
@@ -60,13 +57,13 @@ public class MissingScreensTest {
 		Activity picker = Screens.next(info);
 		assertTrue(picker instanceof BirthdayPickerCustomActivity);
 
-		spin(picker, R.id.city, 1);
-		spin(picker, R.id.area, 14);
+		Screens.spin(picker, R.id.city, 1);
+		Screens.spin(picker, R.id.area, 14);
 		Screens.click(picker, R.id.textview_next);
 		String[] birthday = shadowOf(picker).getResultIntent().getStringExtra("extra").split("\\|");
 		assertEquals("2|15", birthday[1] + "|" + birthday[2]);
 		Screens.returnResult(picker, info);
-		assertEquals(birthday[0] + "年2月15日", text(info, R.id.textview_birthday));
+		assertEquals(birthday[0] + "年2月15日", Screens.text(info, R.id.textview_birthday));
 	}
 
 	@Test
@@ -76,15 +73,15 @@ public class MissingScreensTest {
 		Activity picker = Screens.next(appointment);
 		assertTrue(picker instanceof TimePickerCustomViewsActivity);
 
-		spin(picker, R.id.wheel_day, 2);
-		spin(picker, R.id.wheel_hour, 9);
+		Screens.spin(picker, R.id.wheel_day, 2);
+		Screens.spin(picker, R.id.wheel_hour, 9);
 		Screens.click(picker, R.id.textview_next);
 		long time = Long.parseLong(shadowOf(picker).getResultIntent().getStringExtra("extra"));
 		assertEquals("09:00", TimeUtil.longToString(time, "HH:mm"));
 		assertEquals(2, (time - todayStart()) / (24L * 3600 * 1000));
 
 		Screens.returnResult(picker, appointment);
-		assertEquals(TimeUtil.longToString(time, "yyyy-MM-dd HH:mm"), text(appointment, R.id.textview_choose_time));
+		assertEquals(TimeUtil.longToString(time, "yyyy-MM-dd HH:mm"), Screens.text(appointment, R.id.textview_choose_time));
 	}
 
 	@Test
@@ -129,7 +126,7 @@ public class MissingScreensTest {
 		assertEquals("22.54", result.getStringExtra(CompanyPositionChooseMapActivity.INTENT_KEY_LAT));
 		assertEquals("113.93", result.getStringExtra(CompanyPositionChooseMapActivity.INTENT_KEY_LNG));
 		Screens.returnResult(position, apply);
-		assertEquals("科技园南路8号", text(apply, R.id.textview_company_address));
+		assertEquals("科技园南路8号", Screens.text(apply, R.id.textview_company_address));
 	}
 
 	@Test
@@ -142,15 +139,6 @@ public class MissingScreensTest {
 		social.sendBroadcast(new Intent(BaseActivity.ACTION_LOGOUT));
 		Screens.settle(300);
 		assertTrue(social.isFinishing());
-	}
-
-	private static void spin(Activity activity, int id, int item) throws InterruptedException {
-		((AbstractWheel) activity.findViewById(id)).setCurrentItem(item);
-		Screens.settle(300);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static long todayStart() {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,8 +102,8 @@ public class PromotionTest {
 		Activity mine = Screens.next(specs);
 		assertTrue(mine instanceof MyGroupbuyOrderListActivity);
 		View row = rowOf(mine, WATER);
-		assertTrue(texts(row).contains("已完成"));
-		assertTrue(texts(row).contains("整箱24瓶 : 2 件"));
+		assertTrue(Screens.texts(row).contains("已完成"));
+		assertTrue(Screens.texts(row).contains("整箱24瓶 : 2 件"));
 		row.findViewById(R.id.textview_item_buy_now).performClick();
 		Screens.settle(1500);
 		Activity write = Screens.next(mine);
@@ -136,11 +135,11 @@ public class PromotionTest {
 		Screens.click(person, R.id.textview_groupbuy);
 		Activity mine = Screens.next(person);
 		View row = rowOf(mine, RICE);
-		assertTrue(texts(row).contains("进行中"));
+		assertTrue(Screens.texts(row).contains("进行中"));
 		row.findViewById(R.id.textview_item_cancel_groupbuy).performClick();
 		Screens.settle(1500);
 		assertEquals("退出团购成功!", ShadowToast.getTextOfLatestToast());
-		assertTrue(texts(rowOf(mine, RICE)).contains("已取消"));
+		assertTrue(Screens.texts(rowOf(mine, RICE)).contains("已取消"));
 	}
 
 	@Test
@@ -221,7 +220,7 @@ public class PromotionTest {
 		}
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View item = list.getAdapter().getView(i, null, list);
-			if (find(item, text) != null) {
+			if (Screens.find(item, text) != null) {
 				item.performClick();
 				Screens.settle(1500);
 				return;
@@ -239,7 +238,7 @@ public class PromotionTest {
 
 	/** Taps the row or view that shows the text, as a user would. */
 	private static void clickText(View root, String text) throws InterruptedException {
-		View view = find(root, text);
+		View view = Screens.find(root, text);
 		while (!view.hasOnClickListeners()) {
 			ViewParent parent = view.getParent();
 			if (parent instanceof android.widget.AdapterView) {
@@ -257,42 +256,11 @@ public class PromotionTest {
 
 	/** The list row of the screen that shows the text. */
 	private static View rowOf(Activity activity, String text) {
-		View view = find(Screens.shown(activity).getWindow().getDecorView(), text);
+		View view = Screens.find(Screens.shown(activity).getWindow().getDecorView(), text);
 		while (!(view.getParent() instanceof android.widget.AdapterView)) {
 			view = (View) view.getParent();
 		}
 		return view;
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static List<String> texts(View row) {
-		List<String> texts = new java.util.ArrayList<String>();
-		collect(row, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
 }

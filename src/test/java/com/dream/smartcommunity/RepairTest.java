@@ -67,8 +67,8 @@ public class RepairTest {
 		Activity homes = Screens.next(add);
 		Screens.click(homes, R.id.textview_next);
 		Screens.returnResult(homes, add);
-		assertEquals("水电设施", text(add, R.id.textview_type));
-		assertEquals("碧水湾", text(add, R.id.textview_estate));
+		assertEquals("水电设施", Screens.text(add, R.id.textview_type));
+		assertEquals("碧水湾", Screens.text(add, R.id.textview_estate));
 
 		// two photos, each taken by the camera into the file it is given, then cropped (the crop app writes its output)
 		for (int photo = 0; photo < 2; photo++) {
@@ -102,8 +102,8 @@ public class RepairTest {
 
 		// its detail holds what was sent, and the uploaded photo
 		WarrantyDetailActivity detail = (WarrantyDetailActivity) openRow(list, "卫生间下水道堵塞");
-		assertEquals("赵磊", text(detail, R.id.textview_name));
-		assertEquals("碧水湾1栋101", text(detail, R.id.textview_address));
+		assertEquals("赵磊", Screens.text(detail, R.id.textview_name));
+		assertEquals("碧水湾1栋101", Screens.text(detail, R.id.textview_address));
 		assertEquals(2, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpage_guide)).getAdapter().getCount());
 	}
 
@@ -149,7 +149,7 @@ public class RepairTest {
 		Activity detail = Screens.start(WarrantyDetailActivity.class,
 				new Intent().putExtra(WarrantyDetailActivity.INTENT_KEY_WARRANTY_ID, "1"));
 		assertEquals("报修不存在", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(detail, R.id.textview_content));
+		assertEquals("", Screens.text(detail, R.id.textview_content));
 	}
 
 	/** A pull-down after a page with more behind it loads the first page again, not the next one. */
@@ -203,10 +203,6 @@ public class RepairTest {
 		ViewGroup pager = (ViewGroup) detail.findViewById(R.id.viewpage_guide);
 		pager.getChildAt(0).performClick();
 		return Screens.next(detail);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void writePng(File file) throws Exception {

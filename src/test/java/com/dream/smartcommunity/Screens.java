@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -94,6 +96,32 @@ public class Screens {
 		return texts;
 	}
 
+	/** The texts of the visible TextViews in the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	/** The visible TextView in the view that shows the text, or null. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -111,6 +139,16 @@ public class Screens {
 	public static void click(Activity activity, int id) throws InterruptedException {
 		shown(activity).findViewById(id).performClick();
 		settle(1500);
+	}
+
+	/** Turns the wheel picker of the screen to the item. */
+	public static void spin(Activity activity, int id, int item) throws InterruptedException {
+		((AbstractWheel) activity.findViewById(id)).setCurrentItem(item);
+		settle(300);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) shown(activity).findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity activity, int id, String text) {

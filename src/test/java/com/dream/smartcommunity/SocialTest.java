@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dream.smartcommunity.model.SocialShow;
 import com.dream.smartcommunity.model.Store;
@@ -39,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -84,9 +82,9 @@ public class SocialTest {
 		Screens.settle(1500);
 		SocialActivity social = (SocialActivity) Screens.shown(main);
 		assertEquals(Arrays.asList("最新", "最热", "兴趣圈"), Screens.texts(main).subList(2, 5));
-		List<String> newest = texts(tab(social, 0).getView());
+		List<String> newest = Screens.texts(tab(social, 0).getView());
 		assertTrue(newest.indexOf(newer) >= 0 && newest.indexOf(newer) < newest.indexOf(older));
-		assertFalse(texts(tab(social, 2).getView()).contains(older));
+		assertFalse(Screens.texts(tab(social, 2).getView()).contains(older));
 
 		clickInRow(tab(social, 0), older, R.id.textview_item_praise);
 		clickInRow(tab(social, 0), older, R.id.textview_item_follow);
@@ -130,7 +128,7 @@ public class SocialTest {
 		Screens.type(labels, R.id.edittext_search, own);
 		Screens.click(labels, R.id.textview_add_label);
 		Screens.returnResult(labels, add);
-		assertEquals(Arrays.asList("周末烘焙", own), texts(add.findViewById(R.id.absolutelayout_label)));
+		assertEquals(Arrays.asList("周末烘焙", own), Screens.texts(add.findViewById(R.id.absolutelayout_label)));
 		Screens.click(add, R.id.textview_next);
 		assertEquals("请输入描述内容", ShadowToast.getTextOfLatestToast());
 
@@ -139,9 +137,9 @@ public class SocialTest {
 		Screens.click(add, R.id.textview_next);
 		assertTrue(add.isFinishing());
 		Fragment newest = tab(Screens.start(SocialActivity.class, new Intent()), 0);
-		assertEquals(content, texts(newest.getView()).get(2));
+		assertEquals(content, Screens.texts(newest.getView()).get(2));
 		clickInRow(newest, content, R.id.imageview_item_pic);
-		List<String> row = texts(row(newest, content));
+		List<String> row = Screens.texts(row(newest, content));
 		assertTrue(row.containsAll(Arrays.asList("周末烘焙", own)));
 	}
 
@@ -153,7 +151,7 @@ public class SocialTest {
 		clickInRow(tab(social, 0), content, R.id.textview_item_comment);
 		Activity comments = Screens.next(social);
 		assertTrue(comments instanceof SocialCommentActivity);
-		assertEquals(content, text(comments, R.id.textview_item_content));
+		assertEquals(content, Screens.text(comments, R.id.textview_item_content));
 		assertEquals(View.GONE, comments.findViewById(R.id.gallery_pic).getVisibility());
 
 		Screens.click(comments, R.id.textview_item_praise);
@@ -163,10 +161,10 @@ public class SocialTest {
 		Screens.click(comments, R.id.textview_comment_submit);
 		Screens.type(comments, R.id.edittext_commment, "是隔壁王阿姨家的");
 		Screens.click(comments, R.id.textview_comment_submit);
-		List<String> shown = texts(comments.findViewById(R.id.pull_refresh_listview));
+		List<String> shown = Screens.texts(comments.findViewById(R.id.pull_refresh_listview));
 		assertEquals(Arrays.asList("是隔壁王阿姨家的", "是橘猫吗"), Arrays.asList(shown.get(2), shown.get(5)));
 		assertEquals(MyApplication.user.getAccount(), shown.get(0));
-		assertEquals("", text(comments, R.id.edittext_commment));
+		assertEquals("", Screens.text(comments, R.id.edittext_commment));
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.gallery_pic).getVisibility());
 
 		Screens.click(comments, R.id.textview_item_praise);
@@ -183,20 +181,20 @@ public class SocialTest {
 		clickInRow(tab(social, 0), content, R.id.textview_item_name);
 		Activity home = Screens.next(social);
 		assertTrue(home instanceof SocialPersonHomeActivity);
-		assertEquals(neighbour.getAccount(), text(home, R.id.textview_title));
-		assertEquals("2", text(home, R.id.textview_photos));
-		assertEquals("0", text(home, R.id.textview_fensi));
+		assertEquals(neighbour.getAccount(), Screens.text(home, R.id.textview_title));
+		assertEquals("2", Screens.text(home, R.id.textview_photos));
+		assertEquals("0", Screens.text(home, R.id.textview_fensi));
 		assertEquals(2, ((GridView) home.findViewById(R.id.pull_refresh_grid)).getAdapter().getCount());
 
 		Screens.click(home, R.id.textview_follow);
-		assertEquals("已关注", text(home, R.id.textview_follow));
+		assertEquals("已关注", Screens.text(home, R.id.textview_follow));
 		pullDown(home.findViewById(R.id.pull_refresh_scrollview));
-		assertEquals("1", text(home, R.id.textview_fensi));
-		assertEquals("已关注", text(home, R.id.textview_follow));
+		assertEquals("1", Screens.text(home, R.id.textview_fensi));
+		assertEquals("已关注", Screens.text(home, R.id.textview_follow));
 		Screens.click(home, R.id.textview_follow);
-		assertEquals("关注", text(home, R.id.textview_follow));
+		assertEquals("关注", Screens.text(home, R.id.textview_follow));
 		pullDown(home.findViewById(R.id.pull_refresh_scrollview));
-		assertEquals("0", text(home, R.id.textview_fensi));
+		assertEquals("0", Screens.text(home, R.id.textview_fensi));
 	}
 
 	@Test
@@ -209,13 +207,13 @@ public class SocialTest {
 		clickText(row(newest, content), "周末烘焙");
 		Activity byLabel = Screens.next(social);
 		assertTrue(byLabel instanceof SocialShowByLabelListActivity);
-		assertEquals("#周末烘焙#", text(byLabel, R.id.textview_title));
+		assertEquals("#周末烘焙#", Screens.text(byLabel, R.id.textview_title));
 		GridView grid = (GridView) byLabel.findViewById(R.id.pull_refresh_grid);
 		assertTrue(grid.getAdapter().getCount() >= 2);
 		grid.getChildAt(0).performClick();
 		Screens.settle(1500);
 		Activity comments = Screens.next(byLabel);
-		assertEquals(content, text(comments, R.id.textview_item_content));
+		assertEquals(content, Screens.text(comments, R.id.textview_item_content));
 	}
 
 	@Test
@@ -247,7 +245,7 @@ public class SocialTest {
 		assertTrue(((ImageView) create.findViewById(R.id.imageview_avatar)).getDrawable() instanceof BitmapDrawable);
 
 		Activity contacts = Screens.start(SocialContactActivity.class, new Intent());
-		assertEquals("通讯录", text(contacts, R.id.textview_title));
+		assertEquals("通讯录", Screens.text(contacts, R.id.textview_title));
 		assertEquals("操作失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		View letters = contacts.findViewById(R.id.myletterview);
 		long time = android.os.SystemClock.uptimeMillis();
@@ -258,7 +256,7 @@ public class SocialTest {
 	@Test
 	public void withoutALoginTheCameraAndTheLikeOpenTheLoginAndTheFollowedTabIsEmpty() throws Exception {
 		SocialActivity social = Screens.start(SocialActivity.class, new Intent());
-		assertTrue(texts(tab(social, 2).getView()).isEmpty());
+		assertTrue(Screens.texts(tab(social, 2).getView()).isEmpty());
 		Screens.click(social, R.id.textview_back);
 		assertTrue(Screens.next(social) instanceof LoginActivity);
 		tab(social, 0).getView().findViewById(R.id.textview_item_praise).performClick();
@@ -276,7 +274,7 @@ public class SocialTest {
 		row.findViewById(R.id.textview_item_name).performClick();
 		Screens.settle(500);
 		Activity home = Screens.next(social);
-		assertEquals("1", text(home, R.id.textview_photos));
+		assertEquals("1", Screens.text(home, R.id.textview_photos));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.textview_follow).getVisibility());
 	}
 
@@ -318,7 +316,7 @@ public class SocialTest {
 			show.setId("3");
 			Activity comments = Screens.start(SocialCommentActivity.class,
 					new Intent().putExtra(SocialCommentActivity.INTENT_KEY_SOCIAL_SHOW, show));
-			assertEquals("12-08 13:20", text(comments, R.id.textview_item_time));
+			assertEquals("12-08 13:20", Screens.text(comments, R.id.textview_item_time));
 			Screens.click(comments, R.id.imageview_item_pic);
 			View labels = comments.findViewById(R.id.absolutelayout_item_label);
 			assertEquals(View.VISIBLE, labels.getVisibility());
@@ -383,7 +381,7 @@ public class SocialTest {
 	private static void clickRow(Activity activity, String text) throws InterruptedException {
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
+			if (Screens.texts(list.getChildAt(i)).contains(text)) {
 				list.getChildAt(i).performClick();
 				Screens.settle(1500);
 				return;
@@ -403,7 +401,7 @@ public class SocialTest {
 	}
 
 	private static View find(View view, String text) {
-		if (view.hasOnClickListeners() && texts(view).equals(Arrays.asList(text))) {
+		if (view.hasOnClickListeners() && Screens.texts(view).equals(Arrays.asList(text))) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -419,15 +417,11 @@ public class SocialTest {
 	private static View row(Fragment fragment, String text) {
 		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
+			if (Screens.texts(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no row shows " + text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view of the list row that shows the text. */
@@ -439,7 +433,7 @@ public class SocialTest {
 	/** Pulls the fragment's list down to reload it and reads it. */
 	private static List<String> refresh(Fragment fragment) throws InterruptedException {
 		pullDown(fragment.getView().findViewById(R.id.pull_refresh_list));
-		return texts(fragment.getView());
+		return Screens.texts(fragment.getView());
 	}
 
 	/** A finger pulls the pull-to-refresh view down from its top and lets go. */
@@ -459,23 +453,4 @@ public class SocialTest {
 		return (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
 	}
 
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
 }

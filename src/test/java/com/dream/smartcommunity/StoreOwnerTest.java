@@ -14,11 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
-
-import antistatic.spinnerwheel.AbstractWheel;
 
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
@@ -83,25 +79,25 @@ public class StoreOwnerTest {
 
 		Screens.click(apply, R.id.textview_country);
 		Activity region = Screens.next(apply);
-		spin(region, R.id.country, 1);
+		Screens.spin(region, R.id.country, 1);
 		Screens.click(region, R.id.textview_next);
 		Screens.returnResult(region, apply);
-		assertEquals("湖南长沙岳麓区", text(apply, R.id.textview_country));
+		assertEquals("湖南长沙岳麓区", Screens.text(apply, R.id.textview_country));
 
 		Screens.click(apply, R.id.textview_type);
 		Activity type = Screens.next(apply);
 		assertTrue(type instanceof CompanyTypePickerCustomActivity);
-		spin(type, R.id.country, 1);
+		Screens.spin(type, R.id.country, 1);
 		Screens.click(type, R.id.textview_next);
 		Screens.returnResult(type, apply);
-		assertEquals("餐饮外卖", text(apply, R.id.textview_type));
+		assertEquals("餐饮外卖", Screens.text(apply, R.id.textview_type));
 
 		Screens.click(apply, R.id.textview_company_address);
 		Activity position = Screens.next(apply);
 		Screens.type(position, R.id.edittext_address, "深圳市南山区桃园路12号");
 		Screens.click(position, R.id.textview_next);
 		Screens.returnResult(position, apply);
-		assertEquals("桃园路12号", text(apply, R.id.textview_company_address));
+		assertEquals("桃园路12号", Screens.text(apply, R.id.textview_company_address));
 
 		Screens.click(apply, R.id.imageview_zhengjian);
 		pickPhoto(apply);
@@ -148,10 +144,10 @@ public class StoreOwnerTest {
 		Screens.click(add, R.id.textview_product_type);
 		Activity type = Screens.next(add);
 		assertTrue(type instanceof ProductTypePickerCustomActivity);
-		spin(type, R.id.city, 1);
+		Screens.spin(type, R.id.city, 1);
 		Screens.click(type, R.id.textview_next);
 		Screens.returnResult(type, add);
-		assertEquals("饮用水", text(add, R.id.textview_product_type));
+		assertEquals("饮用水", Screens.text(add, R.id.textview_product_type));
 		tapPicture(add, -1);
 		pickPhoto(add);
 		tapPicture(add, -1);
@@ -167,8 +163,8 @@ public class StoreOwnerTest {
 
 		clickItem(products, "手工水饺 500g");
 		Activity edit = Screens.next(products);
-		assertEquals("￥15.8", text(edit, R.id.edittext_price));
-		assertEquals("饮用水", text(edit, R.id.textview_product_type));
+		assertEquals("￥15.8", Screens.text(edit, R.id.edittext_price));
+		assertEquals("饮用水", Screens.text(edit, R.id.textview_product_type));
 		tapPicture(edit, 0);
 		assertEquals(2, ((AdapterView<?>) edit.findViewById(R.id.gallery_pic)).getCount());
 		Screens.click(edit, R.id.textview_back);
@@ -179,10 +175,10 @@ public class StoreOwnerTest {
 		Screens.click(edit, R.id.textview_if_show);
 		Activity show = Screens.next(edit);
 		assertTrue(show instanceof ProductIfShowPickerCustomActivity);
-		spin(show, R.id.country, 0);
+		Screens.spin(show, R.id.country, 0);
 		Screens.click(show, R.id.textview_next);
 		Screens.returnResult(show, edit);
-		assertEquals("否", text(edit, R.id.textview_if_show));
+		assertEquals("否", Screens.text(edit, R.id.textview_if_show));
 		Screens.click(edit, R.id.textview_save);
 		Screens.returnResult(edit, products);
 		assertTrue(Screens.texts(products).contains("￥16.5"));
@@ -210,8 +206,8 @@ public class StoreOwnerTest {
 		clickRow(orders, "红富士苹果 1kg");
 		Activity detail = Screens.next(orders);
 		assertTrue(detail instanceof StoreOrderDetailActivity);
-		assertEquals("待付款", text(detail, R.id.textview_order_state));
-		assertEquals("￥35.00", text(detail, R.id.textview_order_total_price));
+		assertEquals("待付款", Screens.text(detail, R.id.textview_order_state));
+		assertEquals("￥35.00", Screens.text(detail, R.id.textview_order_total_price));
 
 		Screens.click(detail, R.id.textview_change_price);
 		Activity price = Screens.next(detail);
@@ -221,10 +217,10 @@ public class StoreOwnerTest {
 		assertEquals("请输入商品总价", ShadowToast.getTextOfLatestToast());
 		Screens.type(price, R.id.edittext_goods_new_price, "27.5");
 		Screens.type(price, R.id.edittext_shipping_new_price, "2");
-		assertEquals("￥29.5", text(price, R.id.textview_order_price));
+		assertEquals("￥29.5", Screens.text(price, R.id.textview_order_price));
 		Screens.click(price, R.id.textview_ok);
 		Screens.returnResult(price, detail);
-		assertEquals("￥29.50", text(detail, R.id.textview_order_total_price));
+		assertEquals("￥29.50", Screens.text(detail, R.id.textview_order_total_price));
 
 		Screens.click(detail, R.id.textview_receiver_money);
 		Activity receive = Screens.next(detail);
@@ -234,7 +230,7 @@ public class StoreOwnerTest {
 		Screens.type(receive, R.id.edittext_remark, "已收到银行转账");
 		Screens.click(receive, R.id.textview_ok);
 		Screens.returnResult(receive, detail);
-		assertEquals("待发货", text(detail, R.id.textview_order_state));
+		assertEquals("待发货", Screens.text(detail, R.id.textview_order_state));
 
 		Screens.click(detail, R.id.textview_send_product);
 		Activity send = Screens.next(detail);
@@ -243,8 +239,8 @@ public class StoreOwnerTest {
 		Screens.type(send, R.id.edittext_remark, "顺丰");
 		Screens.click(send, R.id.textview_ok);
 		Screens.returnResult(send, detail);
-		assertEquals("已发货", text(detail, R.id.textview_order_state));
-		assertEquals("物流单号: SF1001", text(detail, R.id.textview_express_num));
+		assertEquals("已发货", Screens.text(detail, R.id.textview_order_state));
+		assertEquals("物流单号: SF1001", Screens.text(detail, R.id.textview_express_num));
 
 		Screens.click(detail, R.id.textview_back);
 		Screens.returnResult(detail, orders);
@@ -263,7 +259,7 @@ public class StoreOwnerTest {
 		logIn(SELLER);
 		Activity orders = Screens.start(StoreOrderManagerListActivity.class,
 				new Intent().putExtra(StoreOrderManagerListActivity.INTENT_KEY_FROM, 1));
-		String waitingBefore = text(orders, R.id.textview_tab_wait_pay_num);
+		String waitingBefore = Screens.text(orders, R.id.textview_tab_wait_pay_num);
 		Screens.type(orders, R.id.edittext_keywords, "1405140003");
 		Screens.click(orders, R.id.textview_search);
 		// the number shows in the search field and in the order's row
@@ -273,7 +269,7 @@ public class StoreOwnerTest {
 
 		clickRow(orders, "红富士苹果 1kg");
 		Activity detail = Screens.next(orders);
-		assertEquals("订单编号: 1405140003", text(detail, R.id.textview_order_num));
+		assertEquals("订单编号: 1405140003", Screens.text(detail, R.id.textview_order_num));
 		Screens.click(detail, R.id.textview_change_price);
 		Activity price = Screens.next(detail);
 		Screens.type(price, R.id.edittext_goods_new_price, "12元");
@@ -286,7 +282,7 @@ public class StoreOwnerTest {
 		Screens.returnResult(detail, orders);
 		assertEquals(1, Collections.frequency(Screens.texts(orders), "1405140003"));
 		Activity again = Screens.start(StoreOrderManagerListActivity.class, new Intent());
-		assertEquals(Integer.parseInt(waitingBefore) - 1, Integer.parseInt(text(again, R.id.textview_tab_wait_pay_num)));
+		assertEquals(Integer.parseInt(waitingBefore) - 1, Integer.parseInt(Screens.text(again, R.id.textview_tab_wait_pay_num)));
 	}
 
 	@Test
@@ -296,7 +292,7 @@ public class StoreOwnerTest {
 				new Intent().putExtra(StoreOrderManagerListActivity.INTENT_KEY_FROM, 2));
 		clickRow(orders, "香蕉 500g");
 		Activity detail = Screens.next(orders);
-		assertEquals("待发货", text(detail, R.id.textview_order_state));
+		assertEquals("待发货", Screens.text(detail, R.id.textview_order_state));
 		Screens.click(detail, R.id.textview_send_product);
 		Activity send = Screens.next(detail);
 		Screens.click(send, R.id.textview_ok);
@@ -307,17 +303,17 @@ public class StoreOwnerTest {
 		Screens.type(send, R.id.edittext_remark, "圆通");
 		Screens.click(send, R.id.textview_ok);
 		Screens.returnResult(send, detail);
-		assertEquals("已发货", text(detail, R.id.textview_order_state));
+		assertEquals("已发货", Screens.text(detail, R.id.textview_order_state));
 
 		Screens.click(detail, R.id.textview_change_express_no);
 		Activity change = Screens.next(detail);
-		assertEquals("YT2002", text(change, R.id.edittext_express_no));
+		assertEquals("YT2002", Screens.text(change, R.id.edittext_express_no));
 		Screens.type(change, R.id.edittext_express_no, "YT2003");
 		Screens.type(change, R.id.edittext_remark, "单号填错");
 		Screens.click(change, R.id.textview_ok);
 		Screens.returnResult(change, detail);
-		assertEquals("已发货", text(detail, R.id.textview_order_state));
-		assertEquals("物流单号: YT2003", text(detail, R.id.textview_express_num));
+		assertEquals("已发货", Screens.text(detail, R.id.textview_order_state));
+		assertEquals("物流单号: YT2003", Screens.text(detail, R.id.textview_express_num));
 	}
 
 	@Test
@@ -346,7 +342,7 @@ public class StoreOwnerTest {
 	@Test
 	public void storeTypePickerThatNothingStartsReturnsTheChosenStoreCategory() throws Exception {
 		Activity picker = Screens.start(StoreTypePickerCustomActivity.class, new Intent());
-		spin(picker, R.id.country, 1);
+		Screens.spin(picker, R.id.country, 1);
 		Screens.click(picker, R.id.textview_next);
 		assertEquals("餐饮外卖|餐饮外卖|2", shadowOf(picker).getResultIntent().getStringExtra(StoreTypePickerCustomActivity.INTENT_KEY_EXTRA));
 	}
@@ -384,11 +380,6 @@ public class StoreOwnerTest {
 		Screens.settle(1500);
 	}
 
-	private static void spin(Activity activity, int id, int item) throws InterruptedException {
-		((AbstractWheel) activity.findViewById(id)).setCurrentItem(item);
-		Screens.settle(300);
-	}
-
 	private static void logIn(String account) throws InterruptedException {
 		MyApplication.user = new User();
 		LoginActivity login = Screens.start(LoginActivity.class, new Intent());
@@ -420,7 +411,7 @@ public class StoreOwnerTest {
 
 	/** Clicks the row (its own click listener) of the shown list that holds the text. */
 	private static void clickItem(Activity activity, String text) throws InterruptedException {
-		View row = find(Screens.shown(activity).getWindow().getDecorView(), text);
+		View row = Screens.find(Screens.shown(activity).getWindow().getDecorView(), text);
 		while (row != null && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
@@ -431,7 +422,7 @@ public class StoreOwnerTest {
 
 	/** Clicks the row of the shown list that holds the text, as a tap on it would. */
 	private static void clickRow(Activity activity, String text) throws InterruptedException {
-		View row = find(Screens.shown(activity).getWindow().getDecorView(), text);
+		View row = Screens.find(Screens.shown(activity).getWindow().getDecorView(), text);
 		while (row != null && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
@@ -442,25 +433,4 @@ public class StoreOwnerTest {
 		Screens.settle(1500);
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }
