@@ -31,8 +31,6 @@ final class BuyerApi {
 		Api.route(routes, "user/address/", "remove", BuyerApi::addressRemove);
 		// WrapperInterFace.userAddressSetDefault: user_id, access_token, addr_id
 		Api.route(routes, "user/address/", "setdefault", BuyerApi::addressSetDefault);
-		// WrapperInterFace.userAddressGetDefault: user_id, access_token
-		Api.route(routes, "user/address/", "getdefault", BuyerApi::addressGetDefault);
 		// WrapperInterFace.userCouponList: user_id, access_token, available (1 usable, else used up or
 		// expired), last_time (0 for the first page, then the answer's last_time)
 		Api.route(routes, "user/coupon/", "list", BuyerApi::couponList);
@@ -79,14 +77,6 @@ final class BuyerApi {
 		JSONObject address = ownAddress(req);
 		for (JSONObject other : req.store.where("addresses", "user_id", address.optString("user_id"))) {
 			other.put("is_default", other == address ? 1 : 0);
-		}
-		return Api.ok(address);
-	}
-
-	private static JSONObject addressGetDefault(Request req) throws Exception {
-		JSONObject address = defaultAddress(req.store, req.user().optString("user_id"));
-		if (address == null) {
-			throw new Api.Failure(Api.NOT_FOUND, "您还没有收货地址");
 		}
 		return Api.ok(address);
 	}

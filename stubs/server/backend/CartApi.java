@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not the real one): the cart area (cart/) - adding a goods spec, changing its
-// quantity, removing one entry or all, and the cart grouped by store as ShoppingCarListActivity reads it.
+// quantity, removing an entry, and the cart grouped by store as ShoppingCarListActivity reads it.
 package backend;
 
 import java.util.ArrayList;
@@ -24,8 +24,6 @@ final class CartApi {
 		Api.route(routes, "cart/", "change", CartApi::change);
 		// WrapperInterFace.cartRemoveProduct: user_id, access_token, rec_id
 		Api.route(routes, "cart/", "remove", CartApi::remove);
-		// WrapperInterFace.cartClearProduct: user_id, access_token
-		Api.route(routes, "cart/", "clear", CartApi::clear);
 		// WrapperInterFace.cartModifyProductList: user_id, access_token
 		Api.route(routes, "cart/", "cart", CartApi::list);
 	}
@@ -92,12 +90,6 @@ final class CartApi {
 			}
 		}
 		throw new Api.Failure(Api.NOT_FOUND, "购物车中没有该商品");
-	}
-
-	private static JSONObject clear(Request req) throws Exception {
-		String userId = req.user().optString("user_id");
-		req.store.rows("cart").removeAll(req.store.where("cart", "user_id", userId));
-		return Api.ok(0);
 	}
 
 	/** The user's cart by store: store_id, store_name, count (pieces), sub_total and goods_list. */

@@ -14,8 +14,6 @@ final class CommonApi {
 	static void register(Map<String, Api.Handler> routes) {
 		// WrapperInterFace.commonRegionParent: type=all
 		Api.route(routes, "common/region/", "all", CommonApi::regionAll);
-		// WrapperInterFace.commonRegionChildren: parent
-		Api.route(routes, "common/region/", "children", CommonApi::regionChildren);
 		// WrapperInterFace.advisementList: position, community_id, cate_id
 		Api.route(routes, "ads/", "list", CommonApi::adsList);
 		// utils.Utils.uploadFile2: multipart POST, query user_id, access_token, type (e.g. photo)
@@ -26,14 +24,6 @@ final class CommonApi {
 	private static JSONObject regionAll(Request req) throws Exception {
 		JSONArray result = new JSONArray();
 		for (JSONObject region : req.store.rows("regions")) {
-			result.put(regionJson(region));
-		}
-		return Api.ok(result);
-	}
-
-	private static JSONObject regionChildren(Request req) throws Exception {
-		JSONArray result = new JSONArray();
-		for (JSONObject region : req.store.where("regions", "parent_id", req.need("parent"))) {
 			result.put(regionJson(region));
 		}
 		return Api.ok(result);

@@ -29,9 +29,8 @@ final class ServiceApi {
 	}
 
 	static void register(Map<String, Api.Handler> routes) {
-		// WrapperInterFace.serviceCategoryList(): type=all; serviceCategoryList(parent_id): type=children
+		// WrapperInterFace.serviceCategoryList(): type=all
 		Api.route(routes, "service/category/", "all", ServiceApi::categoryAll);
-		Api.route(routes, "service/category/", "children", ServiceApi::categoryChildren);
 		// WrapperInterFace.serviceList: cate_id, district_id, page, count, sort, order, lng, lat
 		Api.route(routes, "service/", "list", ServiceApi::serviceList);
 		// WrapperInterFace.serviceInfo: service_id
@@ -65,14 +64,6 @@ final class ServiceApi {
 			}
 			json.put("children", children);
 			result.put(json);
-		}
-		return Api.ok(result);
-	}
-
-	private static JSONObject categoryChildren(Request req) throws Exception {
-		JSONArray result = new JSONArray();
-		for (JSONObject child : shownCategories(req.store, req.need("parent_id"))) {
-			result.put(categoryJson(child));
 		}
 		return Api.ok(result);
 	}
