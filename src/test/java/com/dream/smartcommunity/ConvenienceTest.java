@@ -21,12 +21,10 @@ import com.dream.smartcommunity.model.ConvenienceCategory;
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
 import com.dream.smartcommunity.utils.TimeUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,9 +105,9 @@ public class ConvenienceTest {
 		Screens.click(list, R.id.textview_filter_type);
 		clickDialogRow("家庭保洁");
 		assertEquals(Arrays.asList("日常保洁 两小时"), titles(list));
-		pull(list, R.id.pull_refresh_list, false);
+		Screens.pull(list, R.id.pull_refresh_list, true);
 		assertEquals(Arrays.asList("日常保洁 两小时", "深度保洁 四小时"), titles(list));
-		pull(list, R.id.pull_refresh_list, false);
+		Screens.pull(list, R.id.pull_refresh_list, true);
 		assertEquals(2, titles(list).size());
 	}
 
@@ -180,7 +178,7 @@ public class ConvenienceTest {
 		Screens.click(person, R.id.linearlayout_my_bookings);
 		MyBookingListActivity bookings = (MyBookingListActivity) Screens.next(person);
 		assertEquals("空调清洗与维修", column(listView(bookings, R.id.pull_refresh_list), R.id.textview_item_title).get(0));
-		pull(bookings, R.id.pull_refresh_list, true);
+		Screens.pull(bookings, R.id.pull_refresh_list, false);
 		assertEquals("空调清洗与维修", column(listView(bookings, R.id.pull_refresh_list), R.id.textview_item_title).get(0));
 
 		// the resident's own service: the booking is also one made of my services
@@ -499,20 +497,5 @@ public class ConvenienceTest {
 
 	private static void clickDialogRow(String text) throws InterruptedException {
 		clickRow(dialogList(), text);
-	}
-
-	/** A pull on the list: down (from the start) or up (from the end), as the gesture calls its listener. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void pull(Activity activity, int id, boolean down) throws Exception {
-		PullToRefreshBase view = (PullToRefreshBase) activity.findViewById(id);
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
-		if (down) {
-			listener.onPullDownToRefresh(view);
-		} else {
-			listener.onPullUpToRefresh(view);
-		}
-		Screens.settle(1500);
 	}
 }

@@ -18,7 +18,6 @@ import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.utils.TimeUtil;
 import com.dream.smartcommunity.warrantydeal.WarrantyDealDetailActivity;
 import com.dream.smartcommunity.warrantydeal.WarrantyDealListActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -161,11 +160,7 @@ public class RepairTest {
 		MyApplication.user.setAccessToken(user.getString("access_token"));
 		Activity list = openRepairsFromHome();
 		assertEquals(10, rowCount(list));
-		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
-		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<?>) field.get(pull)).onPullDownToRefresh(null);
-		Screens.settle(1500);
+		Screens.pull(list, R.id.pull_refresh_list, false);
 		assertEquals(10, rowCount(list));
 		assertTrue(Screens.texts(list).contains("2栋报修12"));
 	}

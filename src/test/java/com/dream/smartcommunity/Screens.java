@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import antistatic.spinnerwheel.AbstractWheel;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 
@@ -153,5 +159,38 @@ public class Screens {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) shown(activity).findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Pulls the pull-to-refresh view of the screen with a finger: down from its start, or up from
+	 * its end after scrolling there. The view's mode decides whether the pull reaches the screen.
+	 */
+	public static void pull(Activity activity, int id, boolean up) throws InterruptedException {
+		PullToRefreshBase<?> view = (PullToRefreshBase<?>) shown(activity).findViewById(id);
+		View content = view.getRefreshableView();
+		if (up && content instanceof AbsListView) {
+			((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+		} else if (up && content instanceof ScrollView) {
+			((ScrollView) content).fullScroll(View.FOCUS_DOWN);
+		}
+		settle(100);
+		// the finger moves 200dp in steps of 5dp
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() * (up ? 0.9f : 0.1f);
+		float step = (up ? -5 : 5) * view.getResources().getDisplayMetrics().density;
+		long down = SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+		for (int i = 0; i < 40; i++) {
+			y += step;
+			touch(view, MotionEvent.ACTION_MOVE, x, y, down);
+		}
+		touch(view, MotionEvent.ACTION_UP, x, y, down);
+		settle(1500);
+	}
+
+	private static void touch(View view, int action, float x, float y, long down) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

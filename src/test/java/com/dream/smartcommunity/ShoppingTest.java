@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +23,6 @@ import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.view.GoodsCategoryFirstFilterDialog;
 import com.dream.smartcommunity.view.StoreGoodsTypeFilterDialog;
 import com.google.zxing.CaptureActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -155,9 +153,9 @@ public class ShoppingTest {
 			ProductSortListActivity list = Screens.start(ProductSortListActivity.class,
 					new Intent().putExtra(ProductSortListActivity.INTENT_KEY_CATEGORY, category));
 			assertEquals(List.of("天然矿泉水 550ml"), goodsNames(list));
-			pullUp(list, R.id.pull_refresh_list_news);
+			Screens.pull(list, R.id.pull_refresh_list_news, true);
 			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
-			pullUp(list, R.id.pull_refresh_list_news);
+			Screens.pull(list, R.id.pull_refresh_list_news, true);
 			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
 			MyApplication.DEFAULT_PAGE_COUNT = 10;
 			Screens.click(list, R.id.textview_tab_price);
@@ -375,33 +373,14 @@ public class ShoppingTest {
 			Screens.click(info, R.id.textview_product_comment);
 			assertTrue(Screens.texts(info).contains("烧烤味很香，包装完好。"));
 			assertFalse(Screens.texts(info).contains("味道一般，送货很快。"));
-			pullUp(info, R.id.pull_refresh_list_comments);
-			pullUp(info, R.id.pull_refresh_list_comments);
+			Screens.pull(info, R.id.pull_refresh_list_comments, true);
+			Screens.pull(info, R.id.pull_refresh_list_comments, true);
 			List<String> texts = Screens.texts(info);
 			assertEquals(1, texts.stream().filter("烧烤味很香，包装完好。"::equals).count());
 			assertEquals(1, texts.stream().filter("味道一般，送货很快。"::equals).count());
 		} finally {
 			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
 		}
-	}
-
-	/** Pulls a pull-to-refresh list up, as the user does at its end. */
-	private static void pullUp(Activity activity, int id) throws Exception {
-		pull(activity, id, true);
-	}
-
-	private static void pull(Activity activity, int id, boolean up) throws Exception {
-		PullToRefreshBase<?> list = (PullToRefreshBase<?>) activity.findViewById(id);
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		@SuppressWarnings({ "unchecked", "rawtypes" })
-		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(list);
-		if (up) {
-			listener.onPullUpToRefresh(list);
-		} else {
-			listener.onPullDownToRefresh(list);
-		}
-		Screens.settle(1500);
 	}
 
 	/** The item names of a pull-to-refresh list's rows, as its adapter makes them. */
