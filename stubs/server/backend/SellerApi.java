@@ -86,7 +86,7 @@ final class SellerApi {
 		shop.put("store_id", req.store.nextId("stores", "store_id"));
 		shop.put("store_name", req.param("store_name"));
 		shop.put("store_owner", req.param("owner_name"));
-		shop.put("store_type", category.get("cate_id"));
+		shop.put("store_type", category.get("store_type"));
 		shop.put("cate_id", category.get("cate_id"));
 		shop.put("community_id", defaultCommunity(req.store, user.optString("user_id")));
 		shop.put("region_id", region.get("region_id"));

@@ -134,6 +134,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         e.printStackTrace();
                     }
                     break;
+                case ADD_SUCCESS:
+                    try {
+                        finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
             }
         }
     };

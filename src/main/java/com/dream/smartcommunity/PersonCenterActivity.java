@@ -24,6 +24,7 @@ import com.dream.smartcommunity.utils.LogUtils;
 import com.dream.smartcommunity.utils.SharedPreferencesSettings;
 import com.dream.smartcommunity.utils.Utils;
 import com.dream.smartcommunity.view.CircleImageView;
+import com.dream.smartcommunity.warrantydeal.WarrantyDealListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -834,6 +835,11 @@ public class PersonCenterActivity extends BaseRequestLoginActivity implements
 			case R.id.textview_my_convenience_service:
 				intent.setClass(PersonCenterActivity.this,
 						MyConvenienceServiceListActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.linearlayout_warranty_deal:
+				intent.setClass(PersonCenterActivity.this,
+						WarrantyDealListActivity.class);
 				startActivity(intent);
 				break;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dream.smartcommunity.model.Goods;
 import com.dream.smartcommunity.model.GoodsImage;
 import com.dream.smartcommunity.model.GoodsSpecs;
+import com.dream.smartcommunity.model.Store;
 import com.dream.smartcommunity.net.WrapperInterFace;
 import com.dream.smartcommunity.utils.ImageLoadOptions;
 import com.dream.smartcommunity.utils.Utils;
@@ -134,6 +135,7 @@ public class ProductSepcsActivity extends BaseActivity implements View.OnClickLi
 		ivByNow.setOnClickListener(this);
 		tvNumAdd.setOnClickListener(this);
 		tvNumSubtract.setOnClickListener(this);
+		ivGoStore.setOnClickListener(this);
 	}
 
 
@@ -184,7 +186,10 @@ public class ProductSepcsActivity extends BaseActivity implements View.OnClickLi
 				
 				break;
 			case R.id.imageview_go_store:
+				Store store = new Store();
+				store.setId(goods.getStoreId());
 				intent.setClass(this, StoreHomeActivity.class);
+				intent.putExtra(StoreHomeActivity.INTENT_KEY_STORE, store);
 				startActivity(intent);
 				break;
 			case R.id.textview_num_subtract:

@@ -576,7 +576,7 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
 					{
 						if (orderStore != null)
 						{
-							// This is the default label. Only statuses 11, 20, 30 and 40 replace
+							// This is the default label. Only statuses 10, 11, 20, 30 and 40 replace
 							// it in the switch below, so any other status code shows as completed.
 							tvOrderState.setText("已完成");//订单状态
 							tvOrderNo.setText("订单编号: "+orderStore.getSn());//订单编号
@@ -731,6 +731,7 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
 									llOrderState3.setVisibility(View.GONE);
 									tvOrderState.setText("待付款");
 									break;
+								case 10:
 								case 20:
 									llOrderState1.setVisibility(View.GONE);
 									llOrderState2.setVisibility(View.VISIBLE);

@@ -110,10 +110,12 @@ public class AccountTest {
 		Screens.type(change, R.id.edittext_new_password2, "second-pw");
 		Screens.click(change, R.id.textview_sure);
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(change.isFinishing());
 
 		Screens.type(change, R.id.edittext_old_password, "first-pw");
 		Screens.click(change, R.id.textview_sure);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(change.isFinishing());
 
 		assertFalse(logIn(account, "first-pw"));
 		assertTrue(logIn(account, "second-pw"));

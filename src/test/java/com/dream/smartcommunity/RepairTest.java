@@ -127,9 +127,12 @@ public class RepairTest {
 	}
 
 	@Test
-	public void handlingScreensListAndShowTheRepairs() throws Exception {
+	public void handlingScreensFromThePersonCentreListAndShowTheRepairs() throws Exception {
 		Screens.logIn();
-		Activity list = Screens.start(WarrantyDealListActivity.class, new Intent());
+		PersonCenterActivity person = Screens.start(PersonCenterActivity.class, new Intent());
+		Screens.click(person, R.id.linearlayout_warranty_deal);
+		Activity list = Screens.next(person);
+		assertTrue(list instanceof WarrantyDealListActivity);
 		assertTrue(Screens.texts(list).contains("楼道灯不亮"));
 		Activity detail = openRow(list, "厨房水龙头漏水");
 		assertTrue(detail instanceof WarrantyDealDetailActivity);

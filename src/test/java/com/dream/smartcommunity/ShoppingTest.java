@@ -58,6 +58,11 @@ public class ShoppingTest {
 		assertTrue(hotStores.getChildCount() > 0);
 		hotStores.getChildAt(0).performClick();
 		assertStarted(main, market, StoreHomeActivity.class);
+		// 热门店铺 更多: the stores of the category that the list falls back to, the supermarket one
+		market.findViewById(R.id.textview_hot_store_more).performClick();
+		GoodsCategoryByCategoryActivity more = Screens.start(GoodsCategoryByCategoryActivity.class, started(main, market));
+		assertTrue(Screens.texts(more).containsAll(List.of("惠民超市", "赵记水果")));
+		assertFalse(Screens.texts(more).contains("老街小厨"));
 		int[] entries = { R.id.textview_miaosha, R.id.textview_tuangou, R.id.textview_manjian, R.id.textview_haodian,
 				R.id.edittext_search };
 		Class<?>[] opened = { ActivitySeckillingListActivity.class, ActivityGroupbuyListActivity.class,
@@ -219,6 +224,10 @@ public class ShoppingTest {
 		JSONObject line = store.getJSONArray("goods_list").getJSONObject(0);
 		assertEquals("烧烤味", line.getString("specification"));
 		assertEquals(2, line.getInt("quantity"));
+		Screens.click(specs, R.id.imageview_go_store);
+		Activity home = Screens.next(specs);
+		assertTrue(home instanceof StoreHomeActivity);
+		assertTrue(Screens.texts(home).contains("惠民超市"));
 
 		Screens.click(detail, R.id.imageview_add_shopping_car);
 		specs = Screens.next(detail);

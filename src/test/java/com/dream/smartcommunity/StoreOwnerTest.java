@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.dream.smartcommunity.model.User;
@@ -127,7 +128,7 @@ public class StoreOwnerTest {
 	public void ownerAddsEditsHidesAndRemovesAProductThatBuyersSeeInTheStore() throws Exception {
 		String account = freshUser();
 		WrapperInterFace.userStoreOpen(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), "林记便利",
-				"430104199202021234", "林海", "1", "30101", "长沙市岳麓区麓山路1号", account,
+				"430104199202021234", "林海", "21", "30101", "长沙市岳麓区麓山路1号", account,
 				"data/files/store/1/logo.png", "data/files/store/1/banner.png", "112.94", "28.18");
 		PersonCenterActivity center = Screens.start(PersonCenterActivity.class, new Intent());
 		Screens.click(center, R.id.textview_product_manager);
@@ -252,6 +253,53 @@ public class StoreOwnerTest {
 		List<String> texts = Screens.texts(mine);
 		assertTrue(texts.contains("1405140001"));
 		assertTrue(texts.contains(" ￥29.50"));
+	}
+
+	/** An order from the fruit shop paid on delivery waits to be sent, and its seller ships it. */
+	@Test
+	public void cashOnDeliveryOrderFromTheShopIsShippedByItsSeller() throws Exception {
+		logIn("13800138000");
+		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
+				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "1401"));
+		Screens.click(detail, R.id.imageview_buy_now);
+		Activity specs = Screens.next(detail);
+		((ViewGroup) specs.findViewById(R.id.expandgridview_spec1)).getChildAt(0).performClick();
+		Screens.settle(500);
+		Screens.click(specs, R.id.imageview_buy_now);
+		Activity write = Screens.next(specs);
+		assertTrue(Screens.texts(write).contains("赵记水果"));
+		Screens.click(write, R.id.textview_item_send_type);
+		Activity shipping = Screens.next(write);
+		Screens.click(shipping, R.id.textview_next);
+		Screens.returnResult(shipping, write);
+		assertTrue(Screens.texts(write).contains("水果配送  5.00元"));
+		Screens.click(write, R.id.textview_sure);
+		Activity orders = Screens.next(write);
+		assertTrue(orders instanceof MyOrderListActivity);
+
+		after(Screens.shown(orders).getWindow().getDecorView(), "赵记水果", R.id.textview_item_pay).performClick();
+		Screens.settle(1500);
+		Activity pay = Screens.next(orders);
+		Screens.spin(pay, R.id.country, 2);
+		Screens.click(pay, R.id.textview_next);
+		Screens.returnResult(pay, orders);
+		assertFalse(Screens.texts(orders).contains("赵记水果"));
+		Screens.click(orders, R.id.textview_tab_wait_send);
+		assertTrue(Screens.texts(orders).contains("赵记水果"));
+
+		logIn(SELLER);
+		Activity waiting = Screens.start(StoreOrderManagerListActivity.class,
+				new Intent().putExtra(StoreOrderManagerListActivity.INTENT_KEY_FROM, 2));
+		clickRow(waiting, "红富士苹果 1kg");
+		Activity order = Screens.next(waiting);
+		assertEquals("待发货", Screens.text(order, R.id.textview_order_state));
+		Screens.click(order, R.id.textview_send_product);
+		Activity send = Screens.next(order);
+		Screens.type(send, R.id.edittext_express_no, "JD3003");
+		Screens.type(send, R.id.edittext_remark, "京东");
+		Screens.click(send, R.id.textview_ok);
+		Screens.returnResult(send, order);
+		assertEquals("已发货", Screens.text(order, R.id.textview_order_state));
 	}
 
 	@Test
@@ -421,6 +469,26 @@ public class StoreOwnerTest {
 	}
 
 	/** Clicks the row of the shown list that holds the text, as a tap on it would. */
+	/** The first view with the id that follows the TextView showing the text, in layout order. */
+	private static View after(View root, String text, int id) {
+		List<View> views = new java.util.ArrayList<View>();
+		all(root, views);
+		View shown = Screens.find(root, text);
+		for (View view : views.subList(views.indexOf(shown), views.size())) {
+			if (view.getId() == id) {
+				return view;
+			}
+		}
+		throw new AssertionError("nothing after " + text);
+	}
+
+	private static void all(View view, List<View> views) {
+		views.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all(((ViewGroup) view).getChildAt(i), views);
+		}
+	}
+
 	private static void clickRow(Activity activity, String text) throws InterruptedException {
 		View row = Screens.find(Screens.shown(activity).getWindow().getDecorView(), text);
 		while (row != null && !(row.getParent() instanceof AdapterView)) {
