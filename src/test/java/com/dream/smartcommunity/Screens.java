@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -162,25 +161,23 @@ public class Screens {
 	}
 
 	/**
-	 * Pulls the pull-to-refresh view of the screen with a finger: down from its start, or up from
+	 * Pulls the pull-to-refresh list of the screen with a finger: down from its start, or up from
 	 * its end after scrolling there. The view's mode decides whether the pull reaches the screen.
 	 */
 	public static void pull(Activity activity, int id, boolean up) throws InterruptedException {
 		PullToRefreshBase<?> view = (PullToRefreshBase<?>) shown(activity).findViewById(id);
-		View content = view.getRefreshableView();
-		if (up && content instanceof AbsListView) {
-			((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
-		} else if (up && content instanceof ScrollView) {
-			((ScrollView) content).fullScroll(View.FOCUS_DOWN);
+		if (up) {
+			AbsListView list = (AbsListView) view.getRefreshableView();
+			list.setSelection(list.getCount() - 1);
 		}
 		settle(100);
-		// the finger moves 200dp in steps of 5dp
+		// the finger moves 300dp in steps of 5dp
 		float x = view.getWidth() / 2f;
 		float y = view.getHeight() * (up ? 0.9f : 0.1f);
 		float step = (up ? -5 : 5) * view.getResources().getDisplayMetrics().density;
 		long down = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, x, y, down);
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 60; i++) {
 			y += step;
 			touch(view, MotionEvent.ACTION_MOVE, x, y, down);
 		}
