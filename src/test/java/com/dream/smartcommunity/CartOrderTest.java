@@ -11,13 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,11 +103,11 @@ public class CartOrderTest {
 		assertEquals("￥33.0", Screens.text(main, R.id.textview_total_price));
 
 		click(main, R.id.textview_item_add, 0);
-		assertEquals("3", ((TextView) views(main, R.id.textview_item_quantity).get(0)).getText().toString());
+		assertEquals("3", ((TextView) Screens.views(main, R.id.textview_item_quantity).get(0)).getText().toString());
 		assertEquals("￥39.5", Screens.text(main, R.id.textview_total_price));
 		// one bottle: minus stays at one
 		click(main, R.id.textview_item_subtract, 1);
-		assertEquals("1", ((TextView) views(main, R.id.textview_item_quantity).get(1)).getText().toString());
+		assertEquals("1", ((TextView) Screens.views(main, R.id.textview_item_quantity).get(1)).getText().toString());
 		assertEquals("￥39.5", Screens.text(main, R.id.textview_total_price));
 
 		click(main, R.id.imageview_item_delete, 2);
@@ -142,17 +140,17 @@ public class CartOrderTest {
 		Screens.click(write, R.id.textview_sure);
 		assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
 
-		rowOf(views(write, R.id.textview_item_address).get(0)).performClick();
+		rowOf(Screens.views(write, R.id.textview_item_address).get(0)).performClick();
 		Activity addresses = Screens.next(write);
 		assertTrue(addresses instanceof AddressManagerListActivity);
-		rowOf(views(addresses, R.id.textview_item_name).get(0)).performClick();
+		rowOf(Screens.views(addresses, R.id.textview_item_name).get(0)).performClick();
 		Screens.returnResult(addresses, write);
 		assertTrue(Screens.texts(write).contains("福华路6号翠苑2栋502"));
 
 		pick(write, R.id.textview_item_send_type, 0, 0);
 		pick(write, R.id.textview_item_send_type, 1, 0);
 		pick(write, R.id.textview_item_compount, 0, 0);
-		((TextView) views(write, R.id.edittext_item_notice).get(1)).setText("少放辣");
+		((TextView) Screens.views(write, R.id.edittext_item_notice).get(1)).setText("少放辣");
 		List<String> texts = Screens.texts(write);
 		assertTrue(texts.containsAll(Arrays.asList("送货上门  0.00元", "外卖配送  3.00元", "HM20240002", "少放辣")));
 
@@ -198,16 +196,16 @@ public class CartOrderTest {
 		Activity orders = Screens.next(person);
 		assertTrue(Screens.texts(orders).contains("1405120003"));
 		// the dialog's "取消" keeps the order
-		orderButton(orders, "1405120003", R.id.textview_item_cancel_order).performClick();
+		Screens.orderButton(orders, "1405120003", R.id.textview_item_cancel_order).performClick();
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(Screens.texts(orders).contains("1405120003"));
-		orderButton(orders, "1405120003", R.id.textview_item_cancel_order).performClick();
+		Screens.orderButton(orders, "1405120003", R.id.textview_item_cancel_order).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Screens.texts(orders).contains("1405120003"));
 
 		Screens.click(orders, R.id.textview_tab_wait_receiver);
 		assertTrue(Screens.texts(orders).contains("1405120001"));
-		orderButton(orders, "1405120001", R.id.textview_item_sure_receiver).performClick();
+		Screens.orderButton(orders, "1405120001", R.id.textview_item_sure_receiver).performClick();
 		Screens.settle(1500);
 		assertFalse(Screens.texts(orders).contains("1405120001"));
 		Screens.click(orders, R.id.textview_tab_wait_pingjia);
@@ -225,15 +223,15 @@ public class CartOrderTest {
 		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
 		Screens.click(person, R.id.textview_wait_for_evaluation);
 		Activity orders = Screens.next(person);
-		orderButton(orders, "1405120002", R.id.textview_item_order_pinjia).performClick();
+		Screens.orderButton(orders, "1405120002", R.id.textview_item_order_pinjia).performClick();
 		Activity evaluation = Screens.next(orders);
 		assertTrue(evaluation instanceof OrderEvaluationActivity);
-		assertEquals(2, views(evaluation, R.id.edittext_item_evaluation).size());
+		assertEquals(2, Screens.views(evaluation, R.id.edittext_item_evaluation).size());
 
 		click(evaluation, R.id.imageview_item_middle_evaluation, 0);
 		click(evaluation, R.id.imageview_item_bad_evaluation, 1);
-		((TextView) views(evaluation, R.id.edittext_item_evaluation).get(0)).setText("味道一般");
-		((TextView) views(evaluation, R.id.edittext_item_evaluation).get(1)).setText("送来时凉了");
+		((TextView) Screens.views(evaluation, R.id.edittext_item_evaluation).get(0)).setText("味道一般");
+		((TextView) Screens.views(evaluation, R.id.edittext_item_evaluation).get(1)).setText("送来时凉了");
 		click(evaluation, R.id.textview_item_submit_evaluation, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(evaluation).getResultCode());
 		assertTrue(evaluation.isFinishing());
@@ -262,7 +260,7 @@ public class CartOrderTest {
 		assertTrue(Screens.texts(afterSale).contains("退款售后"));
 
 		Activity orders = Screens.start(MyOrderListActivity.class, new Intent().putExtra(MyOrderListActivity.INTENT_KEY_FROM, 3));
-		orderButton(orders, "1405120005", R.id.textview_item_apply_after_sale).performClick();
+		Screens.orderButton(orders, "1405120005", R.id.textview_item_apply_after_sale).performClick();
 		Activity applyScreen = Screens.next(orders);
 		assertTrue(applyScreen instanceof OrderAfterSaleApplyActivity);
 		assertTrue(Screens.texts(applyScreen).contains("申请售后"));
@@ -330,7 +328,7 @@ public class CartOrderTest {
 	}
 
 	private static boolean isDefault(Activity list, int row) {
-		Drawable icon = ((TextView) views(list, R.id.textview_item_set_default).get(row)).getCompoundDrawables()[0];
+		Drawable icon = ((TextView) Screens.views(list, R.id.textview_item_set_default).get(row)).getCompoundDrawables()[0];
 		return shadowOf(icon).getCreatedFromResId() == R.drawable.check_default_address_icon;
 	}
 
@@ -378,21 +376,6 @@ public class CartOrderTest {
 		return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
 	}
 
-	/** The shown view with the id in the order group of the order number. */
-	private static View orderButton(Activity orders, String sn, int id) {
-		List<View> found = new ArrayList<View>();
-		collect(Screens.shown(orders).getWindow().getDecorView(), 0, found);
-		String current = null;
-		for (View view : found) {
-			if (view.getId() == R.id.textview_item_order_num) {
-				current = ((TextView) view).getText().toString();
-			} else if (view.getId() == id && sn.equals(current)) {
-				return view;
-			}
-		}
-		throw new AssertionError("no button of order " + sn);
-	}
-
 	/** A new account of the stand-in, registered as RegisterActivity does it. */
 	private static String freshAccount() throws Exception {
 		String account = String.format("137%08d", (System.currentTimeMillis() / 10 + ++accounts) % 100000000L);
@@ -409,29 +392,8 @@ public class CartOrderTest {
 		assertFalse(MyApplication.user.getAccessToken().isEmpty());
 	}
 
-	/** The shown views of the screen with the id, in layout order (list rows included). */
-	private static List<View> views(Activity activity, int id) {
-		List<View> found = new ArrayList<View>();
-		collect(Screens.shown(activity).getWindow().getDecorView(), id, found);
-		return found;
-	}
-
-	private static void collect(View view, int id, List<View> found) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (id == 0 || view.getId() == id) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), id, found);
-			}
-		}
-	}
-
 	private static void click(Activity activity, int id, int index) throws InterruptedException {
-		views(activity, id).get(index).performClick();
+		Screens.views(activity, id).get(index).performClick();
 		Screens.settle(1500);
 	}
 }

@@ -160,6 +160,43 @@ public class Screens {
 		((TextView) shown(activity).findViewById(id)).setText(text);
 	}
 
+	/** The shown views of the screen with the id, in layout order (list rows included). */
+	public static List<View> views(Activity activity, int id) {
+		List<View> found = new ArrayList<View>();
+		collect(shown(activity).getWindow().getDecorView(), id, found);
+		return found;
+	}
+
+	private static void collect(View view, int id, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (id == 0 || view.getId() == id) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** The shown view with the id in the group of an order list that shows the order's number or store. */
+	public static View orderButton(Activity orders, String order, int id) {
+		String store = null;
+		String number = null;
+		for (View view : views(orders, 0)) {
+			if (view.getId() == R.id.textview_item_store_name) {
+				store = ((TextView) view).getText().toString();
+			} else if (view.getId() == R.id.textview_item_order_num) {
+				number = ((TextView) view).getText().toString();
+			} else if (view.getId() == id && (order.equals(number) || order.equals(store))) {
+				return view;
+			}
+		}
+		throw new AssertionError("no button of order " + order);
+	}
+
 	/**
 	 * Pulls the pull-to-refresh list of the screen with a finger: down from its start, or up from
 	 * its end after scrolling there. The view's mode decides whether the pull reaches the screen.

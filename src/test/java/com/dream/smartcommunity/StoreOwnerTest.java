@@ -277,7 +277,7 @@ public class StoreOwnerTest {
 		Activity orders = Screens.next(write);
 		assertTrue(orders instanceof MyOrderListActivity);
 
-		after(Screens.shown(orders).getWindow().getDecorView(), "赵记水果", R.id.textview_item_pay).performClick();
+		Screens.orderButton(orders, "赵记水果", R.id.textview_item_pay).performClick();
 		Screens.settle(1500);
 		Activity pay = Screens.next(orders);
 		Screens.spin(pay, R.id.country, 2);
@@ -469,26 +469,6 @@ public class StoreOwnerTest {
 	}
 
 	/** Clicks the row of the shown list that holds the text, as a tap on it would. */
-	/** The first view with the id that follows the TextView showing the text, in layout order. */
-	private static View after(View root, String text, int id) {
-		List<View> views = new java.util.ArrayList<View>();
-		all(root, views);
-		View shown = Screens.find(root, text);
-		for (View view : views.subList(views.indexOf(shown), views.size())) {
-			if (view.getId() == id) {
-				return view;
-			}
-		}
-		throw new AssertionError("nothing after " + text);
-	}
-
-	private static void all(View view, List<View> views) {
-		views.add(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all(((ViewGroup) view).getChildAt(i), views);
-		}
-	}
-
 	private static void clickRow(Activity activity, String text) throws InterruptedException {
 		View row = Screens.find(Screens.shown(activity).getWindow().getDecorView(), text);
 		while (row != null && !(row.getParent() instanceof AdapterView)) {
