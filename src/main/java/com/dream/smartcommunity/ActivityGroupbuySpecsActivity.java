@@ -132,6 +132,11 @@ public class ActivityGroupbuySpecsActivity extends BaseActivity implements View.
 				}
 				
 				
+				if(goToLoginActivity())
+				{
+					return;
+				}
+				
 				// The request runs off the main thread. All UI work is posted back through
 				// myHandler.
 				new JoinGroupbuyThread().start();
