@@ -174,6 +174,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					hashMapOthers.clear();
 				}else{
 					hashMapOthers.put(selectedCategory + "", new ArrayList<SeckillingGood>());
+					pages[selectedCategory] = 1;
 				}
 				
 				if(friendAdapter != null){
@@ -195,7 +196,11 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				LogUtils.logDebug("****onPullUpToRefresh");
-				new GetConvenienListThread().start();
+				if(selectedCategory == 0){
+					myHandler.sendEmptyMessage(REFRESH_GOOD_VIEW);
+				}else{
+					new GetTimeRangeListThread().start();
+				}
 			}
 
 		});
@@ -272,6 +277,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					// If selectedCategory does not index the category list (for example, the list
 					// is empty), this throws. The catch then skips the goods adapter, the
 					// countdown arrays and the timer.
+					mPullToRefreshListViewFriend.onRefreshComplete();
 					mListSeckillingGood = mListSeckillingCategories.get(selectedCategory).getSeckillingGoods();
 					if (friendAdapter == null) {
 						friendAdapter = new FriendAdapter(mListSeckillingGood);
@@ -279,7 +285,6 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					} else {
 						friendAdapter.notifyDataSetChanged();
 					}
-					mPullToRefreshListViewFriend.onRefreshComplete();
 					resetTimesEnd = new long[mListSeckillingCategories.size()][3];
 					resetTimesStart = new long[mListSeckillingCategories.size()][3];
 					setTimerTask();
@@ -575,8 +580,9 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
-					// Returns without sending a refresh message, so the views keep their current
-					// data.
+					// Redraws the current data, which also completes the pull-to-refresh
+					// indicator.
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}
@@ -684,6 +690,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_GOOD_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}
