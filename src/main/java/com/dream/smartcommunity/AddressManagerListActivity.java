@@ -233,6 +233,10 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 				break;
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj != null) {
+						mListCommunities.clear();
+						mListCommunities.addAll((List<Address>) msg.obj);
+					}
 					// The adapter is created on the first successful load and after every reset;
 					// otherwise the existing one is only notified.
 					if (PropertyAdapter_2 == null) {
@@ -435,6 +439,7 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 			boolean isNetworkConnected = false;
 			boolean success = false;
 			String message = null;
+			List<Address> fetched = new ArrayList<Address>();
 			try {
 				isNetworkConnected = Utils
 						.getNetWorkStatus(AddressManagerListActivity.this);
@@ -463,7 +468,6 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 						success = true;
 						// The list is replaced only when status is 0; on any failure the entries
 						// already shown stay as they were.
-						mListCommunities.clear();
 						JSONArray jsonArrayResult = jsonObject
 								.getJSONArray("result");
 						for (int i = 0; i < jsonArrayResult.length(); i++) {
@@ -490,7 +494,7 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 									.optString("phone_mob"));
 							community.setIsDefault(jsonObjectCommunity
 									.optString("is_default"));
-							mListCommunities.add(community);
+							fetched.add(community);
 						}
 					} else {
 						// getString throws if "error" is missing, which also ends in the
@@ -504,7 +508,10 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 			}
 			// Success only refreshes the view; a toast is shown only on failure.
 			if (success) {
-				myHandler.sendEmptyMessage(REFRESH_VIEW);
+				msg = new Message();
+				msg.what = REFRESH_VIEW;
+				msg.obj = fetched;
+				myHandler.sendMessage(msg);
 			} else {
 				msg = new Message();
 				msg.what = SHOW_TOAST_MESSAGE;
