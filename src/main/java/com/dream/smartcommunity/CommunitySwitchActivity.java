@@ -76,6 +76,8 @@ public class CommunitySwitchActivity extends BaseActivity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					mListCommunities.clear();
+					mListCommunities.addAll((List<CommunityOffen>) msg.obj);
 					// The adapter is created on the first successful load and only notified after
 					// that. galleryCommunity is already set by initViews before any thread starts.
 					if (propertyAdapter == null) {
@@ -122,10 +124,9 @@ public class CommunitySwitchActivity extends BaseActivity implements
 				}
 				break;
 			case ADD_SUCCESS:
-				// The list is cleared on the UI thread before the reload starts, because
-				// GetPropertyListThread only appends and would otherwise duplicate every entry.
+				// The list is reloaded; REFRESH_VIEW replaces its contents on the UI thread, so no
+				// entry is duplicated.
 				try {
-					mListCommunities.clear();
 					new GetPropertyListThread().start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -133,7 +134,6 @@ public class CommunitySwitchActivity extends BaseActivity implements
 				break;
 			case SET_DEFAULT_COMMUNITY_SUCCESS:
 				try {
-					mListCommunities.clear();
 					// The list is reloaded so the is_default flags reflect the newly chosen
 					// default.
 					new GetPropertyListThread().start();
@@ -434,6 +434,7 @@ public class CommunitySwitchActivity extends BaseActivity implements
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
+			List<CommunityOffen> listCommunities = new ArrayList<CommunityOffen>();
 			String message = null;
 			boolean success = false;
 			try {
@@ -488,7 +489,7 @@ public class CommunitySwitchActivity extends BaseActivity implements
 								MyApplication.user.setCommunityName(community.getName());
 								MyApplication.communityId=community.getId();
 							}
-							mListCommunities.add(community);
+							listCommunities.add(community);
 						}
 					} else {
 						message = jsonObject.getString("error");
@@ -499,7 +500,10 @@ public class CommunitySwitchActivity extends BaseActivity implements
 				message = getString(R.string.error_unknow);
 			}
 			if (success) {
-				myHandler.sendEmptyMessage(REFRESH_VIEW);
+				msg = new Message();
+				msg.what = REFRESH_VIEW;
+				msg.obj = listCommunities;
+				myHandler.sendMessage(msg);
 			} else {
 				msg = new Message();
 				msg.what = SHOW_TOAST_MESSAGE;
