@@ -447,6 +447,7 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 								mImages.add(image);
 							}
 							convenienceService.setmListImages(mImages);
+							mListImage = mImages;
 						}
 					}
 					else{
