@@ -226,9 +226,11 @@ public class DayFuturePickerCustomActivity extends Activity implements
 							+ ",city select=" + mActiveCity + ",area select="
 							+ mActiveArea);
 
+					int savedCity = mActiveCity;
+					int savedArea = mActiveArea;
 					country.setCurrentItem(mActiveCountry);
-					city.setCurrentItem(mActiveCity);
-					area.setCurrentItem(mActiveArea);
+					city.setCurrentItem(savedCity);
+					area.setCurrentItem(savedArea);
 
 					countryName = mListYear.get(mActiveCountry);
 					cityName = mListYear.get(mActiveCity);
