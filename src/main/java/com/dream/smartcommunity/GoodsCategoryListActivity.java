@@ -873,9 +873,9 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 				super.run();
 				boolean success = false;
 				
-				// Cleared first so a cache miss does not leave the previous category's ads on
+				// A fresh list is filled so a cache miss does not leave the previous category's ads on
 				// screen.
-				mListAdTop.clear();
+				List<Advertisement> ads = new ArrayList<Advertisement>();
 				try{
 					// The key appends type and then the category id. For example, type 1 with
 					// category "15" ends in "115".
@@ -895,7 +895,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 								warranty.setName(object.optString("ads_name"));
 								warranty.setTargetId(object.optString("target_id"));
 								warranty.setImageUrl(object.optString("image_url"));
-								mListAdTop.add(warranty);
+								ads.add(warranty);
 							}
 							
 						}else{
@@ -908,6 +908,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 				}
 				
 				if(success){
+					mListAdTop = ads;
 					myHandler.sendEmptyMessage(REFRESH_VIEW_TOP_AD);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				}else{
@@ -922,6 +923,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 							
 							// The ad view is still refreshed when offline, so it falls back to the
 							// placeholder.
+							mListAdTop = ads;
 							myHandler.sendEmptyMessage(REFRESH_VIEW_TOP_AD);
 							myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 							return;
@@ -946,7 +948,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 							if(status == 0){
 							   	// Cleared again because a failed cache parse may have already
 							   	// added some entries.
-							   	mListAdTop.clear();
+							   	ads.clear();
 								JSONArray array = result.getJSONArray("result");
 								for(int i=0; i<array.length(); i++){
 									JSONObject object = (JSONObject) array.get(i);
@@ -956,11 +958,11 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 									warranty.setName(object.optString("ads_name"));
 									warranty.setTargetId(object.optString("target_id"));
 									warranty.setImageUrl(object.optString("image_url"));
-									mListAdTop.add(warranty);
+									ads.add(warranty);
 								}
 								
 								// Cached only on status 0, under the same key the cache read uses.
-								preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_GOODS_CATEGORY_AD+type+mListFriend.get(selectPosition).getId(), response);
+								preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_GOODS_CATEGORY_AD+type+category.getId(), response);
 							}else{
 								result.getString("error");
 							}
@@ -971,6 +973,7 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 					}
 					
 					// Sent whether or not the request worked; an empty list shows the placeholder.
+					mListAdTop = ads;
 					myHandler.sendEmptyMessage(REFRESH_VIEW_TOP_AD);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				}
