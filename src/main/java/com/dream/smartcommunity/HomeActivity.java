@@ -173,6 +173,12 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
+	@Override
+	protected void onDestroy(){
+		myHandler.removeMessages(SHOW_NEXT);
+		super.onDestroy();
+	}
+	
 	/**
 	 * Both the label and its surrounding layout get the same listener, and onClick pairs their ids
 	 * in one case. Tapping either one leads to the same screen.
@@ -472,8 +478,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					}
 					
 					
-					// Re-posts itself, so paging continues every PAGE_DURATION for as long as the
-					// handler has messages.
+					// Re-posts itself, so paging continues every PAGE_DURATION until onDestroy
+					// removes it.
 					myHandler.sendEmptyMessageDelayed(SHOW_NEXT, PAGE_DURATION);
 				}catch(Exception e){
 					e.printStackTrace();
