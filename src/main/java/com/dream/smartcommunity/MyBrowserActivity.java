@@ -131,7 +131,7 @@ public class MyBrowserActivity extends BaseActivity implements
 		// 设置WebView是否保存表单数据
 		webSettings.setSaveFormData(true);
 		// 设置WebView是否保存密码
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		// 设置WebView是否支持缩放 默认是true
 		webSettings.setSupportZoom(true);
 		// 设置WebView是否使用内置的缩放机制 默认是false
