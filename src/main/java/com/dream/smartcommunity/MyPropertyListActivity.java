@@ -188,6 +188,7 @@ public class MyPropertyListActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
+			List<Community> fetched = new ArrayList<Community>();
 			boolean isSuccess = false;
 			try {
 				String result = WrapperInterFace.userCommunityList(
@@ -223,7 +224,7 @@ public class MyPropertyListActivity extends BaseActivity implements
 									.optString("owner_name"));
 							community.setOwnerIDCard(jsonObjectCommunity
 									.optString("owner_identity"));
-							mListCommunities.add(community);
+							fetched.add(community);
 						}
 					} else
 						errorMessage = jsonObject.getString("error");
@@ -235,7 +236,7 @@ public class MyPropertyListActivity extends BaseActivity implements
 			// REFRESH_VIEW is queued before DISMISS_PROGRESS_DIALOG, so the list updates before
 			// the dialog closes.
 			if (isSuccess)
-				myHandler.sendEmptyMessage(REFRESH_VIEW);
+				myHandler.obtainMessage(REFRESH_VIEW, fetched).sendToTarget();
 			else {
 				message = new Message();
 				message.what = SHOW_TOAST_MESSAGE;
@@ -252,6 +253,8 @@ public class MyPropertyListActivity extends BaseActivity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj != null)
+						mListCommunities.addAll((List<Community>) msg.obj);
 					// The first load attaches the adapter. Later loads only notify it.
 					if (propertyAdapter == null) {
 						propertyAdapter = new PropertyAdapter();
