@@ -56,7 +56,7 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The guide's pages are set before the pager takes them (REFRESH_VIEW makes the adapter if there is none).
-		new GetGuideThread().start();
+		new GetGuideThread().run();
 		setContentView(R.layout.operation_guide_acitvity);
 		try {
 			from = getIntent().getIntExtra(INTENT_KEY_FROM, 0);
@@ -168,7 +168,7 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 						if (viewPager != null) {
 							// Each step schedules the next one PAGE_DURATION ms later. With the
 							// three pages GetGuideThread sets, pages 1 and 2 appear 5 s apart.
-							// MainActivity opens 5 s after the last page.
+							// The guide ends 5 s after the last page.
 							currentViewPosition++;
 							if (currentViewPosition < mListGuide.size()) {
 								viewPager.setCurrentItem(currentViewPosition, true);
@@ -187,11 +187,14 @@ public class OperationGuideActivity extends BaseActivity implements View.OnClick
 						e.printStackTrace();
 					}
 					break;
-				// Unlike the start button, this path does not clear the first-start preference.
+				// Like the start button, this path clears the first-start preference when from is 0.
 				case START_MAIN_ACTIVITY:
-					Intent intent = new Intent();
-					intent.setClass(OperationGuideActivity.this, MainActivity.class);
-					startActivity(intent);
+					if (from == 0) {
+						Intent intent = new Intent();
+						intent.setClass(OperationGuideActivity.this, MainActivity.class);
+						startActivity(intent);
+						preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_IS_FIRST_START, false);
+					}
 					finish();
 					break;
 				default:
