@@ -157,6 +157,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
 
             boolean success = false;
             String message;
+            List<Collect> newItems = new ArrayList<Collect>();
             // Defaults to true, so if the status check throws, the request is still attempted.
             boolean isNetworkAvailable = true;
             try {
@@ -238,7 +239,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
                             if (jsonObjectCommunity.has("title")) {
                                 community.setName(jsonObjectCommunity.optString("title"));
                             }
-                            mListCollectStore.add(community);
+                            newItems.add(community);
                         }
                         // last_time becomes the cursor for the next pull-up. If it is missing,
                         // optString gives "" and parseLong throws. That exception is caught below
@@ -271,7 +272,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
 
             // Sent even on failure so onRefreshComplete ends the pull indicator. The dialog is
             // dismissed afterwards.
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.sendMessage(myHandler.obtainMessage(REFRESH_VIEW, newItems));
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
@@ -286,6 +287,9 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
                 try {
                     // The adapter wraps mListCollectStore itself rather than a copy. Later loads
                     // only append to that list, so notifyDataSetChanged is enough to show them.
+                    if (msg.obj != null) {
+                        mListCollectStore.addAll((List<Collect>) msg.obj);
+                    }
                     if (storeAdapter == null) {
                         storeAdapter = new StoreAdapter(mListCollectStore);
                         mPullToRefreshListViewStore.setAdapter(storeAdapter);
