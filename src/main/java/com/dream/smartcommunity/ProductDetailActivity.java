@@ -109,6 +109,12 @@ public class ProductDetailActivity extends BaseActivity implements
 		new GetGoodsInfoThread().start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		myHandler.removeMessages(SHOW_NEXT);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
