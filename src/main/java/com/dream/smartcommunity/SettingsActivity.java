@@ -182,6 +182,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 	
+	//按分段数值比较版本号
+	private static int compareVersion(String a, String b){
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for(int i = 0; i < Math.max(x.length, y.length); i++){
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try{
+				c = Long.valueOf(p).compareTo(Long.valueOf(q));
+			}catch(NumberFormatException e){
+				c = p.compareTo(q);
+			}
+			if(c != 0){
+				return c;
+			}
+		}
+		return 0;
+	}
+	
 	//检查APP版本更新
 	private class VersionUpdateThread extends Thread{
 		public void run() {
@@ -223,7 +243,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	                	String serverVersion = jsonObjectResult.optString("no");
 	                	appDownloadUrl = jsonObjectResult.optString("download");
 	                	LogUtils.logDebug("******app download url="+appDownloadUrl);
-	                	if(serverVersion.compareTo(localVersion) > 0){ //本地版本小于服务器版本
+	                	if(compareVersion(serverVersion, localVersion) > 0){ //本地版本小于服务器版本
 	                		//提示最新版本
 	                		Message msg0 = new Message();  
 							msg0.what = HAD_NEWWEST_VERSION;
