@@ -178,6 +178,7 @@ public class SplashActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
+		myHandler.removeMessages(GO_MAIN);
 		super.onBackPressed();
 	}
 }
