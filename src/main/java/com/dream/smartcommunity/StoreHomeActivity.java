@@ -407,6 +407,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						msg_.what = SHOW_TOAST_MESSAGE;
 						msg_.obj = message;
 						myHandler.sendMessage(msg_);
+						myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
 						myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 						return;
 					}
