@@ -453,11 +453,11 @@ final class SellerApi {
 		return Api.ok(Api.pick(order, "order_id", "status", "invoice_no", "shipping_time"));
 	}
 
-	/** Cancels an order not yet sent (the detail screen offers it while waiting for payment and to be sent). */
+	/** Cancels an order not yet received (the detail screen offers it while waiting for payment, to be sent and once sent). */
 	private static JSONObject orderCancel(Request req) throws Exception {
 		JSONObject order = ownOrder(req);
 		int status = order.optInt("status");
-		if (status != 11 && status != 10 && status != 20) {
+		if (status != 11 && status != 10 && status != 20 && status != 30) {
 			throw new Api.Failure(Api.CONFLICT, "该订单不能取消");
 		}
 		order.put("status", 0);

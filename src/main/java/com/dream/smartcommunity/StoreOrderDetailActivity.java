@@ -199,6 +199,7 @@ public class StoreOrderDetailActivity extends BaseActivity implements View.OnCli
 					break;
 				case R.id.textview_cancel_order_1:// 取消订单
 				case R.id.textview_cancel_order_2:// 取消订单
+				case R.id.textview_cancel_order_3:// 取消订单
 					// Cancellation starts immediately, without asking for confirmation. On success
 					// the handler closes this screen with RESULT_OK.
 					new CancelOrderThread(orderStore).start();
