@@ -358,6 +358,7 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
             int status = -1;
             String result = null;
             String message = null;
+            final List<Warranty> parsed = new ArrayList<Warranty>();
             try {
                 // With no network, the thread shows a toast, closes the dialog and stops. If the
                 // check itself throws, the request is still attempted.
@@ -370,6 +371,7 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                     msg.obj = message;
                     myHandler.sendMessage(msg);
 
+                    myHandler.sendEmptyMessage(REFRESH_VIEW);
                     myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
                     return;
                 }
@@ -390,8 +392,9 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
 
                         JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                         JSONArray jsonArray = jsonObjectResult.getJSONArray("list");
-                        // Parsed rows are appended to the existing list, so paging adds rows after
-                        // the earlier ones. A reset must clear the list before this thread starts.
+                        // Parsed rows are appended to the existing list on the main thread, so
+                        // paging adds rows after the earlier ones. A reset must clear the list
+                        // before this thread starts.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObjectWarranty = (JSONObject) jsonArray.get(i);
                             Warranty warranty = new Warranty();
@@ -420,7 +423,7 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                                 warranty.setmListImages(mImages);
                             }
 
-                            mListWarranty.add(warranty);
+                            parsed.add(warranty);
                         }
 
                         String lt = jsonObjectResult.optString("last_time");
@@ -444,8 +447,9 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
             // still counts as success, and the rows added before the error are shown without a
             // toast.
             if (isSuccess) {
-                myHandler.sendEmptyMessage(REFRESH_VIEW);
+                myHandler.sendMessage(myHandler.obtainMessage(REFRESH_VIEW, parsed));
             } else {
+                myHandler.sendEmptyMessage(REFRESH_VIEW);
                 // 11027: 当前小区未绑定物业
                 if (11027 == status){
                     myHandler.sendEmptyMessage(BIND_PROPERTY);
@@ -505,6 +509,9 @@ public class WarrantyListActivity extends BaseRequestLoginActivity implements Vi
                     break;
                 case REFRESH_VIEW:
                     try {
+                        if (msg.obj instanceof List) {
+                            mListWarranty.addAll((List<Warranty>) msg.obj);
+                        }
                         // A null adapter means the list was reset by a refresh or by a new item.
                         // Attaching a fresh adapter is what makes the rows visible again.
                         if (null == warrantyAdapter) {
