@@ -77,7 +77,6 @@ public class JsonParseToString {
                 params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 Utils.logDebug("***post key=" + entry.getKey() + ",value=" + entry.getValue());
             }
-            it.remove();
         }
 
         // Only a connect timeout leaves this method, as a new ConnectTimeoutException that carries
@@ -356,7 +355,6 @@ public class JsonParseToString {
                 Map.Entry<String, String> entry = it.next();
                 params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
-            it.remove();
         }
 
         try {
@@ -413,13 +411,12 @@ public class JsonParseToString {
                     e.printStackTrace();
                 }
             }
-            it.remove();
         }
 
         try {
 
             httpRequest.setHeader("Accept", "application/json");
-            httpRequest.setHeader("Content-Type", "multipart/form-data");
+            httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpRequest.setEntity(new UrlEncodedFormEntity(params, CHARSET));
             System.out.println("http request header=" + httpRequest.getAllHeaders().toString());
             System.out.println("http request params=" + httpRequest.getURI().toString());
@@ -526,7 +523,7 @@ public class JsonParseToString {
         try {
 
             httpRequest.setHeader("Accept", "application/json");
-            httpRequest.setHeader("Content-Type", "multipart/form-data");
+            httpRequest.setHeader(entity.getContentType());
             httpRequest.setEntity(entity);
             System.out.println("http request header=" + httpRequest.getAllHeaders().toString());
             System.out.println("http request params=" + httpRequest.getURI().toString());
