@@ -758,7 +758,7 @@ public class WrapperInterFace {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userId);
 		params.put("access_token", accessToken);
-		params.put("type", "add");
+		params.put("type", "remove");
 		params.put("show_id", showId);
 		String url = BASE_URL + "user/show/";
 		String info = JsonParseToString.getStingWebServicePost(url, params);
@@ -1538,6 +1538,7 @@ public class WrapperInterFace {
 		params.put("user_id", userId);
 		params.put("access_token", accessToken);
 		params.put("group_id", groupId);
+		params.put("quantity", quantity);
 		params.put("order_type", "groupbuy");
 		params.put("type", "submit");
 		String url = BASE_URL + "order/buyer/";
