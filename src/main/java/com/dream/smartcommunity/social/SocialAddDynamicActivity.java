@@ -195,8 +195,12 @@ public class SocialAddDynamicActivity extends BaseActivity implements View.OnCli
 							        }
 
 							        // Moves the view directly. Its getLeft and getTop now give the
-							        // position that is sent when posting.
+							        // position that is sent when posting, and the layout params
+							        // keep it there through later layout passes.
 							        v.layout(left, top, right, bottom);
+							        AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) v.getLayoutParams();
+							        params.x = left;
+							        params.y = top;
 							        LogUtils.logDebug("", "position：" + left + ", " + top + ", " + right + ", " + bottom);
 							        lastX = (int) event.getRawX();
 							        lastY = (int) event.getRawY();
