@@ -519,8 +519,13 @@ public class SocialCreateCircleActivity extends BaseActivity implements
 							+ "&access_token="
 							+ MyApplication.user.getAccessToken()
 							+ "&type=photo";
-					Utils.uploadFile2(uri,
-							mTempFile.getAbsolutePath(), null);
+					JSONObject jsonObject = new JSONObject(Utils.uploadFile2(uri,
+							mTempFile.getAbsolutePath(), null));
+					if (jsonObject.getInt("status") == 0) {
+						isSuccess = true;
+					} else {
+						error = jsonObject.getString("error");
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
