@@ -387,6 +387,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return ;
 				}
@@ -431,6 +432,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return ;
 				}
