@@ -230,9 +230,7 @@ public class AreaFilterDialog extends AlertDialog{
 				}
 			}
 			LogUtils.logDebug("***queryOpenRegions--response size=" + (mListRegion == null ? 0 : mListRegion.size()));
-			if (mListRegion != null) {
-				isSuccess = true;
-			} else {
+			if (mListRegion == null) {
 				mListRegion = new ArrayList<Region>();
 			}
 			
@@ -265,6 +263,7 @@ public class AreaFilterDialog extends AlertDialog{
 			LogUtils.logDebug("***region size=" + mListRegionArea.size());
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSuccess = false;
 			message = e.getMessage();
 		}
 		if (isSuccess) {
