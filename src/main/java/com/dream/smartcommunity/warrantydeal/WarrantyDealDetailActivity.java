@@ -594,10 +594,11 @@ public class WarrantyDealDetailActivity extends BaseActivity implements View.OnC
 				try {
 					if (warranty != null) {
 						tvNumber.setText(warranty.getId());
-						if (!TextUtils.isEmpty(warranty.getAddTime())) {
+						if (!TextUtils.isEmpty(warranty.getAddTime())
+								&& !"null".equals(warranty.getAddTime())) {
 							// add_time is in seconds and is multiplied by 1000 for the
 							// millisecond-based formatter. The check skips formatting when the
-							// field is empty.
+							// field is empty or null.
 							tvTime.setText(TimeUtil.longToString(Long
 									.parseLong(warranty.getAddTime()) * 1000,
 									"yyyy-MM-dd HH:mm"));
