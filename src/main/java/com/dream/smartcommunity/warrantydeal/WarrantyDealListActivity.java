@@ -276,6 +276,9 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
     		switch (msg.what) {
     		case REFRESH_VIEW:
     			try{
+    				if(msg.obj instanceof List){
+    					mListWarranty.addAll((List<Warranty>)msg.obj);
+    				}
     				if(null == warrantyAdapter){
     					warrantyAdapter = new WarrantyAdapter();
     					mPullToRefreshListViewWarranty.setAdapter(warrantyAdapter);
@@ -366,6 +369,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 			myHandler.sendMessage(msg);
 			
 			boolean success = false;
+			List<Warranty> loaded = new ArrayList<Warranty>();
 			String errorMsg = null;
 			
 			try{
@@ -380,6 +384,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 					uiMessage.obj = errorMsg;
 					myHandler.sendMessage(uiMessage);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					
 					return;
 				}
@@ -430,7 +435,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 								}
 								warranty.setmListImages(mImages);
 							}
-							mListWarranty.add(warranty);
+							loaded.add(warranty);
 						}
 						
 						String lt = jsonObjectResult.optString("last_time");
@@ -451,7 +456,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 			}
 			
 			if(success){
-				myHandler.sendEmptyMessage(REFRESH_VIEW);
+				myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			}else if(11027 == status){
 				myHandler.sendEmptyMessage(BIND_PROPERTY);//当前小区未绑定物业
 			}
@@ -460,6 +465,7 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
 				uiMessage.what = SHOW_TOAST_MESSAGE;
 				uiMessage.obj = errorMsg;
 				myHandler.sendMessage(uiMessage);
+				myHandler.sendEmptyMessage(REFRESH_VIEW);
 			}
 			// Sent on every path past the network check, so the dialog from the start of this run
 			// is always closed.
