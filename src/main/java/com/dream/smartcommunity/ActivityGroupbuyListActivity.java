@@ -424,6 +424,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 					msg1.what = SHOW_TOAST_MESSAGE;
 					msg1.obj = message;
 					myHandler.sendMessage(msg1);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					// This early return skips the shared dismiss at the end of run, so the
 					// progress dialog has to be closed here.
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);

@@ -225,8 +225,8 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 			try
 			{
 				boolean isNetworkAvailable = Utils.getNetWorkStatus(ActivityNiceStoreListActivity.this);
-				// Without a network only the toast and the dismiss are sent. No REFRESH_VIEW
-				// follows and currentPage is unchanged.
+				// Without a network the toast, REFRESH_VIEW and the dismiss are sent. The list is
+				// redrawn as it was, which ends the pull, and currentPage is unchanged.
 				if (!isNetworkAvailable)
 				{
 					message = resources.getString(R.string.connection_error);
@@ -235,6 +235,7 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 					msgToast.what = SHOW_TOAST_MESSAGE;
 					msgToast.obj = message;
 					myHandler.sendMessage(msgToast);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -278,8 +278,8 @@ public class ActivityReductionGoodsListActivity extends BaseActivity implements 
 			boolean success = false;
 			try
 			{
-				// Without a network only the toast and the dismiss are sent. No REFRESH_VIEW
-				// follows and currentPage is unchanged.
+				// Without a network the toast, REFRESH_VIEW and the dismiss are sent. The grid is
+				// redrawn as it was, which ends the pull, and currentPage is unchanged.
 				boolean isNetworkAvailable = Utils.getNetWorkStatus(ActivityReductionGoodsListActivity.this);
 				if (!isNetworkAvailable)
 				{
@@ -289,6 +289,7 @@ public class ActivityReductionGoodsListActivity extends BaseActivity implements 
 					msgToast.what = SHOW_TOAST_MESSAGE;
 					msgToast.obj = message;
 					myHandler.sendMessage(msgToast);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

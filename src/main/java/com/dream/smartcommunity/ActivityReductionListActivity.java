@@ -281,6 +281,7 @@ public class ActivityReductionListActivity extends BaseActivity implements View.
 					msg1.what = SHOW_TOAST_MESSAGE;
 					msg1.obj = strError;
 					myHandler.sendMessage(msg1);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -294,8 +294,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			try {
 				// 先判断网络是否连接
 				boolean b = Utils.getNetWorkStatus(CollectActivity.this);
-				// When offline, this returns before REFRESH_VIEW, so the lists are left as they
-				// were.
+				// When offline, REFRESH_VIEW redraws the lists as they were, which also ends the
+				// pull.
 				if (!b) {
 					message = resources
 							.getString(R.string.connection_error);
@@ -303,6 +303,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -483,6 +483,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 						msg1.what = SHOW_TOAST_MESSAGE;
 						msg1.obj = message;
 						myHandler.sendMessage(msg1);
+						myHandler.sendEmptyMessage(REFRESH_VIEW);
 						myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 						return;
 					}
@@ -582,7 +583,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 				}
 				// Reached after both success and parse failure, so the pull indicator is released
 				// and the progress dialog closed either way. The offline branch above returns
-				// early and dismisses the dialog itself.
+				// early and sends both messages itself.
 				myHandler.sendEmptyMessage(REFRESH_VIEW);
 				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 			}

@@ -368,8 +368,9 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = error;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
-					// Returns before REFRESH_VIEW, so neither list is notified on this path.
+					// REFRESH_VIEW redraws both lists as they were, which also ends the pull.
 					return;
 				}
 			} catch (Exception e) {

@@ -298,13 +298,14 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 
 			try{
 				boolean b = Utils.getNetWorkStatus(GoodsCategoryByCategoryActivity.this);
-				// With no network this returns before REFRESH_VIEW is sent, so onRefreshComplete
-				// is not reached on this path.
+				// With no network this sends REFRESH_VIEW before returning, so onRefreshComplete
+				// is reached on this path too and the grid keeps its stores.
 				if (b == false){
 					msg = new Message();
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = getString(R.string.connection_error);	
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -451,8 +451,9 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
-					// This path returns before REFRESH_VIEW, so only the toast and the dialog
-					// dismissal happen.
+					// This path still sends REFRESH_VIEW, so the lists redraw as they were and the
+					// pull ends before the dialog dismissal.
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

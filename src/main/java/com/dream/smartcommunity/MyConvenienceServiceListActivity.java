@@ -380,6 +380,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -533,6 +533,7 @@ public class MyGroupbuyOrderListActivity extends BaseActivity implements
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -1268,6 +1268,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -165,8 +165,8 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // The offline path toasts and dismisses the dialog, then returns without sending
-            // REFRESH_VIEW.
+            // The offline path toasts, sends REFRESH_VIEW with no rows to end the pull and
+            // dismisses the dialog, then returns.
             if (!isNetworkAvailable) {
                 message = resources.getString(R.string.connection_error);
                 Message errorMsg = new Message();
@@ -174,6 +174,7 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
                 errorMsg.obj = message;
 
                 myHandler.sendMessage(errorMsg);
+                myHandler.sendEmptyMessage(REFRESH_VIEW);
                 myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
                 return;
             }

@@ -605,8 +605,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
-					// This early return sends no refresh message, so a pull started while offline
-					// is not completed by this thread.
+					// This early return sends REFRESH_COMMENT_VIEW, so a pull started while offline
+					// is still completed by this thread.
+					myHandler.sendEmptyMessage(REFRESH_COMMENT_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}
@@ -691,6 +692,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_CONSULT_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}
@@ -760,6 +762,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_SALE_RECORD_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -673,8 +673,8 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
             try
             {
                 boolean b = Utils.getNetWorkStatus(ProductSortListActivity.this);
-                // When offline, the thread shows the connection-error toast, dismisses the dialog
-                // and returns without sending REFRESH_VIEW.
+                // When offline, the thread shows the connection-error toast, sends REFRESH_VIEW
+                // (lists redrawn as they were, pull ended), dismisses the dialog and returns.
                 if (!b)
                 {
                     errorMsg = resources.getString(R.string.connection_error);
@@ -682,6 +682,7 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                     msgError.what = SHOW_TOAST_MESSAGE;
                     msgError.obj = errorMsg;
                     myHandler.sendMessage(msgError);
+                    myHandler.sendEmptyMessage(REFRESH_VIEW);
                     //取消进度条
                     myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
                     return;

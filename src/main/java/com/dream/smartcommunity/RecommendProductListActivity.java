@@ -323,6 +323,7 @@ public class RecommendProductListActivity extends Activity implements
 					msgNet.what = SHOW_TOAST_MESSAGE;
 					msgNet.obj = error_msg;
 					myHandler.sendMessage(msgNet);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -642,9 +642,10 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 					msg1.what = SHOW_TOAST_MESSAGE;
 					msg1.obj = message;
 					myHandler.sendMessage(msg1);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
-					// The offline path returns before REFRESH_VIEW, so lists and adapter stay as
-					// they were.
+					// On the offline path, REFRESH_VIEW redraws the lists and adapter as they
+					// were, which also ends the pull.
 					return;
 				}
 			} catch (Exception e) {

@@ -1349,8 +1349,8 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			
 			try {
 				boolean b = Utils.getNetWorkStatus(StoreOrderManagerListActivity.this);
-				// With no network the thread returns before REFRESH_VIEW, so no list is redrawn
-				// and the page counters stay unchanged.
+				// With no network REFRESH_VIEW redraws the lists as they were, which also ends the
+				// pull, and the page counters stay unchanged.
 				if (!b) {
 					desc = resources.getString(R.string.connection_error);
 					Message msg2 = new Message();
@@ -1358,6 +1358,7 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 					msg2.obj = desc;
 					myHandler.sendMessage(msg2);
 					
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

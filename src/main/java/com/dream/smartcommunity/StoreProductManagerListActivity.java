@@ -290,6 +290,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

@@ -440,8 +440,8 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 			try
 			{
 				boolean isConnected = Utils.getNetWorkStatus(StoreProductSearchListActivity.this);
-				// With no network, the thread toasts, closes the dialog and returns before any
-				// request or REFRESH_VIEW.
+				// With no network, the thread toasts, posts REFRESH_VIEW to end the pull, closes
+				// the dialog and returns before any request.
 				if (!isConnected)
 				{
 					message = StoreProductSearchListActivity.this.getString(R.string.connection_error);
@@ -449,6 +449,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}
@@ -567,6 +568,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 					msg.what = SHOW_TOAST_MESSAGE;
 					msg.obj = message;
 					myHandler.sendMessage(msg);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 					return;
 				}

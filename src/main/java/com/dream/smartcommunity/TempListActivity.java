@@ -176,8 +176,8 @@ public class TempListActivity extends BaseActivity implements View.OnClickListen
 	private class GetFriendListThread extends Thread {
 		@Override
 		public void run() {
-			// Messages run in the order sent: the dialog opens first, then either the toast and
-			// dismiss, or the refresh and dismiss.
+			// Messages run in the order sent: the dialog opens first, then the toast if offline,
+			// then the refresh and dismiss.
 			super.run();
 
 			Message msg = new Message();
@@ -199,6 +199,7 @@ public class TempListActivity extends BaseActivity implements View.OnClickListen
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 
 					return;

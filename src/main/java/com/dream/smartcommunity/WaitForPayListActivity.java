@@ -203,7 +203,7 @@ public class WaitForPayListActivity extends BaseActivity implements View.OnClick
 	private class GetCommunityNewsListThread extends Thread {
 		@Override
 		public void run() {
-			// Order of messages matters: the dialog opens first, then either toast and dismiss, or
+			// Order of messages matters: the dialog opens first, then a toast if offline, then
 			// refresh and dismiss.
 			super.run();
 
@@ -225,6 +225,7 @@ public class WaitForPayListActivity extends BaseActivity implements View.OnClick
 					msg2.what = SHOW_TOAST_MESSAGE;
 					msg2.obj = message;
 					myHandler.sendMessage(msg2);
+					myHandler.sendEmptyMessage(REFRESH_VIEW);
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 
 					return;

@@ -288,14 +288,15 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
             try {
                 boolean connected = Utils.getNetWorkStatus(SocialCircleListActivity.this);
 
-                // When offline, the thread shows the connection error and dismisses the dialog,
-                // then returns before REFRESH_VIEW is sent.
+                // When offline, the thread shows the connection error, redraws the lists through
+                // REFRESH_VIEW, which also ends the pull, then dismisses the dialog and returns.
                 if (!connected) {
                     message = resources.getString(R.string.connection_error);
                     Message msg2 = new Message();
                     msg2.what = SHOW_TOAST_MESSAGE;
                     msg2.obj = message;
                     myHandler.sendMessage(msg2);
+                    myHandler.sendEmptyMessage(REFRESH_VIEW);
                     myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
                     return;
                 }
@@ -354,8 +355,8 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                 msg2.obj = message;
                 myHandler.sendMessage(msg2);
             }
-            // 1 is REFRESH_VIEW. It is sent after success, failure or an empty response, so the
-            // pull indicator is always completed except on the offline path.
+            // 1 is REFRESH_VIEW. It is sent after success, failure or an empty response, and the
+            // offline path sends it too, so the pull indicator is always completed.
             myHandler.sendEmptyMessage(1);
             // The handler runs messages in the order sent, so the dialog is dismissed after the
             // lists are redrawn.

@@ -552,6 +552,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     msg1.what = SHOW_TOAST_MESSAGE;
                     msg1.obj = message;
                     myHandler.sendMessage(msg1);
+                    myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
                     myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
                     return;
                 }
