@@ -23,6 +23,8 @@ import com.dream.smartcommunity.net.WrapperInterFace;
 import com.dream.smartcommunity.utils.TimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -301,11 +303,18 @@ public class ConvenienceTest {
 		Screens.type(add, R.id.edittext_price, "500");
 		Screens.click(add, R.id.textview_save);
 		assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
-		String start = pickDay(add, R.id.textview_service_start_time, 2);
-		pickDay(add, R.id.textview_service_end_time, 1);
+		String start = pickDay(add, R.id.textview_service_start_time, 0, 2, 0);
+		pickDay(add, R.id.textview_service_end_time, 0, 1, 0);
 		Screens.click(add, R.id.textview_save);
 		assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
-		String end = pickDay(add, R.id.textview_service_end_time, 3);
+		String end = pickDay(add, R.id.textview_service_end_time, 1, 3, 4);
+		// the picker opens again on the year, month and day picked last
+		Screens.click(add, R.id.textview_service_end_time);
+		Activity again = Screens.next(add);
+		assertEquals(1, ((AbstractWheel) again.findViewById(R.id.country)).getCurrentItem());
+		assertEquals(3, ((AbstractWheel) again.findViewById(R.id.city)).getCurrentItem());
+		assertEquals(4, ((AbstractWheel) again.findViewById(R.id.area)).getCurrentItem());
+		Screens.click(again, R.id.textview_cancel);
 		takePicture(add);
 		Screens.click(add, R.id.textview_save);
 		Screens.returnResult(add, list);
@@ -318,14 +327,14 @@ public class ConvenienceTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Picks the first year, the month at the place and the first day; the date as the detail shows it. */
-	private static String pickDay(Activity add, int id, int month) throws Exception {
+	/** Picks the year, month and day at the places given; the date as the detail shows it. */
+	private static String pickDay(Activity add, int id, int year, int month, int date) throws Exception {
 		Screens.click(add, id);
 		Activity picker = Screens.next(add);
 		assertTrue(picker instanceof DayFuturePickerCustomActivity);
-		Screens.spin(picker, R.id.country, 0);
+		Screens.spin(picker, R.id.country, year);
 		Screens.spin(picker, R.id.city, month);
-		Screens.spin(picker, R.id.area, 0);
+		Screens.spin(picker, R.id.area, date);
 		Screens.click(picker, R.id.textview_next);
 		String[] day = shadowOf(picker).getResultIntent().getStringExtra("extra").split("\\|");
 		Screens.returnResult(picker, add);

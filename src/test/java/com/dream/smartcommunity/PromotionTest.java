@@ -20,6 +20,7 @@ import antistatic.spinnerwheel.AbstractWheel;
 import com.dream.smartcommunity.model.Store;
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
+import com.dream.smartcommunity.utils.SharedPreferencesSettings;
 
 import java.time.LocalTime;
 import java.util.List;
@@ -91,6 +92,13 @@ public class PromotionTest {
 		Screens.click(specs, R.id.textview_buy_now);
 		assertEquals("联系方式不合法", ShadowToast.getTextOfLatestToast());
 		Screens.type(specs, R.id.edittext_contact, "13800138000");
+		// logged out, buying opens the login screen
+		User user = MyApplication.user;
+		MyApplication.user = new User();
+		new SharedPreferencesSettings(specs).setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_USER_INFO, "");
+		Screens.click(specs, R.id.textview_buy_now);
+		assertTrue(Screens.next(specs) instanceof LoginActivity);
+		MyApplication.user = user;
 		Screens.click(specs, R.id.textview_buy_now);
 		assertEquals("请选择购买数量", ShadowToast.getTextOfLatestToast());
 		Screens.click(specs, R.id.textview_item_add);
@@ -158,6 +166,9 @@ public class PromotionTest {
 		android.widget.AdapterView<?> tabs = (android.widget.AdapterView<?>) seckill.findViewById(R.id.horizontal_listView);
 		tabs.performItemClick(null, 1, 1);
 		Screens.settle(1500);
+		assertTrue(Screens.texts(seckill).contains("秒杀价 :  ￥29.90"));
+		// pulling down on the session reloads its first page
+		Screens.pull(seckill, R.id.pull_refresh_list, false);
 		assertTrue(Screens.texts(seckill).contains("秒杀价 :  ￥29.90"));
 		clickText(seckill.getWindow().getDecorView(), "天然矿泉水 550ml");
 		Intent detail = shadowOf(seckill).getNextStartedActivity();

@@ -2,7 +2,9 @@ package com.dream.smartcommunity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,6 +56,23 @@ public class StartTest {
 		assertTrue(Screens.shown(main) instanceof HomeActivity);
 		assertTrue(Screens.texts(main).contains("薯片第二件半价"));
 		assertFalse(preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_IS_FIRST_START, true));
+	}
+
+	@Test
+	public void guideLeftToRunEndsAsItsStartButtonDoes() throws Exception {
+		Activity splash = Screens.start(SplashActivity.class, new Intent());
+		Screens.settle(3000);
+		Activity guide = Screens.next(splash);
+		Screens.settle(20000);
+		assertTrue(guide.isFinishing());
+		assertTrue(Screens.next(guide) instanceof MainActivity);
+		assertFalse(preferences.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_IS_FIRST_START, true));
+
+		// opened from the settings, it only closes
+		Activity again = Screens.start(OperationGuideActivity.class, new Intent().putExtra(OperationGuideActivity.INTENT_KEY_FROM, 1));
+		Screens.settle(20000);
+		assertTrue(again.isFinishing());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

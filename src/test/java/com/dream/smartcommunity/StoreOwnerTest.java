@@ -300,6 +300,9 @@ public class StoreOwnerTest {
 		Screens.click(send, R.id.textview_ok);
 		Screens.returnResult(send, order);
 		assertEquals("已发货", Screens.text(order, R.id.textview_order_state));
+		// a sent order is still cancelled from its panel
+		Screens.click(order, R.id.textview_cancel_order_3);
+		assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
 	}
 
 	@Test
