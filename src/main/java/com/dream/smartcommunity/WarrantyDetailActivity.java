@@ -557,9 +557,9 @@ public class WarrantyDetailActivity extends BaseActivity implements View.OnClick
 				try {
 					if(warranty != null){
 						tvNumber.setText(warranty.getId());
-						if(!TextUtils.isEmpty(warranty.getAddTime())){
-							// add_time is also seconds, scaled by 1000. An empty value leaves the
-							// time view as it was. A non-numeric value throws, which skips the
+						if(!TextUtils.isEmpty(warranty.getAddTime()) && !"null".equals(warranty.getAddTime())){
+							// add_time is also seconds, scaled by 1000. An empty or null value leaves
+							// the time view as it was. A non-numeric value throws, which skips the
 							// remaining text fields and the adapter setup in this try block.
 							tvTime.setText(TimeUtil.longToString(Long.parseLong(warranty.getAddTime()) * 1000, "yyyy-MM-dd HH:mm"));
 						}
