@@ -700,9 +700,10 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Stops the countdown so no further ticks touch this activity's views after it is
-        // destroyed.
+        // Stops the countdown and the ad paging so no further ticks touch this activity's views
+        // after it is destroyed.
         super.onDestroy();
+        myHandler.removeMessages(SHOW_NEXT);
         try {
             if (mTimerTask != null) {
                 mTimerTask.cancel();
