@@ -50,9 +50,9 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 	private TextView tvTitle;
 	private ProgressDialog mProgressDialog;
 	private PullToRefreshListView mPullToRefreshListViewProperty;
-	private PropertyAdapter PropertyAdapter_2;
+	private PropertyAdapter addressAdapter;
 	private ProgressBar progressBar;
-	private List<Address> mListCommunities = new ArrayList<Address>();
+	private List<Address> mListAddress = new ArrayList<Address>();
 	private int currentPage = 1;
 	private TextView tvAdd;
 	private TextView tvEmpty;
@@ -101,10 +101,10 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 						// Order matters. The list is cleared, and the still-attached adapter is
 						// notified so the ListView never holds a stale count. The adapter is then
 						// dropped so the next REFRESH_VIEW builds a new one.
-						mListCommunities.clear();
-						if (PropertyAdapter_2 != null) {
-							PropertyAdapter_2.notifyDataSetChanged();
-							PropertyAdapter_2 = null;
+						mListAddress.clear();
+						if (addressAdapter != null) {
+							addressAdapter.notifyDataSetChanged();
+							addressAdapter = null;
 							mPullToRefreshListViewProperty.setAdapter(null);
 						}
 						currentPage = 1;
@@ -154,10 +154,10 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 			switch (requestCode) {
 			case 1:
 				try {
-					mListCommunities.clear();
-					if (PropertyAdapter_2 != null) {
-						PropertyAdapter_2.notifyDataSetChanged();
-						PropertyAdapter_2 = null;
+					mListAddress.clear();
+					if (addressAdapter != null) {
+						addressAdapter.notifyDataSetChanged();
+						addressAdapter = null;
 						mPullToRefreshListViewProperty.setAdapter(null);
 					}
 					currentPage = 1;
@@ -183,10 +183,10 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 			// same reset-and-reload as a returned edit.
 			case CONTROL_SUCCESS:
 				try {
-					mListCommunities.clear();
-					if (PropertyAdapter_2 != null) {
-						PropertyAdapter_2.notifyDataSetChanged();
-						PropertyAdapter_2 = null;
+					mListAddress.clear();
+					if (addressAdapter != null) {
+						addressAdapter.notifyDataSetChanged();
+						addressAdapter = null;
 						mPullToRefreshListViewProperty.setAdapter(null);
 					}
 					currentPage = 1;
@@ -234,17 +234,17 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 			case REFRESH_VIEW:
 				try {
 					if (msg.obj != null) {
-						mListCommunities.clear();
-						mListCommunities.addAll((List<Address>) msg.obj);
+						mListAddress.clear();
+						mListAddress.addAll((List<Address>) msg.obj);
 					}
 					// The adapter is created on the first successful load and after every reset;
 					// otherwise the existing one is only notified.
-					if (PropertyAdapter_2 == null) {
-						PropertyAdapter_2 = new PropertyAdapter();
+					if (addressAdapter == null) {
+						addressAdapter = new PropertyAdapter();
 						mPullToRefreshListViewProperty
-								.setAdapter(PropertyAdapter_2);
+								.setAdapter(addressAdapter);
 					} else {
-						PropertyAdapter_2.notifyDataSetChanged();
+						addressAdapter.notifyDataSetChanged();
 					}
 					// Ends any pull indicator; harmless when no refresh gesture started.
 					mPullToRefreshListViewProperty.onRefreshComplete();
@@ -262,12 +262,12 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 
 		@Override
 		public int getCount() {
-			return mListCommunities == null ? 0 : mListCommunities.size();
+			return mListAddress == null ? 0 : mListAddress.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Returns the position, not the Address; callers read mListCommunities directly.
+			// Returns the position, not the Address; callers read mListAddress directly.
 			return position;
 		}
 
@@ -299,8 +299,8 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 			holderView.mTextViewDeleteAddress = (TextView) view
 					.findViewById(R.id.textview_item_delete_address);
 			try {
-				Address community = mListCommunities.get(mPosition);
-				String isDefault = community.getIsDefault();
+				Address address = mListAddress.get(mPosition);
+				String isDefault = address.getIsDefault();
 				// Only the exact string "1" marks the default; optString yields "" for a missing
 				// field, which shows the unchecked icon.
 				if ("1".equals(isDefault)) {
@@ -318,9 +318,9 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 													R.drawable.no_check_default_address_icon),
 									null, null, null);
 				}
-				holderView.mTextViewName.setText(community.getConsignee());
-				holderView.mTextViewPhone.setText(community.getPhoneMobile());
-				holderView.mTextViewAddress.setText(community.getAddress());
+				holderView.mTextViewName.setText(address.getConsignee());
+				holderView.mTextViewPhone.setText(address.getPhoneMobile());
+				holderView.mTextViewAddress.setText(address.getAddress());
 
 				// Listeners are set again on every bind, so a recycled row always acts on the
 				// address at its current position.
@@ -333,7 +333,7 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 									// CONTROL_SUCCESS, so the check icons come from server state
 									// rather than a local change.
 									new SetDefaultAddressThread(
-											mListCommunities.get(mPosition))
+											mListAddress.get(mPosition))
 											.start();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -347,7 +347,7 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 							public void onClick(View v) {
 								try {
 									new RemoveAddressThread(
-											mListCommunities.get(mPosition))
+											mListAddress.get(mPosition))
 											.start();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -366,7 +366,7 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 											AddressManagerAddActivity.class);
 									intent.putExtra(
 											AddressManagerAddActivity.INTENT_KEY_ADDRESS,
-											(Serializable) mListCommunities
+											(Serializable) mListAddress
 													.get(mPosition));
 									// Unlike the add button, edits pass the address and a from
 									// value of 1.
@@ -391,14 +391,14 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 										AddressManagerAddActivity.class);
 								intent.putExtra(
 										AddressManagerAddActivity.INTENT_KEY_ADDRESS,
-										(Serializable) mListCommunities.get(mPosition));
+										(Serializable) mListAddress.get(mPosition));
 								intent.putExtra(
 										AddressManagerAddActivity.INTENT_KEY_FROM, 1);
 								startActivityForResult(intent, 1);
 							}else{
 								// The result intent has no target class; it only carries the
 								// chosen Address back to whoever started this screen.
-								intent.putExtra(AddressManagerAddActivity.INTENT_KEY_ADDRESS, (Serializable)mListCommunities.get(mPosition));
+								intent.putExtra(AddressManagerAddActivity.INTENT_KEY_ADDRESS, (Serializable)mListAddress.get(mPosition));
 								setResult(RESULT_OK,intent);
 								finish();
 							}
@@ -471,30 +471,30 @@ public class AddressManagerListActivity extends BaseActivity implements OnClickL
 						JSONArray jsonArrayResult = jsonObject
 								.getJSONArray("result");
 						for (int i = 0; i < jsonArrayResult.length(); i++) {
-							JSONObject jsonObjectCommunity = (JSONObject) jsonArrayResult
+							JSONObject jsonObjectAddress = (JSONObject) jsonArrayResult
 									.get(i);
-							Address community = new Address();
-							community.setId(jsonObjectCommunity
+							Address address = new Address();
+							address.setId(jsonObjectAddress
 									.optString("addr_id"));
-							community.setUserId(jsonObjectCommunity
+							address.setUserId(jsonObjectAddress
 									.optString("user_id"));
-							community.setConsignee(jsonObjectCommunity
+							address.setConsignee(jsonObjectAddress
 									.optString("consignee"));
-							community.setRegionId(jsonObjectCommunity
+							address.setRegionId(jsonObjectAddress
 									.optString("region_id"));
-							community.setRegionName(jsonObjectCommunity
+							address.setRegionName(jsonObjectAddress
 									.optString("region_name"));
-							community.setAddress(jsonObjectCommunity
+							address.setAddress(jsonObjectAddress
 									.optString("address"));
-							community.setZipcode(jsonObjectCommunity
+							address.setZipcode(jsonObjectAddress
 									.optString("zipcode"));
-							community.setPhoneTel(jsonObjectCommunity
+							address.setPhoneTel(jsonObjectAddress
 									.optString("phone_tel"));
-							community.setPhoneMobile(jsonObjectCommunity
+							address.setPhoneMobile(jsonObjectAddress
 									.optString("phone_mob"));
-							community.setIsDefault(jsonObjectCommunity
+							address.setIsDefault(jsonObjectAddress
 									.optString("is_default"));
-							fetched.add(community);
+							fetched.add(address);
 						}
 					} else {
 						// getString throws if "error" is missing, which also ends in the

@@ -342,62 +342,62 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 						// overwrite earlier ones, so if an item has store_id, goods_id and
 						// service_id, service_id wins.
 						for (int i = 0; i < jsonArrayResult.length(); i++) {
-							JSONObject jsonObjectCommunity = (JSONObject) jsonArrayResult
+							JSONObject jsonObjectCollect = (JSONObject) jsonArrayResult
 									.get(i);
-							Collect community = new Collect();
-							community.setUserId(jsonObjectCommunity
+							Collect collect = new Collect();
+							collect.setUserId(jsonObjectCollect
 									.optString("user_id"));
-							community.setAddTime(jsonObjectCommunity
+							collect.setAddTime(jsonObjectCollect
 									.optString("add_time"));
 
-							if (jsonObjectCommunity.has("store_id")) {
-								community.setItemId(jsonObjectCommunity
+							if (jsonObjectCollect.has("store_id")) {
+								collect.setItemId(jsonObjectCollect
 										.optString("store_id"));
 							}
-							if (jsonObjectCommunity.has("store_name")) {
-								community.setName(jsonObjectCommunity
+							if (jsonObjectCollect.has("store_name")) {
+								collect.setName(jsonObjectCollect
 										.optString("store_name"));
 							}
-							if (jsonObjectCommunity.has("store_logo")) {
-								community.setLogo(jsonObjectCommunity
+							if (jsonObjectCollect.has("store_logo")) {
+								collect.setLogo(jsonObjectCollect
 										.optString("store_logo"));
 							}
-							if (jsonObjectCommunity.has("level")) {
-								community.setLevel(jsonObjectCommunity
+							if (jsonObjectCollect.has("level")) {
+								collect.setLevel(jsonObjectCollect
 										.optString("level"));
 							}
 							
-							if (jsonObjectCommunity.has("goods_id")) {
-								community.setItemId(jsonObjectCommunity
+							if (jsonObjectCollect.has("goods_id")) {
+								collect.setItemId(jsonObjectCollect
 										.optString("goods_id"));
 							}
-							if (jsonObjectCommunity.has("goods_name")) {
-								community.setName(jsonObjectCommunity
+							if (jsonObjectCollect.has("goods_name")) {
+								collect.setName(jsonObjectCollect
 										.optString("goods_name"));
 							}
-							if (jsonObjectCommunity.has("default_image")) {
-								community.setLogo(jsonObjectCommunity
+							if (jsonObjectCollect.has("default_image")) {
+								collect.setLogo(jsonObjectCollect
 										.optString("default_image"));
 							}
-							if (jsonObjectCommunity.has("price")) {
-								community.setPrice(jsonObjectCommunity
+							if (jsonObjectCollect.has("price")) {
+								collect.setPrice(jsonObjectCollect
 										.optString("price"));
 							}
 							
-							if (jsonObjectCommunity.has("service_id")) {
-								community.setItemId(jsonObjectCommunity
+							if (jsonObjectCollect.has("service_id")) {
+								collect.setItemId(jsonObjectCollect
 										.optString("service_id"));
 							}
-							if (jsonObjectCommunity.has("title")) {
-								community.setName(jsonObjectCommunity
+							if (jsonObjectCollect.has("title")) {
+								collect.setName(jsonObjectCollect
 										.optString("title"));
 							}
 							
 							// Items are appended. Only pull-down empties the list.
 							if("0".equals(type)){
-								mListCollectStore.add(community);
+								mListCollectStore.add(collect);
 							}else{
-								mListCollectProduct.add(community);
+								mListCollectProduct.add(collect);
 							}
 						}
 						// The reply's last_time becomes the cursor for the next page of this type.
@@ -485,9 +485,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			final int mPosition = position;
 			LogUtils.logDebug("****position=" + mPosition);
 			try {
-				Collect community = mListCollect.get(mPosition);
-				holderView.mTextViewName.setText(community.getName());
-				String level = community.getLevel();
+				Collect collect = mListCollect.get(mPosition);
+				holderView.mTextViewName.setText(collect.getName());
+				String level = collect.getLevel();
 				// A store with no level shows the first-level badge.
 				if (!TextUtils.isEmpty(level)) {
 					holderView.mImageViewLevel.setBackgroundResource(Utils
@@ -495,11 +495,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					holderView.mImageViewLevel.setBackgroundResource(R.drawable.store_level_1);
 				}
-				LogUtils.logDebug("****logo=" + community.getLogo());
+				LogUtils.logDebug("****logo=" + collect.getLogo());
 				// Logos are paths relative to the shop host. An empty logo shows the default icon.
-				if (!TextUtils.isEmpty(community.getLogo())) {
+				if (!TextUtils.isEmpty(collect.getLogo())) {
 					ImageLoader.getInstance().displayImage(
-							"http://www.shop.example/" + community.getLogo(),
+							"http://www.shop.example/" + collect.getLogo(),
 							holderView.mImageViewIcon,
 							ImageLoadOptions.getOptions(R.drawable.warranty_item_icon));
 				} else {
@@ -577,15 +577,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			final int mPosition = position;
 			LogUtils.logDebug("****position=" + mPosition);
 			try {
-				Collect community = mListCollect.get(mPosition);
-				holderView.mTextViewName.setText(community.getName());
+				Collect collect = mListCollect.get(mPosition);
+				holderView.mTextViewName.setText(collect.getName());
 				// The price string is shown as given, after a yen sign, for example "12.50"
 				// displays as "￥12.50".
-				holderView.mTextViewPrice.setText("￥"+community.getPrice());
-				LogUtils.logDebug("****logo=" + community.getLogo());
-				if (!TextUtils.isEmpty(community.getLogo())) {
+				holderView.mTextViewPrice.setText("￥"+collect.getPrice());
+				LogUtils.logDebug("****logo=" + collect.getLogo());
+				if (!TextUtils.isEmpty(collect.getLogo())) {
 					ImageLoader.getInstance().displayImage(
-							"http://www.shop.example/" + community.getLogo(),
+							"http://www.shop.example/" + collect.getLogo(),
 							holderView.mImageViewIcon,
 							ImageLoadOptions.getOptions(R.drawable.warranty_item_icon));
 				} else {

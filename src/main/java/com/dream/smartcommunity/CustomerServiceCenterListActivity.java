@@ -235,16 +235,16 @@ public class CustomerServiceCenterListActivity extends BaseRequestLoginActivity 
 					if (status == 0) {
 						success = true;
 						JSONArray jsonArray = jsonObject.getJSONArray("result");
-						JSONObject jsonObjectWarranty;
+						JSONObject jsonObjectCustomerService;
 						for (int i = 0; i < jsonArray.length(); i++) {
-							jsonObjectWarranty = (JSONObject) jsonArray.get(i);
-							CustomerService warranty = new CustomerService();
-							warranty.setName(jsonObjectWarranty.optString("name"));
-							warranty.setIm(jsonObjectWarranty.optString("im"));
-							warranty.setPhone(jsonObjectWarranty.optString("phone"));
+							jsonObjectCustomerService = (JSONObject) jsonArray.get(i);
+							CustomerService customerService = new CustomerService();
+							customerService.setName(jsonObjectCustomerService.optString("name"));
+							customerService.setIm(jsonObjectCustomerService.optString("im"));
+							customerService.setPhone(jsonObjectCustomerService.optString("phone"));
 							// New entries are appended, and entries from an earlier fetch stay in
 							// the list.
-							mListFriend.add(warranty);
+							mListFriend.add(customerService);
 						}
 					} else {
 						message = jsonObject.getString("error");

@@ -539,11 +539,11 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 						JSONArray array = result.getJSONArray("result");
 						for(int i=0; i<array.length(); i++){
 							JSONObject object = (JSONObject) array.get(i);
-							GoodCategory warranty = new GoodCategory();
-							warranty.setId(object.optString("cate_id"));
-							warranty.setName(object.optString("cate_name"));
-							warranty.setImage(object.optString("cate_image"));
-							mListThird.add(warranty);
+							GoodCategory category = new GoodCategory();
+							category.setId(object.optString("cate_id"));
+							category.setName(object.optString("cate_name"));
+							category.setImage(object.optString("cate_image"));
+							mListThird.add(category);
 						}
 						
 					}else{
@@ -889,13 +889,13 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 							JSONArray array = result.getJSONArray("result");
 							for(int i=0; i<array.length(); i++){
 								JSONObject object = (JSONObject) array.get(i);
-								Advertisement warranty = new Advertisement();
-								warranty.setId(object.optString("ads_id"));
-								warranty.setType(object.optString("type"));
-								warranty.setName(object.optString("ads_name"));
-								warranty.setTargetId(object.optString("target_id"));
-								warranty.setImageUrl(object.optString("image_url"));
-								ads.add(warranty);
+								Advertisement ad = new Advertisement();
+								ad.setId(object.optString("ads_id"));
+								ad.setType(object.optString("type"));
+								ad.setName(object.optString("ads_name"));
+								ad.setTargetId(object.optString("target_id"));
+								ad.setImageUrl(object.optString("image_url"));
+								ads.add(ad);
 							}
 							
 						}else{
@@ -952,13 +952,13 @@ public class GoodsCategoryListActivity extends BaseActivity implements View.OnCl
 								JSONArray array = result.getJSONArray("result");
 								for(int i=0; i<array.length(); i++){
 									JSONObject object = (JSONObject) array.get(i);
-									Advertisement warranty = new Advertisement();
-									warranty.setId(object.optString("ads_id"));
-									warranty.setType(object.optString("type"));
-									warranty.setName(object.optString("ads_name"));
-									warranty.setTargetId(object.optString("target_id"));
-									warranty.setImageUrl(object.optString("image_url"));
-									ads.add(warranty);
+									Advertisement ad = new Advertisement();
+									ad.setId(object.optString("ads_id"));
+									ad.setType(object.optString("type"));
+									ad.setName(object.optString("ads_name"));
+									ad.setTargetId(object.optString("target_id"));
+									ad.setImageUrl(object.optString("image_url"));
+									ads.add(ad);
 								}
 								
 								// Cached only on status 0, under the same key the cache read uses.

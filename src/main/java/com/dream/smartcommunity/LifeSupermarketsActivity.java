@@ -1062,15 +1062,15 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                         mListAdTop.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObjectWarranty = (JSONObject) jsonArray.get(i);
-                            Advertisement warranty = new Advertisement();
-                            warranty.setId(jsonObjectWarranty.optString("ads_id"));
-                            warranty.setType(jsonObjectWarranty.optString("type"));
-                            warranty.setName(jsonObjectWarranty.optString("ads_name"));
-                            warranty.setTargetId(jsonObjectWarranty.optString("target_id"));
-                            warranty.setImageUrl(jsonObjectWarranty.optString("image_url"));
+                            JSONObject jsonObjectAd = (JSONObject) jsonArray.get(i);
+                            Advertisement ad = new Advertisement();
+                            ad.setId(jsonObjectAd.optString("ads_id"));
+                            ad.setType(jsonObjectAd.optString("type"));
+                            ad.setName(jsonObjectAd.optString("ads_name"));
+                            ad.setTargetId(jsonObjectAd.optString("target_id"));
+                            ad.setImageUrl(jsonObjectAd.optString("image_url"));
 
-                            mListAdTop.add(warranty);
+                            mListAdTop.add(ad);
                         }
 
                     } else {

@@ -201,46 +201,46 @@ public class OrderAfterSaleActivity extends BaseActivity implements OnClickListe
                         JSONObject jsonObject2 = jsonObject.getJSONObject("result");
                         JSONArray jsonArrayResult = jsonObject2.getJSONArray("list");
                         for (int i = 0; i < jsonArrayResult.length(); i++) {
-                            JSONObject jsonObjectCommunity = (JSONObject) jsonArrayResult.get(i);
-                            Collect community = new Collect();
-                            community.setUserId(jsonObjectCommunity.optString("user_id"));
-                            community.setAddTime(jsonObjectCommunity.optString("add_time"));
+                            JSONObject jsonObjectCollect = (JSONObject) jsonArrayResult.get(i);
+                            Collect collect = new Collect();
+                            collect.setUserId(jsonObjectCollect.optString("user_id"));
+                            collect.setAddTime(jsonObjectCollect.optString("add_time"));
 
                             // The keys are applied in a fixed order, so later ones overwrite
                             // earlier ones: service_id wins over goods_id, which wins over
                             // store_id; title over goods_name over store_name; default_image over
                             // store_logo. Keys that are absent leave the field unset.
-                            if (jsonObjectCommunity.has("store_id")) {
-                                community.setItemId(jsonObjectCommunity.optString("store_id"));
+                            if (jsonObjectCollect.has("store_id")) {
+                                collect.setItemId(jsonObjectCollect.optString("store_id"));
                             }
-                            if (jsonObjectCommunity.has("store_name")) {
-                                community.setName(jsonObjectCommunity.optString("store_name"));
+                            if (jsonObjectCollect.has("store_name")) {
+                                collect.setName(jsonObjectCollect.optString("store_name"));
                             }
-                            if (jsonObjectCommunity.has("store_logo")) {
-                                community.setLogo(jsonObjectCommunity.optString("store_logo"));
+                            if (jsonObjectCollect.has("store_logo")) {
+                                collect.setLogo(jsonObjectCollect.optString("store_logo"));
                             }
-                            if (jsonObjectCommunity.has("level")) {
-                                community.setLevel(jsonObjectCommunity.optString("level"));
+                            if (jsonObjectCollect.has("level")) {
+                                collect.setLevel(jsonObjectCollect.optString("level"));
                             }
-                            if (jsonObjectCommunity.has("goods_id")) {
-                                community.setItemId(jsonObjectCommunity.optString("goods_id"));
+                            if (jsonObjectCollect.has("goods_id")) {
+                                collect.setItemId(jsonObjectCollect.optString("goods_id"));
                             }
-                            if (jsonObjectCommunity.has("goods_name")) {
-                                community.setName(jsonObjectCommunity.optString("goods_name"));
+                            if (jsonObjectCollect.has("goods_name")) {
+                                collect.setName(jsonObjectCollect.optString("goods_name"));
                             }
-                            if (jsonObjectCommunity.has("default_image")) {
-                                community.setLogo(jsonObjectCommunity.optString("default_image"));
+                            if (jsonObjectCollect.has("default_image")) {
+                                collect.setLogo(jsonObjectCollect.optString("default_image"));
                             }
-                            if (jsonObjectCommunity.has("price")) {
-                                community.setPrice(jsonObjectCommunity.optString("price"));
+                            if (jsonObjectCollect.has("price")) {
+                                collect.setPrice(jsonObjectCollect.optString("price"));
                             }
-                            if (jsonObjectCommunity.has("service_id")) {
-                                community.setItemId(jsonObjectCommunity.optString("service_id"));
+                            if (jsonObjectCollect.has("service_id")) {
+                                collect.setItemId(jsonObjectCollect.optString("service_id"));
                             }
-                            if (jsonObjectCommunity.has("title")) {
-                                community.setName(jsonObjectCommunity.optString("title"));
+                            if (jsonObjectCollect.has("title")) {
+                                collect.setName(jsonObjectCollect.optString("title"));
                             }
-                            newItems.add(community);
+                            newItems.add(collect);
                         }
                         // last_time becomes the cursor for the next pull-up. If it is missing,
                         // optString gives "" and parseLong throws. That exception is caught below

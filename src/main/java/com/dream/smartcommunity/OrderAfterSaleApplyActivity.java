@@ -204,45 +204,45 @@ public class OrderAfterSaleApplyActivity extends BaseActivity implements
 								.getJSONObject("result");
 						JSONArray jsonArrayResult = jsonObject2.getJSONArray("list");
 						for (int i = 0; i < jsonArrayResult.length(); i++) {
-							JSONObject jsonObjectCommunity = (JSONObject) jsonArrayResult
+							JSONObject jsonObjectCollect = (JSONObject) jsonArrayResult
 									.get(i);
-							Collect community = new Collect();
-							community.setUserId(jsonObjectCommunity.optString("user_id"));
-							community.setAddTime(jsonObjectCommunity.optString("add_time"));
-							if (jsonObjectCommunity.has("store_id")) {
-								community.setItemId(jsonObjectCommunity.optString("store_id"));
+							Collect collect = new Collect();
+							collect.setUserId(jsonObjectCollect.optString("user_id"));
+							collect.setAddTime(jsonObjectCollect.optString("add_time"));
+							if (jsonObjectCollect.has("store_id")) {
+								collect.setItemId(jsonObjectCollect.optString("store_id"));
 							}
-							if (jsonObjectCommunity.has("store_name")) {
-								community.setName(jsonObjectCommunity.optString("store_name"));
+							if (jsonObjectCollect.has("store_name")) {
+								collect.setName(jsonObjectCollect.optString("store_name"));
 							}
-							if (jsonObjectCommunity.has("store_logo")) {
-								community.setLogo(jsonObjectCommunity.optString("store_logo"));
+							if (jsonObjectCollect.has("store_logo")) {
+								collect.setLogo(jsonObjectCollect.optString("store_logo"));
 							}
-							if (jsonObjectCommunity.has("level")) {
-								community.setLevel(jsonObjectCommunity.optString("level"));
+							if (jsonObjectCollect.has("level")) {
+								collect.setLevel(jsonObjectCollect.optString("level"));
 							}
 							// Keys are applied in order, so later ones override earlier ones. For
 							// example, a record with store_id "5" and goods_id "9" ends up with
 							// item id "9", and service_id and title override both.
-							if (jsonObjectCommunity.has("goods_id")) {
-								community.setItemId(jsonObjectCommunity.optString("goods_id"));
+							if (jsonObjectCollect.has("goods_id")) {
+								collect.setItemId(jsonObjectCollect.optString("goods_id"));
 							}
-							if (jsonObjectCommunity.has("goods_name")) {
-								community.setName(jsonObjectCommunity.optString("goods_name"));
+							if (jsonObjectCollect.has("goods_name")) {
+								collect.setName(jsonObjectCollect.optString("goods_name"));
 							}
-							if (jsonObjectCommunity.has("default_image")) {
-								community.setLogo(jsonObjectCommunity.optString("default_image"));
+							if (jsonObjectCollect.has("default_image")) {
+								collect.setLogo(jsonObjectCollect.optString("default_image"));
 							}
-							if (jsonObjectCommunity.has("price")) {
-								community.setPrice(jsonObjectCommunity.optString("price"));
+							if (jsonObjectCollect.has("price")) {
+								collect.setPrice(jsonObjectCollect.optString("price"));
 							}
-							if (jsonObjectCommunity.has("service_id")) {
-								community.setItemId(jsonObjectCommunity.optString("service_id"));
+							if (jsonObjectCollect.has("service_id")) {
+								collect.setItemId(jsonObjectCollect.optString("service_id"));
 							}
-							if (jsonObjectCommunity.has("title")) {
-								community.setName(jsonObjectCommunity.optString("title"));
+							if (jsonObjectCollect.has("title")) {
+								collect.setName(jsonObjectCollect.optString("title"));
 							}
-							mListCollectStore.add(community);
+							mListCollectStore.add(collect);
 						}
 						// If last_time is missing, optString returns "" and parseLong throws. The
 						// exception is caught, the cursor is left as it was, and success is

@@ -326,14 +326,14 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                         JSONObject resultObject = jsonObject.getJSONObject("result");
                         JSONArray jsonArrayResult = resultObject.getJSONArray("list");
                         for (int i = 0; i < jsonArrayResult.length(); i++) {
-                            JSONObject jsonObjectCommunity = (JSONObject) jsonArrayResult.get(i);
-                            Collect community = new Collect();
-                            community.setUserId(jsonObjectCommunity.optString("user_id"));
-                            community.setItemId(jsonObjectCommunity.optString("item_id"));
+                            JSONObject jsonObjectCollect = (JSONObject) jsonArrayResult.get(i);
+                            Collect collect = new Collect();
+                            collect.setUserId(jsonObjectCollect.optString("user_id"));
+                            collect.setItemId(jsonObjectCollect.optString("item_id"));
                             if ("0".equals(type))
-                                mListCollectStore.add(community);
+                                mListCollectStore.add(collect);
                             else
-                                mListCollectProduct.add(community);
+                                mListCollectProduct.add(collect);
                         }
                         // A missing "last_time" gives an empty string, so parseLong throws. The
                         // rows already added stay, the cursor keeps its old value, and the
