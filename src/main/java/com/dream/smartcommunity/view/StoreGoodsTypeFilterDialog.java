@@ -64,7 +64,7 @@ public class StoreGoodsTypeFilterDialog extends AlertDialog {
         this.activity = activity;
     }
     /**
-     * Builds the view and posts a refresh, so data given to setData before show() appears.
+     * Only builds the view; the list stays empty until setData posts a refresh.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,6 @@ public class StoreGoodsTypeFilterDialog extends AlertDialog {
 
     private void initViews() {
         expandListView = (ListView) this.findViewById(R.id.expand_listview);
-        myHandler.sendEmptyMessage(REFRESH_VIEW);
     }
 
     public void setItemClickListener(IItemClickInterface mItemClick) {
@@ -103,8 +102,7 @@ public class StoreGoodsTypeFilterDialog extends AlertDialog {
     public void setData(List<ConvenienceCategory> mConvenienceCategories) {
         mListData = mConvenienceCategories;
         // Refresh is posted, not run inline, so it runs after the caller returns. If it is handled
-        // before onCreate, expandListView is still null and the exception is only printed; onCreate
-        // then posts another refresh.
+        // before onCreate, expandListView is still null and the exception is only printed.
         myHandler.sendEmptyMessage(REFRESH_VIEW);
     }
 
@@ -117,9 +115,8 @@ public class StoreGoodsTypeFilterDialog extends AlertDialog {
                         // The first refresh attaches the adapter. Later ones only notify it, so it
                         // keeps reading the mListData reference current at that time.
                         if (categoryAdapter == null) {
-                            CategoryAdapter adapter = new CategoryAdapter();
-                            expandListView.setAdapter(adapter);
-                            categoryAdapter = adapter;
+                            categoryAdapter = new CategoryAdapter();
+                            expandListView.setAdapter(categoryAdapter);
                         } else {
                             categoryAdapter.notifyDataSetChanged();
                         }
