@@ -1,5 +1,6 @@
 package com.dream.smartcommunity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,11 +36,15 @@ public class Screens {
 	 */
 	public static void settle(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
-			long end = System.currentTimeMillis() + 10000;
-			while (workerRunning() && System.currentTimeMillis() < end) {
-				Thread.sleep(10);
-			}
+			awaitWorkers();
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private static void awaitWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (workerRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
 		}
 	}
 
@@ -219,7 +224,16 @@ public class Screens {
 			touch(view, MotionEvent.ACTION_MOVE, x, y, down);
 		}
 		touch(view, MotionEvent.ACTION_UP, x, y, down);
-		settle(1500);
+		// while the load runs and its answer waits on the main thread, the list still counts the
+		// rows its adapter holds: a change made behind it would throw at the list's next layout
+		AbsListView list = (AbsListView) view.getRefreshableView();
+		for (int t = 0; t < 1500; t += 100) {
+			awaitWorkers();
+			if (list.getAdapter() != null) {
+				assertEquals("rows changed behind the list", list.getAdapter().getCount(), list.getCount());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	private static void touch(View view, int action, float x, float y, long down) {
