@@ -36,7 +36,7 @@ final class ServiceApi {
 		// WrapperInterFace.serviceInfo: service_id
 		Api.route(routes, "service/", "info", ServiceApi::serviceInfo);
 		// WrapperInterFace.userBookingBooking: user_id, access_token, service_id, price, district_id, contacts,
-		// address, phone
+		// address, phone, timerange (the time picked)
 		Api.route(routes, "user/booking/", "book", ServiceApi::book);
 		// WrapperInterFace.userBookingListMine / userBookingListForMe: user_id, access_token, last_time
 		Api.route(routes, "user/booking/", "mine", req -> bookingList(req, "user_id"));
@@ -164,7 +164,7 @@ final class ServiceApi {
 		return json;
 	}
 
-	/** Books a published service that takes bookings; an empty price is the service's own. */
+	/** Books a published service that takes bookings; an empty price or timerange is the service's own. */
 	private static JSONObject book(Request req) throws Exception {
 		JSONObject user = req.user();
 		JSONObject service = req.store.find("services", "service_id", req.need("service_id"));
@@ -190,7 +190,7 @@ final class ServiceApi {
 		booking.put("district_id", region.get("region_id"));
 		booking.put("region_name", region.optString("region_name"));
 		booking.put("booking_time", Api.now());
-		booking.put("timerange", service.optString("timerange"));
+		booking.put("timerange", req.param("timerange").isEmpty() ? service.optString("timerange") : req.param("timerange"));
 		booking.put("start", service.optString("start"));
 		booking.put("end", service.optString("end"));
 		booking.put("type", service.optInt("type"));

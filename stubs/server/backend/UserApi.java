@@ -19,7 +19,7 @@ final class UserApi {
 	static void register(Map<String, Api.Handler> routes) {
 		// WrapperInterFace.userLogin: account, password (md5), app_key, app_secret
 		Api.route(routes, "user/login/", null, UserApi::login);
-		// WrapperInterFace.userRegister: account, password (md5), app_key, app_secret
+		// WrapperInterFace.userRegister: account, password (md5), code (from sms/), app_key, app_secret
 		Api.route(routes, "user/register/", null, UserApi::register);
 		// WrapperInterFace.userInfo: user_id, access_token
 		Api.route(routes, "user/info/", null, UserApi::info);
@@ -68,6 +68,11 @@ final class UserApi {
 		if (req.store.find("users", "user_name", account) != null) {
 			throw new Api.Failure(Api.ACCOUNT_EXISTS, "该账号已注册");
 		}
+		JSONObject sent = req.store.find("sms_codes", "phone", account);
+		if (sent == null || !sent.optString("code").equals(req.param("code"))) {
+			throw new Api.Failure(Api.WRONG_CODE, "验证码错误");
+		}
+		req.store.rows("sms_codes").remove(sent);
 		int userId = req.store.nextId("users", "user_id");
 		JSONObject user = new JSONObject();
 		user.put("user_id", userId);
@@ -105,7 +110,7 @@ final class UserApi {
 
 	/**
 	 * Answers a fresh 6-digit code as "result" (RegisterActivity compares it with what the user types), keeps
-	 * it in "sms_codes" for user/forgot/ and delivers it to the phone's SmsInbox.
+	 * it in "sms_codes" for user/register/ and user/forgot/ and delivers it to the phone's SmsInbox.
 	 */
 	private static JSONObject sms(Request req) throws Exception {
 		String phone = req.param("phone");

@@ -170,7 +170,7 @@ public class ConvenienceAppointmentActivity extends BaseActivity implements View
 					// The result must parse as a long before it is formatted. A non-numeric value
 					// throws first, so timeRange stays empty and booking remains blocked.
 					tvChooseTime.setText(TimeUtil.longToString(Long.parseLong(picktype1), "yyyy-MM-dd HH:mm"));
-					// timeRange is only tested for emptiness before booking.
+					// timeRange is tested for emptiness, then sent with the booking.
 					timeRange = picktype1;
 					break;
 				default:
@@ -215,7 +215,7 @@ public class ConvenienceAppointmentActivity extends BaseActivity implements View
 			try {
 				
 				String jsonString = WrapperInterFace.userBookingBooking(MyApplication.user.getUid(), 
-						MyApplication.user.getAccessToken(), convenienceService.getId(), price, districtId, name, address, phone);
+						MyApplication.user.getAccessToken(), convenienceService.getId(), price, districtId, name, address, phone, timeRange);
 				if (!TextUtils.isEmpty(jsonString)) {
 					JSONObject jsonObject = new JSONObject(jsonString);
 					int status = jsonObject.getInt("status");

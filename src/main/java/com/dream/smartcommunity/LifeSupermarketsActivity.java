@@ -1590,12 +1590,12 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
 
                         public void run() {
                             try {
-                                if (0l != resetTimesStart[0] && 0l != resetTimesStart[1] && 0l != resetTimesStart[2]) {
+                                if (0l != resetTimesStart[0] || 0l != resetTimesStart[1] || 0l != resetTimesStart[2]) {
                                     tvHour.setText(formatTime(resetTimesStart[0]));
                                     tvMin.setText(formatTime(resetTimesStart[1]));
                                     tvSec.setText(formatTime(resetTimesStart[2]));
                                     tvSeckillingLabel.setText("预告");
-                                } else if (0l != resetTimesEnd[0] && 0l != resetTimesEnd[1] && 0l != resetTimesEnd[2]) {
+                                } else if (0l != resetTimesEnd[0] || 0l != resetTimesEnd[1] || 0l != resetTimesEnd[2]) {
                                     tvHour.setText(formatTime(resetTimesEnd[0]));
                                     tvMin.setText(formatTime(resetTimesEnd[1]));
                                     tvSec.setText(formatTime(resetTimesEnd[2]));

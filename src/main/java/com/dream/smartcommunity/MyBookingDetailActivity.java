@@ -329,7 +329,8 @@ public class MyBookingDetailActivity extends BaseActivity implements View.OnClic
 						districtId, // 区域id
 						name, // 联系人姓名
 						address, // 联系人地址
-						phone); // 联系人电话
+						phone, // 联系人电话
+						timeRange); // 预约时间
 				// An empty response leaves status false and message null, and that null is what
 				// gets posted as the toast text.
 				if (!TextUtils.isEmpty(jsonResult)) {

@@ -773,7 +773,7 @@ public class MyConvenienceServiceAddActivity extends
 			try {
 				if (mTempFile.exists()) {
 					String result = Utils.uploadFile2(
-							"http://www.community-service.example/common/upload/?user_id="
+							"https://www.community-service.example/common/upload/?user_id="
 							+ MyApplication.user.getUid() + "&access_token="
 							+ MyApplication.user.getAccessToken()
 							+ "&type=photo", mTempFile.getAbsolutePath(), null);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dream.smartcommunity.model.Address;
 import com.dream.smartcommunity.utils.Utils;
 import com.dream.smartcommunity.view.ExpandListView;
 
@@ -74,6 +75,7 @@ public class OrderFillActivity extends BaseActivity implements OnClickListener{
 				// before use.
 				Intent intent=new Intent();
 				intent.setClass(OrderFillActivity.this, AddressManagerListActivity.class);
+				intent.putExtra(AddressManagerListActivity.INTENT_KEY_FROM, 1);
 				// The chosen address comes back under request code 1.
 				startActivityForResult(intent, 1);
 				break;
@@ -87,6 +89,23 @@ public class OrderFillActivity extends BaseActivity implements OnClickListener{
 				intent.setClass(OrderFillActivity.this, CouponListActivity.class);
 				startActivity(intent);
 				break;
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try{
+			if(resultCode==RESULT_OK && requestCode==1){
+				Address address=(Address)data.getExtras().getSerializable(AddressManagerAddActivity.INTENT_KEY_ADDRESS);
+				if(address!=null){
+					tvName.setText(address.getConsignee());
+					tvPhone.setText(address.getPhoneMobile());
+					tvAddress.setText(address.getRegionName()+address.getAddress());
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -830,7 +830,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 {
                     String result = null;
                     result = Utils.uploadFile2(
-                            "http://www.community-portal.example/common/upload/?user_id=" + MyApplication.user.getUid()
+                            "https://www.community-portal.example/common/upload/?user_id=" + MyApplication.user.getUid()
                             + "&access_token=" + MyApplication.user.getAccessToken()
                             + "&type=photo", mTempFile.getAbsolutePath(), null);
                     if (!TextUtils.isEmpty(result))

@@ -372,7 +372,7 @@ public class RegisterActivity extends BaseRegisterActivity implements View.OnCli
 
 			try
 			{
-				String result = WrapperInterFace.userRegister(account, password);
+				String result = WrapperInterFace.userRegister(account, password, validCode);
 
 				if (!TextUtils.isEmpty(result))
 				{

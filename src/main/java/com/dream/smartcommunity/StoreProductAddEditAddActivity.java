@@ -863,7 +863,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 			try {
 				if (mTempFile.exists()) {
 					result = Utils.uploadFile2(
-							"http://www.store-server.example/common/upload/?user_id="
+							"https://www.store-server.example/common/upload/?user_id="
 									+ MyApplication.user.getUid()
 									+ "&access_token="
 									+ MyApplication.user.getAccessToken()

@@ -601,7 +601,7 @@ public class WarrantyAddActivity extends BaseActivity implements
 			try {
 				if (mTempFile.exists()) {
 					String result = Utils.uploadFile2(
-							"http://www.community-service.example/common/upload/?user_id="
+							"https://www.community-service.example/common/upload/?user_id="
 									+ MyApplication.user.getUid()
 									+ "&access_token="
 									+ MyApplication.user.getAccessToken()

@@ -380,7 +380,8 @@ public class AccountTest {
 	/** Registers an account of its own on the stand-in. */
 	private static String freshAccount(String password) throws Exception {
 		String account = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-		assertEquals(0, new JSONObject(WrapperInterFace.userRegister(account, password)).getInt("status"));
+		assertEquals(0, new JSONObject(WrapperInterFace.userRegister(account, password,
+				new JSONObject(WrapperInterFace.smsRequest(account, "register")).getString("result"))).getInt("status"));
 		return account;
 	}
 

@@ -268,7 +268,12 @@ public class CartOrderTest {
 		Activity fill = Screens.start(OrderFillActivity.class, new Intent());
 		assertTrue(Screens.texts(fill).contains("填写订单"));
 		Screens.click(fill, R.id.linearlayout_address);
-		assertTrue(Screens.next(fill) instanceof AddressManagerListActivity);
+		Activity addresses = Screens.next(fill);
+		assertTrue(addresses instanceof AddressManagerListActivity);
+		TextView picked = (TextView) Screens.views(addresses, R.id.textview_item_name).get(0);
+		rowOf(picked).performClick();
+		Screens.returnResult(addresses, fill);
+		assertEquals(picked.getText().toString(), Screens.text(fill, R.id.textview_name));
 		Screens.click(fill, R.id.textview_coupon);
 		assertTrue(Screens.next(fill) instanceof CouponListActivity);
 	}
@@ -379,7 +384,8 @@ public class CartOrderTest {
 	/** A new account of the stand-in, registered as RegisterActivity does it. */
 	private static String freshAccount() throws Exception {
 		String account = String.format("137%08d", (System.currentTimeMillis() / 10 + ++accounts) % 100000000L);
-		JSONObject answer = new JSONObject(WrapperInterFace.userRegister(account, "sc123456"));
+		JSONObject answer = new JSONObject(WrapperInterFace.userRegister(account, "sc123456",
+				new JSONObject(WrapperInterFace.smsRequest(account, "register")).getString("result")));
 		assertEquals(0, answer.getInt("status"));
 		return account;
 	}

@@ -169,6 +169,7 @@ public class ConvenienceTest {
 		assertEquals("李雷", booking.getString("contacts"));
 		assertEquals("80.00", booking.getString("price"));
 		assertEquals("福田区", booking.getString("region_name"));
+		assertEquals("10:00", TimeUtil.longToString(Long.parseLong(booking.getString("timerange")), "HH:mm"));
 		assertEquals("日常保洁 两小时", column(listView(bookings, R.id.pull_refresh_list), R.id.textview_item_title).get(0));
 	}
 
@@ -208,6 +209,7 @@ public class ConvenienceTest {
 		assertEquals("2", again.getString("service_id"));
 		assertEquals("120.00", again.getString("price"));
 		assertEquals("南山区", again.getString("region_name"));
+		assertEquals("14", again.getString("timerange"));
 	}
 
 	@Test
@@ -357,7 +359,7 @@ public class ConvenienceTest {
 	/** A booking of the service made as the resident, in the call's own form. */
 	private static void book(String serviceId, String contact) throws Exception {
 		String reply = WrapperInterFace.userBookingBooking(MyApplication.user.getUid(), MyApplication.user.getAccessToken(),
-				serviceId, "", "20102", contact, "翠竹苑8栋", "13700005678");
+				serviceId, "", "20102", contact, "翠竹苑8栋", "13700005678", "");
 		assertEquals(0, new JSONObject(reply).getInt("status"));
 	}
 

@@ -407,7 +407,8 @@ public class HomeCommunityTest {
 	/** Registers a fresh account on the stand-in and logs it in through LoginActivity. */
 	private static void freshUser() throws Exception {
 		String account = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		assertEquals(0, new JSONObject(WrapperInterFace.userRegister(account, "pw123456")).getInt("status"));
+		assertEquals(0, new JSONObject(WrapperInterFace.userRegister(account, "pw123456",
+				new JSONObject(WrapperInterFace.smsRequest(account, "register")).getString("result"))).getInt("status"));
 		LoginActivity login = Screens.start(LoginActivity.class, new Intent());
 		Screens.type(login, R.id.edittext_account, account);
 		Screens.type(login, R.id.edittext_password, "pw123456");

@@ -215,8 +215,9 @@ public class RepairTest {
 	 */
 	private static String freshResident(boolean withHome) throws Exception {
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
-		JSONObject user = post("user/register/", "account", phone, "password", "e10adc3949ba59abbe56e057f20f883e")
-				.getJSONObject("result");
+		String code = post("sms/", "phone", phone, "type", "register").getString("result");
+		JSONObject user = post("user/register/", "account", phone, "password", "e10adc3949ba59abbe56e057f20f883e",
+				"code", code).getJSONObject("result");
 		String uid = user.getString("user_id");
 		String token = user.getString("access_token");
 		if (withHome) {

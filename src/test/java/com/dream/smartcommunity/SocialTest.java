@@ -336,7 +336,8 @@ public class SocialTest {
 	/** A fresh account on the stand-in, logged in: its user id and token. */
 	private static User register() throws Exception {
 		String account = "139" + (10000000 + RANDOM.nextInt(90000000));
-		JSONObject result = new JSONObject(WrapperInterFace.userRegister(account, "pw123456")).getJSONObject("result");
+		JSONObject result = new JSONObject(WrapperInterFace.userRegister(account, "pw123456",
+				new JSONObject(WrapperInterFace.smsRequest(account, "register")).getString("result"))).getJSONObject("result");
 		User user = new User();
 		user.setUid(result.getString("user_id"));
 		user.setAccessToken(result.getString("access_token"));

@@ -29,6 +29,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -401,7 +403,8 @@ public class StoreOwnerTest {
 	/** Registers a new resident and logs in as that one. */
 	private static String freshUser() throws Exception {
 		String account = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-		WrapperInterFace.userRegister(account, PASSWORD);
+		WrapperInterFace.userRegister(account, PASSWORD,
+				new JSONObject(WrapperInterFace.smsRequest(account, "register")).getString("result"));
 		logIn(account);
 		return account;
 	}

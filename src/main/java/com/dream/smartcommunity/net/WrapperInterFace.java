@@ -157,12 +157,13 @@ public class WrapperInterFace {
 	/**
 	 * 注册
 	 */
-	public static String userRegister(String account, String password)
+	public static String userRegister(String account, String password, String code)
 			throws JSONException, ConnectTimeoutException {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("account", account);
 		params.put("password", Utils.getMD5(password));
+		params.put("code", code);
 		params.put("app_key", APP_KEY);
 		params.put("app_secret", APP_SECRECT);
 		String url = BASE_URL + "user/register/";
@@ -607,7 +608,7 @@ public class WrapperInterFace {
 	 */
 	public static String userBookingBooking(String userId, String accessToken,
 			String serviceId, String price, String districtId, String contacts,
-			String address, String phone) throws JSONException,
+			String address, String phone, String timerange) throws JSONException,
 			ConnectTimeoutException {
 
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -620,6 +621,7 @@ public class WrapperInterFace {
 		params.put("contacts", contacts);
 		params.put("address", address);
 		params.put("phone", phone);
+		params.put("timerange", timerange);
 		String url = BASE_URL + "user/booking/";
 		String info = JsonParseToString.getStingWebServicePost(url, params);
 		if (info == null) {

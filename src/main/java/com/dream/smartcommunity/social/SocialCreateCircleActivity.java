@@ -513,7 +513,7 @@ public class SocialCreateCircleActivity extends BaseActivity implements
 			boolean isSuccess = false;
 			try {
 				if (mTempFile.exists()) {
-					String uri = "http://www.upload-host.example/common/upload/"
+					String uri = "https://www.upload-host.example/common/upload/"
 							+ "?user_id="
 							+ MyApplication.user.getUid()
 							+ "&access_token="
