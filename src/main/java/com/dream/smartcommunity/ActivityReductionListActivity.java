@@ -112,6 +112,9 @@ public class ActivityReductionListActivity extends BaseActivity implements View.
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListFriend.addAll((List<ProductReductionCategory>) msg.obj);
+					}
 					// The adapter is created on the first refresh and again after each pull-down
 					// reset. Otherwise the existing one is just notified.
 					if (friendAdapter == null) {
@@ -256,9 +259,9 @@ public class ActivityReductionListActivity extends BaseActivity implements View.
 	}
 
 	/**
-	 * Does the network fetch off the main thread and appends results to mListFriend. Every UI
-	 * change goes back through myHandler, because views and dialogs can only be touched on the
-	 * main thread.
+	 * Does the network fetch off the main thread, and myHandler appends results to mListFriend.
+	 * Every UI change goes back through myHandler, because views and dialogs can only be touched on
+	 * the main thread.
 	 */
 	private class GetFriendListThread extends Thread {
 		@Override
@@ -269,6 +272,7 @@ public class ActivityReductionListActivity extends BaseActivity implements View.
 			msg.obj = resources.getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 			boolean isSucess = false;
+			List<ProductReductionCategory> loaded = new ArrayList<ProductReductionCategory>();
 			String strError = null;
 			try {
 				boolean b = Utils.getNetWorkStatus(ActivityReductionListActivity.this);
@@ -305,7 +309,7 @@ public class ActivityReductionListActivity extends BaseActivity implements View.
 							storeCategory.setActivityId(jsonObjectCommunity.optString("activity_id"));
 							storeCategory.setTitle(jsonObjectCommunity.optString("title"));
 							storeCategory.setImage(jsonObjectCommunity.optString("image"));
-							mListFriend.add(storeCategory);
+							loaded.add(storeCategory);
 						}
 						// The page number advances only when the page returned items, so pulling
 						// up after the last page requests that same page again instead of skipping
@@ -330,7 +334,7 @@ public class ActivityReductionListActivity extends BaseActivity implements View.
 			}
 			// Sent on failure too, so onRefreshComplete always stops the pull indicator after a
 			// request. Refresh happens before the dialog is dismissed.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -170,6 +170,9 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 				// only reset their own cached list.
 				if(selectedCategory == 0){
 					mListSeckillingCategories.clear();
+					if(sortAdapter != null){
+						sortAdapter.notifyDataSetChanged();
+					}
 					mListSeckillingGood.clear();
 					hashMapOthers.clear();
 				}else{
@@ -266,6 +269,9 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 				break;
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListSeckillingCategories.addAll((List<SeckillingCategory>) msg.obj);
+					}
 					if(sortAdapter == null){
 						sortAdapter = new SortAdapter();
 						horizontalListView.setAdapter(sortAdapter);
@@ -294,6 +300,16 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 				break;
 			case REFRESH_GOOD_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						// New pages are appended to the loaded tab's cached list, so the list grows
+						// one page at a time.
+						List<SeckillingGood> seckillingGoodsOld = hashMapOthers.get(msg.arg1 + "");
+						if(seckillingGoodsOld == null){
+							seckillingGoodsOld = new ArrayList<SeckillingGood>();
+						}
+						seckillingGoodsOld.addAll((List<SeckillingGood>) msg.obj);
+						hashMapOthers.put(msg.arg1 + "", seckillingGoodsOld);
+					}
 					
 					if(selectedCategory == 0){
 						// A new adapter is bound each time because every tab uses a different list
@@ -556,7 +572,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 	}
 
 	/**
-	 * Loads the time-slot categories together with their embedded goods. Results are appended to
+	 * Loads the time-slot categories together with their embedded goods. myHandler appends them to
 	 * mListSeckillingCategories, and the caller clears it when a full reload is wanted.
 	 */
 	private class GetConvenienListThread extends Thread {
@@ -571,6 +587,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			myHandler.sendMessage(msg);
 			String message = null;
 			boolean success = false;
+			List<SeckillingCategory> loaded = new ArrayList<SeckillingCategory>();
 			boolean networkAvailable = false;
 			try {
 				networkAvailable = Utils.getNetWorkStatus(ActivitySeckillingListActivity.this);
@@ -636,11 +653,11 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 								}
 								seckillingCategory.setSeckillingGoods(mSeckillingGoods);
 							}
-							mListSeckillingCategories.add(seckillingCategory);
+							loaded.add(seckillingCategory);
 						}
 						
 						// Every category restarts at page 1 whenever the category list is loaded.
-						pages = new int[mListSeckillingCategories.size()];
+						pages = new int[loaded.size()];
 						for(int k = 0; k < pages.length; k++){
 							pages[k] = 1;
 						}
@@ -660,16 +677,17 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			}
 			// Sent even after a failure, so the pull-to-refresh indicator completes and the
 			// current data is redrawn.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
 	
 	/**
-	 * Fetches the next page of goods for the selected non-zero tab. selectedCategory is read both
-	 * when the request is built and when the result is stored.
+	 * Fetches the next page of goods for the selected non-zero tab. selectedCategory is read when
+	 * the request is built, and the result is stored for the tab selected when the thread was made.
 	 */
 	private class GetTimeRangeListThread extends Thread {
+		private int category = selectedCategory;
 
 		@Override
 		public void run() {
@@ -681,6 +699,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			myHandler.sendMessage(msg);
 			String message = null;
 			boolean success = false;
+			List<SeckillingGood> loaded = null;
 			boolean networkAvailable = false;
 			try {
 				networkAvailable = Utils.getNetWorkStatus(ActivitySeckillingListActivity.this);
@@ -733,16 +752,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 							}
 							seckillingGoods.add(seckillingGood);
 						}
-						
-						// New pages are appended to the tab's cached list, so the list grows one
-						// page at a time.
-						List<SeckillingGood> seckillingGoodsOld = hashMapOthers.get(selectedCategory + "");
-						if(seckillingGoodsOld == null){
-							seckillingGoodsOld = new ArrayList<SeckillingGood>();
-						}
-						
-						seckillingGoodsOld.addAll(seckillingGoods);
-						hashMapOthers.put(selectedCategory + "", seckillingGoodsOld);
+						loaded = seckillingGoods;
 						
 						// The page number only advances when goods came back, so an empty page is
 						// requested again next time.
@@ -766,7 +776,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			
 			// Rebinds the goods list even on failure, which also completes the pull-to-refresh
 			// indicator.
-			myHandler.sendEmptyMessage(REFRESH_GOOD_VIEW);
+			myHandler.obtainMessage(REFRESH_GOOD_VIEW, category, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

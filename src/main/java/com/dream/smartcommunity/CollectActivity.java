@@ -186,8 +186,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			// the request was for. A request for one tab therefore also redraws the other.
 			case REFRESH_VIEW:
 				try {
-					// The adapter keeps the same list instance as the field, so items the thread
-					// appended appear on notifyDataSetChanged. The list fields are only ever
+					if (msg.obj instanceof List) {
+						if (msg.arg1 == 0) {
+							mListCollectStore.addAll((List<Collect>) msg.obj);
+						} else {
+							mListCollectProduct.addAll((List<Collect>) msg.obj);
+						}
+					}
+					// The adapter keeps the same list instance as the field, so items appended
+					// above appear on notifyDataSetChanged. The list fields are only ever
 					// cleared, never reassigned, which keeps that link.
 					if (storeAdapter == null) {
 						storeAdapter = new StoreAdapter(
@@ -289,6 +296,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			myHandler.sendMessage(msg);
 
 			boolean result = false;
+			List<Collect> loaded = new ArrayList<Collect>();
 			String message;
 			// If the check itself throws, the request still goes ahead.
 			try {
@@ -393,15 +401,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 										.optString("title"));
 							}
 							
-							// Items are appended. Only pull-down empties the list.
-							if("0".equals(type)){
-								mListCollectStore.add(collect);
-							}else{
-								mListCollectProduct.add(collect);
-							}
+							// Items are appended by myHandler. Only pull-down empties the list.
+							loaded.add(collect);
 						}
 						// The reply's last_time becomes the cursor for the next page of this type.
-						// Items are already added and result is already true by this point. If
+						// Items are already parsed and result is already true by this point. If
 						// last_time is absent or not a number, parseLong throws, the old cursor
 						// stays and no error toast is shown.
 						String time = jsonObject2.optString("last_time");
@@ -427,7 +431,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				msg2.obj = message;
 				myHandler.sendMessage(msg2);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, "0".equals(type) ? 0 : 1, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -124,8 +124,8 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				LogUtils.logDebug("****onPullUpToRefresh");
-				// Reuses the current page value. The thread advances it only after a non-empty
-				// page, so pulling up at the end asks for the same page again.
+				// Reuses the current page value. It advances only after a non-empty page, so
+				// pulling up at the end asks for the same page again.
 				new GetStoreListThread().start();
 			}}
 		);
@@ -155,7 +155,7 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 			// the grid changes.
 			case REFRESH_VIEW:{
 				try{
-					myHandler.sendEmptyMessage(REFRESH_VIEW_SECOND_CATEGORY);
+					myHandler.obtainMessage(REFRESH_VIEW_SECOND_CATEGORY, msg.arg1, 0, msg.obj).sendToTarget();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -163,6 +163,10 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 			}
 			case REFRESH_VIEW_SECOND_CATEGORY:{
 				try{
+					if (msg.obj instanceof List){
+						mListFriend2.addAll((List<Store>) msg.obj);
+						page += msg.arg1;
+					}
 					if (category2Adapter == null){
 						category2Adapter = new Category2Adapter();
 						pullToRefreshGridView.setAdapter(category2Adapter);
@@ -282,7 +286,7 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 	
 	/**
 	 * Shows a progress dialog, checks the network, then fetches page `page` with `count` stores of
-	 * storeCategory and appends them to mListFriend2 from this thread.
+	 * storeCategory and hands them to myHandler, which appends them to mListFriend2.
 	 */
 	private class GetStoreListThread extends Thread{
 		
@@ -295,6 +299,8 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 			myHandler.sendMessage(msg);
 			
 			boolean isSuccess = false;
+			List<Store> loaded = new ArrayList<Store>();
+			int pageAdded = 0;
 
 			try{
 				boolean b = Utils.getNetWorkStatus(GoodsCategoryByCategoryActivity.this);
@@ -337,13 +343,13 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 							store.setGoodsCount(jsonObjectWarranty.optString("goods_count"));
 							store.setLevel(jsonObjectWarranty.optString("level"));
 							store.setImage(jsonObjectWarranty.optString("store_logo"));
-							mListFriend2.add(store);
+							loaded.add(store);
 						}
 						
 						// For example, page 3 returning 12 stores moves the next request to page
 						// 4, while an empty page 4 leaves it at 4.
 						if (null != jsonArray && jsonArray.length() > 0) {
-							page++;
+							pageAdded = 1;
 						}
 					}else{
 						jsonObject.getString("error");
@@ -354,7 +360,7 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 			}
 			
 			// isSuccess is set before the list is read. A failure partway through the list still
-			// counts as success, and the stores already added stay.
+			// counts as success, and the stores already parsed are kept.
 			if (!isSuccess){
 				msg = new Message();
 				msg.what = SHOW_TOAST_MESSAGE;
@@ -362,7 +368,7 @@ public class GoodsCategoryByCategoryActivity extends BaseActivity implements Vie
 				myHandler.sendMessage(msg);
 			}
 			
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, pageAdded, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

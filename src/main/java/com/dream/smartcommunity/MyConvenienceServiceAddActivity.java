@@ -632,7 +632,7 @@ public class MyConvenienceServiceAddActivity extends
 						districtId = convenienceService.getDistriceId();
 						cateId = convenienceService.getCateId();
 					}
-					myHandler.sendEmptyMessage(REFRESH_PIC_VIEW);
+					myHandler.obtainMessage(REFRESH_PIC_VIEW, msg.obj).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -647,6 +647,13 @@ public class MyConvenienceServiceAddActivity extends
 				break;
 			case REFRESH_PIC_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListImage.clear();
+						mListImage.addAll((List<ConvenienceImage>) msg.obj);
+					} else if (msg.obj instanceof ConvenienceImage) {
+						mListImage.add(mListImage.size() - 1,
+								(ConvenienceImage) msg.obj);
+					}
 					if (friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
 						galleryPic.setAdapter(friendAdapter);
@@ -754,6 +761,7 @@ public class MyConvenienceServiceAddActivity extends
 			myHandler.sendMessage(msg);
 			String ret = getString(R.string.error_code_message_unknown);
 			boolean bGetData = false;
+			ConvenienceImage uploaded = null;
 			try {
 				boolean bNewWorkReady = Utils
 						.getNetWorkStatus(MyConvenienceServiceAddActivity.this);
@@ -790,8 +798,7 @@ public class MyConvenienceServiceAddActivity extends
 										.get(0)).optString("path");
 								ConvenienceImage convenienceImage = new ConvenienceImage();
 								convenienceImage.setUrl(avatar);
-								mListImage.add(mListImage.size() - 1,
-										convenienceImage);
+								uploaded = convenienceImage;
 							}
 						} else {
 							ret = jsonObject.getString("error");
@@ -803,7 +810,7 @@ public class MyConvenienceServiceAddActivity extends
 				ret = e.getMessage();
 			}
 			if (bGetData) {
-				myHandler.sendEmptyMessage(REFRESH_PIC_VIEW);
+				myHandler.obtainMessage(REFRESH_PIC_VIEW, uploaded).sendToTarget();
 			} else {
 				Message msgToast = new Message();
 				msgToast.what = SHOW_TOAST_MESSAGE;
@@ -831,6 +838,7 @@ public class MyConvenienceServiceAddActivity extends
 			myHandler.sendMessage(msg);
 			String ret = null;
 			boolean bMessageReady = false;
+			List<ConvenienceImage> loaded = null;
 			try {
 				boolean bNewWorkReady = Utils
 						.getNetWorkStatus(MyConvenienceServiceAddActivity.this);
@@ -898,7 +906,7 @@ public class MyConvenienceServiceAddActivity extends
 						convenienceService
 								.setImage(jsonObjectCommunity.optString("image"));
 
-						mListImage.clear();
+						loaded = new ArrayList<ConvenienceImage>();
 						JSONArray jsonArrayImage = jsonObjectCommunity
 								.optJSONArray("images");
 						if (jsonArrayImage != null && jsonArrayImage.length() > 0) {
@@ -913,13 +921,13 @@ public class MyConvenienceServiceAddActivity extends
 								image.setThumbUrl(jsonObjectImage
 										.optString("thumb_url"));
 								mImages.add(image);
-								mListImage.add(image);
+								loaded.add(image);
 							}
 							convenienceService.setmListImages(mImages);
 						}
 						ConvenienceImage convenienceImage = new ConvenienceImage();
 						convenienceImage.setId("-1");
-						mListImage.add(convenienceImage);
+						loaded.add(convenienceImage);
 					} else {
 						ret = jsonObject.getString("error");
 					}
@@ -937,7 +945,7 @@ public class MyConvenienceServiceAddActivity extends
 				myHandler.sendMessage(msgToast);
 			}
 
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 
 			// 关闭加载进度条
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);

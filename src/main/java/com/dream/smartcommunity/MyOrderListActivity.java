@@ -272,8 +272,8 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-				// Pull-up requests the page counter's current value. GetStoreListThread advances
-				// it only after a non-empty page.
+				// Pull-up requests the page counter's current value. myHandler advances it only
+				// after a non-empty page.
 				LogUtils.logDebug("****onPullUpToRefresh");
 				new GetStoreListThread().start();
 			}
@@ -608,6 +608,31 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof Object[]) {
+						List<OrderStore> loadedStores = (List<OrderStore>) ((Object[]) msg.obj)[0];
+						Map<String, List<OrderGoods>> loadedGoods = (Map<String, List<OrderGoods>>) ((Object[]) msg.obj)[1];
+						if (msg.arg1 == 0) {
+							parentListAll.addAll(loadedStores);
+							childListAll.putAll(loadedGoods);
+							pageAll += msg.arg2;
+						} else if (1 == msg.arg1) {
+							parentListWaitPay.addAll(loadedStores);
+							childListWaitPay.putAll(loadedGoods);
+							pageWaitPay += msg.arg2;
+						} else if (2 == msg.arg1) {
+							parentListWaitSend.addAll(loadedStores);
+							childListWaitSend.putAll(loadedGoods);
+							pageWaitSend += msg.arg2;
+						} else if (3 == msg.arg1) {
+							parentListWaitReceiver.addAll(loadedStores);
+							childListWaitReceiver.putAll(loadedGoods);
+							pageWaitReceive += msg.arg2;
+						} else {
+							parentListWaitPinjia.addAll(loadedStores);
+							childListWaitPinjia.putAll(loadedGoods);
+							pageWaitPingjia += msg.arg2;
+						}
+					}
 
 					if (null == adapterAll) {
 						adapterAll = new BaesExpandableAdapter(MyOrderListActivity.this,
@@ -880,7 +905,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 
 			// The child whose position equals the goods count is the summary row with totals and
 			// action buttons, and every lower position is a goods row. The cast needs each map
-			// value to be an ArrayList. That holds because GetStoreListThread stores an ArrayList
+			// value to be an ArrayList. That holds because GetStoreListThread builds an ArrayList
 			// for every order.
 			return (childPosition == childList.get(parentList.get(groupPosition).getId()).size()) ? getGenericViewStatistical(
 					parentList.get(groupPosition),
@@ -1241,10 +1266,11 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 	 * 
 	 */
 	private class GetStoreListThread extends Thread {
+		private int tab = type;
 
 		/**
-		 * This runs off the main thread. It loads one page for the tab in type and posts results
-		 * and view changes through myHandler.
+		 * This runs off the main thread. It loads one page for the tab that was in type when the
+		 * thread was made and posts results and view changes through myHandler.
 		 */
 		public void run() {
 
@@ -1258,6 +1284,9 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 			myHandler.sendMessage(msg);
 
 			String message = null;
+			List<OrderStore> loadedStores = new ArrayList<OrderStore>();
+			Map<String, List<OrderGoods>> loadedGoods = new HashMap<String, List<OrderGoods>>();
+			int pageAdded = 0;
 
 			try {
 				boolean b = Utils.getNetWorkStatus(MyOrderListActivity.this);
@@ -1281,25 +1310,25 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 
 				// The filter sent to the server is the tab index as text, for example "1" for the
 				// waiting-to-pay tab. Each tab keeps its own page counter.
-				if (type == 0) {
+				if (tab == 0) {
 					result = WrapperInterFace.userOrder(MyApplication.user.getUid(),
-							MyApplication.user.getAccessToken(), type + "", pageAll,
+							MyApplication.user.getAccessToken(), tab + "", pageAll,
 							MyApplication.DEFAULT_PAGE_COUNT);
-				} else if (1 == type) {
+				} else if (1 == tab) {
 					result = WrapperInterFace.userOrder(MyApplication.user.getUid(),
-							MyApplication.user.getAccessToken(), type + "", pageWaitPay,
+							MyApplication.user.getAccessToken(), tab + "", pageWaitPay,
 							MyApplication.DEFAULT_PAGE_COUNT);
-				} else if (2 == type) {
+				} else if (2 == tab) {
 					result = WrapperInterFace.userOrder(MyApplication.user.getUid(),
-							MyApplication.user.getAccessToken(), type + "", pageWaitSend,
+							MyApplication.user.getAccessToken(), tab + "", pageWaitSend,
 							MyApplication.DEFAULT_PAGE_COUNT);
-				} else if (3 == type) {
+				} else if (3 == tab) {
 					result = WrapperInterFace.userOrder(MyApplication.user.getUid(),
-							MyApplication.user.getAccessToken(), type + "", pageWaitReceive,
+							MyApplication.user.getAccessToken(), tab + "", pageWaitReceive,
 							MyApplication.DEFAULT_PAGE_COUNT);
-				} else if (4 == type) {
+				} else if (4 == tab) {
 					result = WrapperInterFace.userOrder(MyApplication.user.getUid(),
-							MyApplication.user.getAccessToken(), type + "", pageWaitPingjia,
+							MyApplication.user.getAccessToken(), tab + "", pageWaitPingjia,
 							MyApplication.DEFAULT_PAGE_COUNT);
 				}
 
@@ -1317,7 +1346,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 						JSONArray jsonArrayResult = jsonObject2
 								.getJSONArray("list");
 
-						// Rows are appended to the current tab's collections, and the page
+						// Rows are handed to myHandler for the thread's tab, and the page
 						// advances only when this page held at least one order. An empty page
 						// leaves the page number unchanged, so the next pull-up asks for the same
 						// page again. If page 1 returns orders, pageAll becomes 2.
@@ -1378,40 +1407,13 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 
 								orderStore.setGoodsCount(goodsCount + "");
 
-								// type is read again here rather than captured when the thread
-								// started, so the rows go to whichever tab is selected when
-								// parsing reaches this point.
-								if (type == 0) {
-									parentListAll.add(orderStore);
-									// Children are keyed by order id. If two orders share an id,
-									// both groups show whichever goods list was put last.
-									childListAll.put(orderStore.getId(), mGoods);
-								} else if (1 == type) {
-									parentListWaitPay.add(orderStore);
-									childListWaitPay.put(orderStore.getId(), mGoods);
-								} else if (2 == type) {
-									parentListWaitSend.add(orderStore);
-									childListWaitSend.put(orderStore.getId(), mGoods);
-								} else if (3 == type) {
-									parentListWaitReceiver.add(orderStore);
-									childListWaitReceiver.put(orderStore.getId(), mGoods);
-								} else {
-									parentListWaitPinjia.add(orderStore);
-									childListWaitPinjia.put(orderStore.getId(), mGoods);
-								}
+								loadedStores.add(orderStore);
+								// Children are keyed by order id. If two orders share an id,
+								// both groups show whichever goods list was put last.
+								loadedGoods.put(orderStore.getId(), mGoods);
 							}
 
-							if (type == 0) {
-								pageAll++;
-							} else if (1 == type) {
-								pageWaitPay++;
-							} else if (2 == type) {
-								pageWaitSend++;
-							} else if (3 == type) {
-								pageWaitReceive++;
-							} else if (4 == type) {
-								pageWaitPingjia++;
-							}
+							pageAdded = 1;
 						}
 					} else {
 						message = jsonObject.getString("error");
@@ -1428,7 +1430,8 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 
 			// REFRESH_VIEW is posted after a parsed reply, an empty reply and a parse error alike.
 			// Every list then gets onRefreshComplete and its pull indicator stops.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, tab, pageAdded,
+					new Object[] { loadedStores, loadedGoods }).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -115,6 +115,9 @@ public class RecommendProductListActivity extends Activity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListGoodsHot.addAll((List<Goods>) msg.obj);
+					}
 					// The adapter is created lazily on the first load or after a pull-down reset.
 					// Later loads just notify it.
 					if (hotAdapter == null) {
@@ -299,7 +302,7 @@ public class RecommendProductListActivity extends Activity implements
 	}
 
 	/**
-	 * Fetches one page, appends its goods to mListGoodsHot, then asks the handler to refresh the
+	 * Fetches one page, then asks the handler to append its goods to mListGoodsHot, refresh the
 	 * grid and dismiss the dialog.
 	 */
 	private class GetGoodRecomListThread extends Thread {
@@ -312,6 +315,7 @@ public class RecommendProductListActivity extends Activity implements
 			myHandler.sendMessage(msg);
 			String error_msg = null;
 			boolean isSuccess = false;
+			List<Goods> loaded = new ArrayList<Goods>();
 			try {
 				boolean isNetWorkAvailable = Utils
 						.getNetWorkStatus(RecommendProductListActivity.this);
@@ -364,7 +368,7 @@ public class RecommendProductListActivity extends Activity implements
 										.optString("default_image"));
 								goods.setPrice(jsonObjectCommunity
 										.optString("price"));
-								mListGoodsHot.add(goods);
+								loaded.add(goods);
 							}
 							currentPage++;
 						}
@@ -389,7 +393,7 @@ public class RecommendProductListActivity extends Activity implements
 			}
 			// Sent after every attempt so the pull indicator ends and the grid reflects any
 			// appended items.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -89,6 +89,17 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				case REFRESH_VIEW:
 					try
 					{
+						if (msg.obj instanceof List)
+						{
+							if (2 == msg.arg1)
+							{
+								mListStore.addAll((List<Store>) msg.obj);
+							}
+							else
+							{
+								mListProduct.addAll((List<Goods>) msg.obj);
+							}
+						}
 						// A null adapter means the list was reset since the last refresh, so a new
 						// adapter is attached. Both lists are refreshed and both pull indicators
 						// completed, whichever list is visible.
@@ -420,8 +431,8 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 	}
 
 	/**
-	 * Shows the progress dialog, checks the network, fetches one page and appends it to
-	 * mListStore. It then posts REFRESH_VIEW and DISMISS_PROGRESS_DIALOG in that order.
+	 * Shows the progress dialog, checks the network and fetches one page. It then posts
+	 * REFRESH_VIEW, which appends the page to mListStore, then DISMISS_PROGRESS_DIALOG.
 	 */
 	private class GetStoreListThread extends Thread
 	{
@@ -437,6 +448,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 
 			boolean success = false;
 			String message = null;
+			List<Store> loaded = new ArrayList<Store>();
 			try
 			{
 				boolean isConnected = Utils.getNetWorkStatus(StoreProductSearchListActivity.this);
@@ -472,7 +484,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 					if (status == 0)
 					{
 						// success is set before parsing. A parse error partway through the list
-						// keeps the rows added so far and shows no error toast.
+						// keeps the rows parsed so far and shows no error toast.
 						success = true;
 
 						JSONArray jsonArray = jsonObject.getJSONObject(
@@ -496,7 +508,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 									.optString("goods_count"));
 							mStore.setImage(jsonObjectWarranty
 									.optString("store_logo"));
-							mListStore.add(mStore);
+							loaded.add(mStore);
 						}
 						// The counter advances only after a non-empty page. For example, page 1
 						// returning rows moves pageStore to 2; page 2 returning none leaves it at
@@ -528,7 +540,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				msg.obj = message;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, 2, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -557,6 +569,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 			myHandler.sendMessage(msg);
 			boolean success = false;
 			String message = null;
+			List<Goods> loaded = new ArrayList<Goods>();
 			try
 			{
 				boolean isConnected = Utils
@@ -671,7 +684,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 							mGoods.setComments(jsonObjectGood
 									.optString("comments"));
 
-							mListProduct.add(mGoods);
+							loaded.add(mGoods);
 						}
 						if (jsonArrayResult != null
 								&& jsonArrayResult.length() > 0)
@@ -702,7 +715,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				myHandler.sendMessage(msg);
 			}
 
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, 1, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
