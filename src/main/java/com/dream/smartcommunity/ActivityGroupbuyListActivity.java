@@ -81,6 +81,9 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 			switch (msg.what) {
 			case REFRESH_VIEW:// 刷新View
 				try {
+					if (msg.obj instanceof List) {
+						mListFriend.addAll((List<Groupbuy>) msg.obj);
+					}
 					if (friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
 						mPullToRefreshListViewFriend.setAdapter(friendAdapter);
@@ -404,8 +407,8 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 	}
 	/**
 	 * This fetches page currentPage using the current district, category, sort and order. It
-	 * appends the parsed items to mListFriend and reports back only through myHandler, because it
-	 * runs off the main thread.
+	 * hands the parsed items to myHandler, which appends them to mListFriend, and reports back only
+	 * through myHandler because it runs off the main thread.
 	 */
 	private class GetConvenienListThread extends Thread{
 		public void run() {
@@ -416,6 +419,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 			myHandler.sendMessage(msg);
 			String message = null;
 			boolean success = false;
+			List<Groupbuy> loaded = new ArrayList<Groupbuy>();
 			try {
 				boolean b = Utils.getNetWorkStatus(ActivityGroupbuyListActivity.this);//网络连接检查
 				if (!b) {
@@ -477,7 +481,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 								}
 								community.setmListSpecialPrice(mSpecialPrices);
 							}
-							mListFriend.add(community);
+							loaded.add(community);
 						}
 						// The page number advances only when this page returned items, so a
 						// pull-up after an empty page asks for the same page again instead of
@@ -501,7 +505,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 			}
 			// REFRESH_VIEW is posted on failure too, so onRefreshComplete always runs and the pull
 			// indicator stops after every finished request.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);			
 		}
 	}

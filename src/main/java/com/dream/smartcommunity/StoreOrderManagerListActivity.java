@@ -159,6 +159,25 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			case REFRESH_VIEW:
 				
 				try {									
+					if (msg.obj instanceof GetStoreListThread) {
+						GetStoreListThread load = (GetStoreListThread) msg.obj;
+						if(load.type==0){
+							parentListAll.addAll(load.loaded);
+							childListAll.putAll(load.loadedGoods);
+						}else if(1==load.type){
+							parentListWaitPay.addAll(load.loaded);
+							childListWaitPay.putAll(load.loadedGoods);
+						} else if(2==load.type){
+							parentListWaitSend.addAll(load.loaded);
+							childListWaitSend.putAll(load.loadedGoods);
+						} else if(3==load.type){
+							parentListWaitReceiver.addAll(load.loaded);
+							childListWaitReceiver.putAll(load.loadedGoods);
+						} else{
+							parentListWaitPinjia.addAll(load.loaded);
+							childListWaitPinjia.putAll(load.loadedGoods);
+						}
+					}
 					if (adapterAll == null) {
 						adapterAll = new BaesExpandableAdapter(StoreOrderManagerListActivity.this, parentListAll, childListAll);
 						expandableListViewAll.setAdapter(adapterAll);
@@ -1162,7 +1181,7 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			// statistics row. With 3 goods this returns 4; positions 0 to 2 are goods and 3 is the
 			// statistics row. An order with no goods still gets 1 row, the statistics alone. Every
 			// group's id must have a list in childList, which GetStoreListThread ensures by
-			// putting one, possibly empty, for every order it adds.
+			// loading one, possibly empty, for every order it loads.
 			return childList.get(parentList.get(groupPosition).getId()).size()+1;
 		}
 	
@@ -1329,9 +1348,13 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 	}
 	
 	/**
-	 * Loads the next page of orders for the tab in type and appends it to that tab's lists.
+	 * Loads the next page of orders for the tab in type when the load is created and hands it to
+	 * REFRESH_VIEW, which appends it to that tab's lists.
 	 */
 	private class GetStoreListThread extends Thread{
+		private final int type = StoreOrderManagerListActivity.this.type;
+		private List<OrderStore> loaded = new ArrayList<OrderStore>();
+		private Map<String, List<OrderGoods>> loadedGoods = new HashMap<String, List<OrderGoods>>();
 		
 		@Override
 		public void run() {
@@ -1369,7 +1392,7 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			try {
 				String result = "";
 				// type picks both the status filter sent to the server, as its decimal string, and
-				// the page counter. It is read again when results are stored below, so both reads
+				// the page counter. REFRESH_VIEW reads it again to store the results, so both reads
 				// must see the same tab for results to land in the list they were requested for.
 				if(type==0){
 					result = WrapperInterFace.orderSellerList(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), type+"", pageAll,  MyApplication.DEFAULT_PAGE_COUNT,keywords);
@@ -1481,22 +1504,8 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 								// setText, which would treat an int as a resource id.
 								orderStore.setGoodsCount(count+"");
 								
-								if(type==0){
-									parentListAll.add(orderStore);
-									childListAll.put(orderStore.getId(), mGoods);
-								}else if(1==type){
-									parentListWaitPay.add(orderStore);
-									childListWaitPay.put(orderStore.getId(), mGoods);
-								} else if(2==type){
-									parentListWaitSend.add(orderStore);
-									childListWaitSend.put(orderStore.getId(), mGoods);
-								} else if(3==type){
-									parentListWaitReceiver.add(orderStore);
-									childListWaitReceiver.put(orderStore.getId(), mGoods);
-								} else{
-									parentListWaitPinjia.add(orderStore);
-									childListWaitPinjia.put(orderStore.getId(), mGoods);
-								}
+								loaded.add(orderStore);
+								loadedGoods.put(orderStore.getId(), mGoods);
 							}
 							
 							// The page counter advances only when the server returned at least one
@@ -1532,8 +1541,8 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			
 			// REFRESH_VIEW is sent on success, on an empty page and after a caught exception
 			// alike. It always ends the pull-to-refresh indicator and redraws with whatever has
-			// been appended so far.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			// been parsed so far.
+			myHandler.obtainMessage(REFRESH_VIEW, this).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -71,6 +71,9 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 
 			case REFRESH_VIEW:
 				try {
+					if(msg.obj instanceof List) {
+						mListFriend.addAll((List<Goods>) msg.obj);
+					}
 					if(friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
 						mPullToRefreshListViewFriend.setAdapter(friendAdapter);
@@ -279,6 +282,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 			
 			String message  = null;
 			boolean success = false;
+			List<Goods> loaded = new ArrayList<Goods>();
 			
 			try {
 				// If the network check throws, the request is still attempted. Only a false result
@@ -331,7 +335,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 								goods.setSales(jsonObjectStore.optString("sales"));
 								goods.setStock(jsonObjectStore.optString("stock"));
 								
-								mListFriend.add(goods);
+								loaded.add(goods);
 							}
 							
 							// The page only advances when the list was non-empty, so an empty page
@@ -366,7 +370,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 		
 			// REFRESH_VIEW is sent on failure too, because its handler calls onRefreshComplete,
 			// which ends the pull indicator.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

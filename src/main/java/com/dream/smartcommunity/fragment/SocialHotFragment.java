@@ -213,6 +213,9 @@ public class SocialHotFragment extends Fragment {
 			switch (msg.what) {
 			case (REFRESH_VIEW):
 				try {
+					if (msg.obj instanceof List) {
+						mListLoveCompany.addAll((List<SocialShow>) msg.obj);
+					}
 					// The adapter is created lazily, both on the first load and after a pull-down
 					// has dropped it.
 					if (null == volunteerAdapter) {
@@ -270,8 +273,8 @@ public class SocialHotFragment extends Fragment {
 	};
 	
 	/**
-	 * This loads one page for the current sort and appends it to mListLoveCompany. All UI effects
-	 * go through myHandler.
+	 * This loads one page for the current sort and hands it to REFRESH_VIEW, which appends it to
+	 * mListLoveCompany. All UI effects go through myHandler.
 	 */
 	private class GetSocialShowListThread extends Thread{
 		@Override
@@ -283,6 +286,7 @@ public class SocialHotFragment extends Fragment {
 			myHandler.sendMessage(msg);
 			String message = null;
 			boolean success = false;
+			List<SocialShow> loaded = new ArrayList<SocialShow>();
 			try {
 				boolean b = Utils.getNetWorkStatus(getActivity());
 				if (!b) {
@@ -385,7 +389,7 @@ public class SocialHotFragment extends Fragment {
 							}
 							socialShow.setmListNices(mListNice);
 							
-							mListLoveCompany.add(socialShow);
+							loaded.add(socialShow);
 						}
 						// The page number advances only when the server returned items. A pull-up
 						// at the end of the data therefore asks for the same page again instead of
@@ -412,7 +416,7 @@ public class SocialHotFragment extends Fragment {
 
 			// Both messages are sent on success and on failure, so the pull indicator and the
 			// progress dialog always stop.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -949,7 +953,7 @@ public class SocialHotFragment extends Fragment {
 						// without a reload. A missing avatar is stored as an empty path.
 						SocialShow socialShow = mListLoveCompany.get(position);
 						socialShow.setHasNice("1");
-						List<SocialNice> mListNice = socialShow.getmListNices();
+						List<SocialNice> mListNice = new ArrayList<SocialNice>(socialShow.getmListNices());
 						SocialNice socialNice = new SocialNice();
 						socialNice.setUserId(MyApplication.user.getUid());
 						String avatar = MyApplication.user.getAvatar();
@@ -1025,7 +1029,7 @@ public class SocialHotFragment extends Fragment {
 						// the server.
 						SocialShow socialShow = mListLoveCompany.get(position);
 						socialShow.setHasNice("0");
-						List<SocialNice> mListNice = socialShow.getmListNices();
+						List<SocialNice> mListNice = new ArrayList<SocialNice>(socialShow.getmListNices());
 						
 						for (int i = 0; i < mListNice.size(); i++) {
 							SocialNice socialNice = mListNice.get(i);

@@ -232,7 +232,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 					e.printStackTrace();
 				}
 
-				myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
+				myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.obj).sendToTarget();
 				break;
 			case SHOW_PROGRESS_DIALOG:
 				try{
@@ -269,6 +269,9 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 				break;
 			case REFRESH_GRIDVIEW:
 				try{
+					if(msg.obj instanceof List){
+						mListShowItems.addAll((List<SocialShowItem>)msg.obj);
+					}
 					// The adapter is null on the first load and after a pull-down, which drops it.
 					// Building a new one then binds the grid to the cleared list.
 					if(friendAdapter == null){
@@ -313,10 +316,10 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 	};
 
 	/**
-	 * Runs on a worker thread. It appends the current page to mListShowItems and updates
+	 * Runs on a worker thread. It appends the current page to loaded and updates
 	 * currentPage and next; it does not post anything to the UI.
 	 */
-	private void getProducts() {
+	private void getProducts(List<SocialShowItem> loaded) {
 		try{
 			String myUid = MyApplication.user.getUid();
 			// A user with no uid is sent as "0", so the page still loads for someone who is not
@@ -350,7 +353,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 							}
 						}
 
-						mListShowItems.addAll(Items);
+						loaded.addAll(Items);
 						// The page number moves on only when items arrive. An empty page is asked
 						// for again on the next pull-up.
 						if(Items.size() > 0){
@@ -395,9 +398,10 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 				e.printStackTrace();
 			}
 
-			getProducts();
+			List<SocialShowItem> loaded = new ArrayList<SocialShowItem>();
+			getProducts(loaded);
 
-			myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
+			myHandler.obtainMessage(REFRESH_GRIDVIEW, loaded).sendToTarget();
 
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 
@@ -421,6 +425,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 
 			String message = null;
 			boolean success = false;
+			List<SocialShowItem> loaded = new ArrayList<SocialShowItem>();
 
 			//检查网络是否可用
 			try{
@@ -487,7 +492,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 								}
 							}
 
-							mListShowItems.addAll(Items);
+							loaded.addAll(Items);
 							if(Items.size() > 0){
 								currentPage++;
 							}
@@ -513,7 +518,7 @@ public class SocialPersonHomeActivity extends BaseActivity implements View.OnCli
 				myHandler.sendMessage(msg2);
 			}
 
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 
