@@ -77,6 +77,13 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 			// lists end their refresh here, whichever tab's fetch sent the message.
 			case REFRESH_VIEW: {
 				try {
+					if (msg.obj instanceof List) {
+						if (1 == msg.arg1) {
+							mListCouponAvaliable.addAll((List<Coupon>) msg.obj);
+						} else {
+							mListCouponUnAvaliable.addAll((List<Coupon>) msg.obj);
+						}
+					}
 					if (couponAdapterAvaliable == null) {
 						couponAdapterAvaliable = new CouponAdapter(mListCouponAvaliable);
 						mPullToRefreshListViewUnUse.setAdapter(couponAdapterAvaliable);
@@ -356,6 +363,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = resources.getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
+			List<Coupon> loaded = new ArrayList<Coupon>();
 
 			try {
 				// If the check itself throws, the fetch still goes ahead as though the network
@@ -416,11 +424,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 					
 							// Coupons are appended as they are parsed, so rows added before a
 							// later exception stay in the list.
-							if ("1".equals(avaliable)) {
-								mListCouponAvaliable.add(community);
-							} else {
-								mListCouponUnAvaliable.add(community);
-							}
+							loaded.add(community);
 						}						
 						
 						// The cursor for the next call. A missing "last_time" gives "", which
@@ -449,7 +453,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 
 			// The handler works through messages in the order they were sent, so the lists are
 			// refreshed before the dialog is dismissed.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, "1".equals(avaliable) ? 1 : 0, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

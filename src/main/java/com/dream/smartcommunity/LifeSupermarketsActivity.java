@@ -180,6 +180,19 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
             switch (msg.what) {
                 case REFRESH_VIEW: {
                     try {
+                        if (msg.obj instanceof Object[]) {
+                            Object[] loaded = (Object[]) msg.obj;
+                            mListStoreCategory.clear();
+                            mListStoreCategory.addAll((List<StoreCategory>) loaded[0]);
+                            mListStoreChild.clear();
+                            mListStoreChild.addAll((List<Store>) loaded[1]);
+                            mListGoodsHot.clear();
+                            mListGoodsHot.addAll((List<Goods>) loaded[2]);
+                            mListGoodsSec.clear();
+                            mListGoodsSec.addAll((List<Goods>) loaded[3]);
+                            mListRecomStore.clear();
+                            mListRecomStore.addAll((List<RecomStore>) loaded[4]);
+                        }
                         // REFRESH_VIEW runs again after every reload (see request code 2 in
                         // onActivityResult). The container is emptied first so category rows are
                         // not added a second time.
@@ -497,6 +510,10 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                 break;
                 case REFRESH_TOP_BAR: {
                     try {
+                        if (msg.obj instanceof List) {
+                            mListAdTop.clear();
+                            mListAdTop.addAll((List<Advertisement>) msg.obj);
+                        }
                         // A fresh adapter is set on each ad reload instead of notifying the old
                         // one, so the pager rebuilds every page.
                         topADAdapter = new TopADAdapter();
@@ -1024,6 +1041,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
             String message = null;
 
             boolean success = false;
+            List<Advertisement> ads = null;
 
             try {
                 boolean b = Utils.getNetWorkStatus(LifeSupermarketsActivity.this);
@@ -1059,7 +1077,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                     // Status 0 means success. Any other status carries its message in "error".
                     if (status == 0) {
                         success = true;
-                        mListAdTop.clear();
+                        ads = new ArrayList<Advertisement>();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObjectAd = (JSONObject) jsonArray.get(i);
@@ -1070,7 +1088,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                             ad.setTargetId(jsonObjectAd.optString("target_id"));
                             ad.setImageUrl(jsonObjectAd.optString("image_url"));
 
-                            mListAdTop.add(ad);
+                            ads.add(ad);
                         }
 
                     } else {
@@ -1085,7 +1103,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
             // Posted whatever the outcome, so the pager is rebuilt from the ad list even when the
             // request failed. The list is cleared only on status 0, so a failure shows the
             // previous ads again.
-            myHandler.sendEmptyMessage(REFRESH_TOP_BAR);
+            myHandler.obtainMessage(REFRESH_TOP_BAR, ads).sendToTarget();
 
             if (!success) {
                 Message msg1 = new Message();
@@ -1115,6 +1133,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
             String message = null;
 
             boolean success = false;
+            Object[] loaded = null;
 
             try {
                 boolean b = Utils.getNetWorkStatus(LifeSupermarketsActivity.this);
@@ -1153,12 +1172,13 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                         // Lists are cleared only once the status is 0. A failed or unreachable
                         // request keeps the previous contents, and REFRESH_VIEW below redraws
                         // them.
-                        mListStoreCategory.clear();
-                        mListStoreChild.clear();
+                        List<StoreCategory> categories = new ArrayList<StoreCategory>();
+                        List<Store> storeChildren = new ArrayList<Store>();
                         hashMap.clear();
-                        mListGoodsHot.clear();
-                        mListGoodsSec.clear();
-                        mListRecomStore.clear();
+                        List<Goods> goodsHot = new ArrayList<Goods>();
+                        List<Goods> goodsSec = new ArrayList<Goods>();
+                        List<RecomStore> recomStores = new ArrayList<RecomStore>();
+                        loaded = new Object[]{categories, storeChildren, goodsHot, goodsSec, recomStores};
 
                         JSONObject jsonObjectResult = jsonObject.optJSONObject("result");
                         // recom_cate, hot_sale and sec_goods are read with getJSONArray, so a
@@ -1173,7 +1193,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                             storeCategory.setName(jsonObjectCommunity.optString("cate_name"));
                             storeCategory.setImage(jsonObjectCommunity.optString("cate_image"));
 
-                            mListStoreCategory.add(storeCategory);
+                            categories.add(storeCategory);
 
                             JSONArray jsonArrayStore = jsonObjectCommunity.optJSONArray("store_list");
                             if (null != jsonArrayStore && jsonArrayStore.length() > 0) {
@@ -1187,7 +1207,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                                     mListStore.add(store);
                                 }
                                 hashMap.put(storeCategory.getId(), mListStore);
-                                mListStoreChild.addAll(mListStore);
+                                storeChildren.addAll(mListStore);
                             } else {
                                 // A category without stores still gets an entry, holding an empty
                                 // list.
@@ -1205,7 +1225,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                             goods.setName(jsonObjectCommunity.optString("goods_name"));
                             goods.setImage(jsonObjectCommunity.optString("default_image"));
                             goods.setPrice(jsonObjectCommunity.optString("price"));
-                            mListGoodsHot.add(goods);
+                            goodsHot.add(goods);
                         }
                         //特价商品
                         JSONArray jsonArraySec = jsonObjectResult.getJSONArray("sec_goods");
@@ -1219,7 +1239,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                             // Seckill goods take their price from "spec_price", hot goods from
                             // "price".
                             goods.setPrice(jsonObjectCommunity.optString("spec_price"));
-                            mListGoodsSec.add(goods);
+                            goodsSec.add(goods);
                         }
                         //推荐店铺
                         JSONArray jsonArrayRecomStore = jsonObjectResult.optJSONArray("recom_store");
@@ -1243,7 +1263,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                                     }
                                 }
                                 recomStore.setmListStore(mListStores);
-                                mListRecomStore.add(recomStore);
+                                recomStores.add(recomStore);
                             }
                         }
                         //秒杀时间
@@ -1268,7 +1288,7 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
             // Sent whether or not the load succeeded, so the screen is always redrawn from
             // whatever the lists hold. It is queued after any toast and before the dialog is
             // dismissed.
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }

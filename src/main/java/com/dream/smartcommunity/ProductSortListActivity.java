@@ -423,6 +423,27 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                     
                     try
                     {
+                        // Rows are appended to the list of the fetch's type (arg1), the same list
+                        // instance its adapter holds.
+                        if (msg.obj instanceof List)
+                        {
+                            if(msg.arg1 == 0)
+                            {
+                                mListNews.addAll((List<Goods>) msg.obj);
+                            }
+                            else if(1 == msg.arg1)
+                            {
+                                mListPrice.addAll((List<Goods>) msg.obj);
+                            }
+                            else if(2 == msg.arg1)
+                            {
+                                mListSale.addAll((List<Goods>) msg.obj);
+                            }
+                            else
+                            {
+                                mListPopular.addAll((List<Goods>) msg.obj);
+                            }
+                        }
                         // This rebinds all four lists whatever the fetch type was. An adapter is
                         // created when none exists (first load, or after a pull-down) and is
                         // otherwise just notified. onRefreshComplete ends the pull indicator on
@@ -669,6 +690,7 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
             msg.obj = resources.getString(R.string.progress_message_get_data);
             myHandler.sendMessage(msg);
             boolean success = false;
+            List<Goods> loaded = new ArrayList<Goods>();
             String errorMsg = null;
             try
             {
@@ -762,24 +784,7 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                             goods.setViews(jsonObjectGood.optString("views"));
                             goods.setSales(jsonObjectGood.optString("sales"));
                             goods.setComments(jsonObjectGood.optString("comments"));
-                            // Rows are appended to the list of the current type, the same list
-                            // instance its adapter holds.
-                            if(type == 0)
-                            {
-                                mListNews.add(goods);
-                            }
-                            else if(1 == type)
-                            {
-                            mListPrice.add(goods);
-                            }
-                            else if(2 == type)
-                            {
-                            mListSale.add(goods);
-                            }
-                            else
-                            {
-                             mListPopular.add(goods);
-                            }
+                            loaded.add(goods);
                         }
                         // The page counter moves on only when this page returned items. For
                         // example, page 1 with 10 items sets pageNews to 2. If page 2 then comes
@@ -828,7 +833,7 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                 myHandler.sendMessage(msgError);
             }
             //刷新View
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.obtainMessage(REFRESH_VIEW, type, 0, loaded).sendToTarget();
             //取消进度条
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }

@@ -548,6 +548,9 @@ public class WarrantyAddActivity extends BaseActivity implements
 				break;
 			case REFRESH_PIC_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListImage.addAll((List<ConvenienceImage>) msg.obj);
+					}
 					if (friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
 						galleryPic.setAdapter(friendAdapter);
@@ -598,6 +601,7 @@ public class WarrantyAddActivity extends BaseActivity implements
 			}
 
 			boolean isSuccess = false;
+			List<ConvenienceImage> uploaded = new ArrayList<ConvenienceImage>();
 			try {
 				if (mTempFile.exists()) {
 					String result = Utils.uploadFile2(
@@ -622,7 +626,7 @@ public class WarrantyAddActivity extends BaseActivity implements
 										.optString("path");
 								ConvenienceImage convenienceImage = new ConvenienceImage();
 								convenienceImage.setUrl(avatar);
-								mListImage.add(convenienceImage);
+								uploaded.add(convenienceImage);
 							}
 
 						} else {
@@ -636,7 +640,7 @@ public class WarrantyAddActivity extends BaseActivity implements
 			}
 
 			if (isSuccess) {
-				myHandler.sendEmptyMessage(REFRESH_PIC_VIEW);
+				myHandler.obtainMessage(REFRESH_PIC_VIEW, uploaded).sendToTarget();
 			} else {
 				Message msg2 = new Message();
 				msg2.what = SHOW_TOAST_MESSAGE;

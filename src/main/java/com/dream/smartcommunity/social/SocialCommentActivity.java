@@ -232,7 +232,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
                     // Runs after the header is drawn, so every header refresh also rebinds the
                     // comment list and ends the pull gesture through REFRESH_GRIDVIEW.
-                    sendEmptyMessage(REFRESH_GRIDVIEW);
+                    obtainMessage(REFRESH_GRIDVIEW, msg.obj).sendToTarget();
 
                     break;
                 case SHOW_PROGRESS_DIALOG:
@@ -271,6 +271,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                     break;
                 case REFRESH_GRIDVIEW:
                     try {
+                        if (msg.obj instanceof List) {
+                            mListComment.addAll((List<SocialComment>) msg.obj);
+                        }
                         if (commentAdapter == null) {
                             commentAdapter = new CommentAdapter();
                             expandListView.setAdapter(commentAdapter);
@@ -447,10 +450,10 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fetches the next page of comments for the show and appends it to mListComment. Runs on a
+     * Fetches the next page of comments for the show and appends it to loaded. Runs on a
      * worker thread and blocks on the network call. Only a reply with status 0 changes any state.
      */
-    private void getProducts() {
+    private void getProducts(List<SocialComment> loaded) {
         try {
             String result = WrapperInterFace.showInfo(socialShow.getId(), currentPage, MyApplication.DEFAULT_PAGE_COUNT);
             if (!TextUtils.isEmpty(result)) {
@@ -477,7 +480,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                             mListCom.add(socialComment);
                         }
                     }
-                    mListComment.addAll(mListCom);
+                    loaded.addAll(mListCom);
 
                     // Replaces the show's own comment list with this page only; the full list
                     // shown to the user is mListComment.
@@ -560,10 +563,11 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            getProducts();
+            List<SocialComment> loaded = new ArrayList<SocialComment>();
+            getProducts(loaded);
             // The list is rebound before the dialog is dismissed; both are handled in order on the
             // main thread.
-            myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
+            myHandler.obtainMessage(REFRESH_GRIDVIEW, loaded).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
@@ -873,6 +877,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
             String message = null;
             boolean success = false;
+            List<SocialComment> loaded = new ArrayList<SocialComment>();
 
             try {
                 boolean b = Utils.getNetWorkStatus(SocialCommentActivity.this);
@@ -971,9 +976,10 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                                 mListCom.add(socialComment);
                             }
                         }
-                        // Appends to the shared list, so callers must clear mListComment and reset
-                        // currentPage before refetching page 1, or comments would be shown twice.
-                        mListComment.addAll(mListCom);
+                        // REFRESH_GRIDVIEW appends these to the shared list, so callers must clear
+                        // mListComment and reset currentPage before refetching page 1, or comments
+                        // would be shown twice.
+                        loaded.addAll(mListCom);
 
                         socialShow.setmListComments(mListCom);
                         if (mListCom != null && mListCom.size() > 0) {
@@ -1003,7 +1009,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             // Sent even on failure or an empty reply. The header then redraws from whatever the
             // show already holds, and the chain through REFRESH_GRIDVIEW always ends the
             // pull-to-refresh spinner.
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
