@@ -298,6 +298,7 @@ public class ActivityReductionGoodsListActivity extends BaseActivity implements 
 				e.printStackTrace();
 			}
 
+			List<ProductReductionGood> loaded = new ArrayList<ProductReductionGood>();
 			try
 			{
 				// The activity id, community id and currentPage select the page. currentPage
@@ -327,7 +328,7 @@ public class ActivityReductionGoodsListActivity extends BaseActivity implements 
 							storeCategory.setGoodsName(jsonObjectCommunity.optString("goods_name"));
 							storeCategory.setGoodPic(jsonObjectCommunity.optString("default_image"));
 							storeCategory.setPrice(jsonObjectCommunity.optString("price"));
-							mListFriend.add(storeCategory);
+							loaded.add(storeCategory);
 						}
 						// Example: page 2 with 0 items leaves currentPage at 2, so the next
 						// pull-up asks for page 2 again.
@@ -358,7 +359,7 @@ public class ActivityReductionGoodsListActivity extends BaseActivity implements 
 
 			// Sent whether the fetch succeeded or not, so the scroll view's pull indicator is
 			// completed.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -373,6 +374,10 @@ public class ActivityReductionGoodsListActivity extends BaseActivity implements 
 				case REFRESH_VIEW:
 					try
 					{
+						if (msg.obj instanceof List)
+						{
+							mListFriend.addAll((List<ProductReductionGood>) msg.obj);
+						}
 						// The first REFRESH_VIEW after create or pull-down attaches a new adapter
 						// to the grid. Later ones only notify it.
 						if (friendAdapter == null)

@@ -396,6 +396,7 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 				e.printStackTrace();
 			}
 			
+			List<String> urls = null;
 			try{
 				/////////执行请求操作/////////////////////
 				String result = WrapperInterFace.serviceInfo(convenienceService.getId());
@@ -430,7 +431,7 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 						convenienceService.setType (jsonObjectResult.optString("type"));
 						convenienceService.setRegionName (jsonObjectResult.optString("region_name"));
 						
-						mListImages.clear();
+						urls = new ArrayList<String>();
 						JSONArray jsonArrayImage = jsonObjectResult.optJSONArray("images");
 						if(jsonArrayImage != null && jsonArrayImage.length() > 0){
 							ConvenienceImage image = null;
@@ -442,12 +443,11 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 								image.setUrl(jsonObjectImage.optString("image_url"));
 								image.setThumbUrl(jsonObjectImage.optString("thumb_url"));
 								
-								mListImages.add(jsonObjectImage.optString("image_url"));
+								urls.add(jsonObjectImage.optString("image_url"));
 								
 								mImages.add(image);
 							}
 							convenienceService.setmListImages(mImages);
-							mListImage = mImages;
 						}
 					}
 					else{
@@ -462,7 +462,7 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 				msg2.obj = message;
 				myHandler.sendMessage(msg2);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, urls).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -512,6 +512,11 @@ public class ConvenienceDetailActivity extends BaseActivity implements View.OnCl
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try{
+					if(msg.obj instanceof List){
+						mListImages.clear();
+						mListImages.addAll((List<String>)msg.obj);
+						mListImage = convenienceService.getmListImages();
+					}
 					if(convenienceService != null){
 						tvPublishTitle.setText(convenienceService.getTitle());
 						// add_time is in seconds and is multiplied by 1000 to get milliseconds,

@@ -261,6 +261,9 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
             {
             	case REFRESH_VIEW:{
             		try{
+            			if(mes.obj instanceof List){
+            				mListFriend.addAll((List<ConvenienceService>)mes.obj);
+            			}
                 		// A null adapter means a filter or pull-down reset dropped it, so a fresh
                 		// adapter is attached. Otherwise the existing one is told the list grew.
                 		if(friendAdapter == null){
@@ -461,7 +464,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 	 };
 	 
 	 /**
-	  * Loads one page of services on a worker thread and appends them to mListFriend. Callers
+	  * Loads one page of services on a worker thread for REFRESH_VIEW to append to mListFriend. Callers
 	  * reset currentPage and clear the list before starting it for a fresh query, or start it as
 	  * is to fetch the next page.
 	  */
@@ -490,6 +493,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				List<ConvenienceService> loaded = new ArrayList<ConvenienceService>();
 				try {
 					if(cateId == null)
 						cateId = "";
@@ -563,7 +567,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 									}
 									community.setmListImages(mImages);
 								}
-								mListFriend.add(community);
+								loaded.add(community);
 							}
 							// The page advances only when the server returned items, so after an
 							// empty page the next pull-up asks for the same page again.
@@ -584,7 +588,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 				// Reached after both success and parse failure, so the pull indicator is released
 				// and the progress dialog closed either way. The offline branch above returns
 				// early and sends both messages itself.
-				myHandler.sendEmptyMessage(REFRESH_VIEW);
+				myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 			}
 		}

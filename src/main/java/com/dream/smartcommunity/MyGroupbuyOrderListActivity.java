@@ -94,6 +94,10 @@ public class MyGroupbuyOrderListActivity extends BaseActivity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						parentListAll.addAll((List<Groupbuy>) msg.obj);
+						pageAll += msg.arg1;
+					}
 					// The adapter is created on the first load and after every full reload.
 					// Otherwise it is only notified. onRefreshComplete always ends the pull
 					// indicator.
@@ -508,8 +512,8 @@ public class MyGroupbuyOrderListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads page pageAll and appends it to parentListAll. The progress dialog is shown first and
-	 * is always dismissed, including on the early no-network return.
+	 * Loads page pageAll for REFRESH_VIEW to append to parentListAll. The progress dialog is shown
+	 * first and is always dismissed, including on the early no-network return.
 	 */
 	private class GetStoreListThread extends Thread {
 
@@ -541,6 +545,8 @@ public class MyGroupbuyOrderListActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
+			List<Groupbuy> loaded = new ArrayList<Groupbuy>();
+			int pageStep = 0;
 			// A null MyApplication.user throws here. It is reported through the catch as the
 			// unknown error toast.
 			try {
@@ -648,14 +654,14 @@ public class MyGroupbuyOrderListActivity extends BaseActivity implements
 								groupbuy.setmListSpecialPrice(mSpecialPrices);
 								groupbuy.setGroupDetail(sbDetail.toString());
 
-								parentListAll.add(groupbuy);
+								loaded.add(groupbuy);
 
 							}
 
 							// The page number only advances when a page brought items. An empty
 							// page leaves pageAll unchanged, so the next request asks for the same
 							// page again.
-							pageAll++;
+							pageStep = 1;
 
 						}
 					} else {
@@ -673,7 +679,7 @@ public class MyGroupbuyOrderListActivity extends BaseActivity implements
 				myHandler.sendMessage(msg2);
 			}
 
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, pageStep, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 
