@@ -65,6 +65,10 @@ public class MonthlyBillsListActivity extends BaseRequestLoginActivity implement
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListFriend.clear();
+						mListFriend.addAll((List<MonthBill>) msg.obj);
+					}
 					// The adapter is created and attached on the first refresh only. Later
 					// refreshes just notify it, so the list keeps its adapter.
 					if (friendAdapter == null) {
@@ -259,10 +263,10 @@ public class MonthlyBillsListActivity extends BaseRequestLoginActivity implement
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			List<MonthBill> loaded = new ArrayList<MonthBill>();
 			try {
-				// The list is cleared first, so a rerun from onActivityResult replaces the rows
-				// instead of duplicating them.
-				mListFriend.clear();
+				// The handler clears the list before adding these, so a rerun from onActivityResult
+				// replaces the rows instead of duplicating them.
 				MonthBill monthBill1 = new MonthBill();
 				monthBill1.setTitle("水费");
 				monthBill1.setCompany("缴费单位:\t江西自来水公司");
@@ -291,10 +295,10 @@ public class MonthlyBillsListActivity extends BaseRequestLoginActivity implement
 				monthBillCompany.setMoney("金\t\t\t\t额:\t45.34");
 				monthBillCompany.setIconId(R.drawable.my_property);
 				// Display order is the property bill first, then water, electricity and gas.
-				mListFriend.add(monthBillCompany);
-				mListFriend.add(monthBill1);
-				mListFriend.add(monthBill2);
-				mListFriend.add(monthBill3);
+				loaded.add(monthBillCompany);
+				loaded.add(monthBill1);
+				loaded.add(monthBill2);
+				loaded.add(monthBill3);
 			} catch (Exception e) {
 				e.printStackTrace();
 				String result = resources.getString(R.string.error_unknow);
@@ -305,7 +309,7 @@ public class MonthlyBillsListActivity extends BaseRequestLoginActivity implement
 			}
 			// The refresh is sent even after a failure, followed by the dismiss, so the dialog
 			// always closes.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 
 		}

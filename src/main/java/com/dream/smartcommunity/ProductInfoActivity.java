@@ -536,6 +536,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					// The adapter is created lazily on the first result for this tab and is only
 					// notified after that. A pull-down sets it back to null, which brings this
 					// branch back into play.
+					if (msg.obj instanceof List) {
+						mListComments.addAll((List<GoodsComment>) msg.obj);
+					}
 					if (commentAdapter == null) {
 						commentAdapter = new CommentAdapter();
 						pullToRefreshListViewComents.setAdapter(commentAdapter);
@@ -551,6 +554,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case REFRESH_SALE_RECORD_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListSaleRecord.addAll((List<GoodsSaleRecord>) msg.obj);
+					}
 					if (saleRecordAdapter == null) {
 						saleRecordAdapter = new SaleRecordAdapter();
 						pullToRefreshListViewSaleRecord.setAdapter(saleRecordAdapter);
@@ -564,6 +570,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case REFRESH_CONSULT_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListConsult.addAll((List<GoodsConsult>) msg.obj);
+					}
 					if (consultAdapter == null) {
 						consultAdapter = new ConsultAdapter();
 						pullToRefreshListViewZhixun.setAdapter(consultAdapter);
@@ -614,6 +623,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+			List<GoodsComment> loaded = new ArrayList<GoodsComment>();
 			try {
 				// The page size comes from MyApplication.DEFAULT_PAGE_COUNT and is sent as a
 				// string. The cursor is sent in seconds.
@@ -639,9 +649,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 							community.setComment(jsonObjectCommunity.optString("comment"));
 							community.setTime(jsonObjectCommunity.optString("evaluation_time"));
 							community.setUserName(jsonObjectCommunity.optString("user_name"));
-							// Rows are added to the shared list from this background thread,
-							// before the handler is told to refresh.
-							mListComments.add(community);
+							// Rows are collected here and added to mListComments by the handler.
+							loaded.add(community);
 						}
 						String time = jsonObject2.optString("last_time");
 						// The server's last_time becomes the cursor for the next pull-up, so each
@@ -666,7 +675,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			// REFRESH_COMMENT_VIEW is sent whether or not the fetch succeeded, because only that
 			// handler case calls onRefreshComplete and ends the pull gesture. It is queued before
 			// the dismiss, so the list updates while the dialog is still up.
-			myHandler.sendEmptyMessage(REFRESH_COMMENT_VIEW);
+			myHandler.obtainMessage(REFRESH_COMMENT_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	};
@@ -699,6 +708,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+			List<GoodsConsult> loaded = new ArrayList<GoodsConsult>();
 			try {
 				String result = WrapperInterFace.goodsConsult(goods.getId(), MyApplication.DEFAULT_PAGE_COUNT + "",
 						lastTimeZhixun);
@@ -717,7 +727,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 							community.setUserName(jsonObjectCommunity.optString("user_name"));
 							community.setTimePost(jsonObjectCommunity.optString("time_post"));
 							community.setTimeReply(jsonObjectCommunity.optString("time_reply"));
-							mListConsult.add(community);
+							loaded.add(community);
 						}
 						String time = jsonObject2.optString("last_time");
 						lastTimeZhixun = Long.parseLong(time);
@@ -735,7 +745,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				msg.obj = message;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.sendEmptyMessage(REFRESH_CONSULT_VIEW);
+			myHandler.obtainMessage(REFRESH_CONSULT_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	};
@@ -769,6 +779,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+			List<GoodsSaleRecord> loaded = new ArrayList<GoodsSaleRecord>();
 			try {
 				String result = WrapperInterFace.goodsOrderLog(goods.getId(), MyApplication.DEFAULT_PAGE_COUNT + "",
 						lastTimeSaleRecord);
@@ -790,7 +801,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 							community.setTime(jsonObjectCommunity.optString("finished_time"));
 							community.setQuantity(jsonObjectCommunity.optString("quantity"));
 							community.setUserName(jsonObjectCommunity.optString("user_name"));
-							mListSaleRecord.add(community);
+							loaded.add(community);
 						}
 						String time = jsonObject2.optString("last_time");
 						lastTimeSaleRecord=Long.parseLong(time);
@@ -808,7 +819,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				msg.obj = message;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.sendEmptyMessage(REFRESH_SALE_RECORD_VIEW);
+			myHandler.obtainMessage(REFRESH_SALE_RECORD_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	};

@@ -160,8 +160,15 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
             // Refreshes both lists, whichever type was loaded. A null adapter means first load or
             // just after pull-down, so one is created; otherwise the existing one is notified.
             // onRefreshComplete ends the pull indicator on both lists.
+            case REFRESH_VIEW_STORE:
+            case REFRESH_VIEW_PRODUCT:
             case REFRESH_VIEW:
                 try {
+                    if (msg.what == REFRESH_VIEW_STORE) {
+                        mListCollectStore.addAll((List<Collect>) msg.obj);
+                    } else if (msg.what == REFRESH_VIEW_PRODUCT) {
+                        mListCollectProduct.addAll((List<Collect>) msg.obj);
+                    }
                     if (storeAdapter == null) {
                         storeAdapter = new StoreAdapter(mListCollectStore);
                         mPullToRefreshListViewMyCircle.setAdapter(storeAdapter);
@@ -304,6 +311,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                 e1.printStackTrace();
             }
 
+            List<Collect> loaded = new ArrayList<Collect>();
             try {
                 String result;
                 // The type string picks both the server category ("store" or "goods") and the
@@ -330,10 +338,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                             Collect collect = new Collect();
                             collect.setUserId(jsonObjectCollect.optString("user_id"));
                             collect.setItemId(jsonObjectCollect.optString("item_id"));
-                            if ("0".equals(type))
-                                mListCollectStore.add(collect);
-                            else
-                                mListCollectProduct.add(collect);
+                            loaded.add(collect);
                         }
                         // A missing "last_time" gives an empty string, so parseLong throws. The
                         // rows already added stay, the cursor keeps its old value, and the
@@ -355,9 +360,10 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                 msg2.obj = message;
                 myHandler.sendMessage(msg2);
             }
-            // 1 is REFRESH_VIEW. It is sent after success, failure or an empty response, and the
-            // offline path sends it too, so the pull indicator is always completed.
-            myHandler.sendEmptyMessage(1);
+            // REFRESH_VIEW_STORE or REFRESH_VIEW_PRODUCT adds the page to its list, then refreshes as
+            // REFRESH_VIEW. It is sent after success, failure or an empty response, and the
+            // offline path sends REFRESH_VIEW, so the pull indicator is always completed.
+            myHandler.obtainMessage("0".equals(type) ? REFRESH_VIEW_STORE : REFRESH_VIEW_PRODUCT, loaded).sendToTarget();
             // The handler runs messages in the order sent, so the dialog is dismissed after the
             // lists are redrawn.
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);

@@ -199,6 +199,9 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListFriend.addAll((List<SocialLabel>) msg.obj);
+					}
 					// A null adapter means the list was just reset, so a new one is attached
 					// instead of notifying the old one.
 					if (friendAdapter == null) {
@@ -341,7 +344,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 	}
 
 	/**
-	 * Loads one page of labels for the current keywords and appends it to mListFriend.
+	 * Loads one page of labels for the current keywords; myHandler appends it to mListFriend.
 	 */
 	private class GetFriendListThread extends Thread {
 		public void run() {
@@ -373,6 +376,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 				e.printStackTrace();
 			}
 			
+			List<SocialLabel> loaded = new ArrayList<SocialLabel>();
 			try {
 				String result = WrapperInterFace.showLabelList(
 						keywords,
@@ -393,7 +397,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 								community.setText(jsonObjectCommunity.optString("text"));
 								community.setType(jsonObjectCommunity.optString("type"));
 								community.setRelation(jsonObjectCommunity.optString("relation"));
-								mListFriend.add(community);
+								loaded.add(community);
 							}
 							// The page counter only advances when rows came back; after an empty
 							// page, the next pull-up asks for the same page again.
@@ -415,7 +419,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 				myHandler.sendMessage(msg);
 			}
 			// Sent even when the request failed, so the refresh indicator is completed.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -138,7 +138,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 	
 	
 	/**
-	 * Worker that loads one page of shows for socialLabel and appends them to mListLoveCompany.
+	 * Worker that loads one page of shows for socialLabel; myHandler appends them to mListLoveCompany.
 	 * Every exit path posts DISMISS_PROGRESS_DIALOG, and REFRESH_VIEW too, so the pull indicator
 	 * is always released.
 	 */
@@ -170,6 +170,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			List<SocialShow> loaded = new ArrayList<SocialShow>();
 			try {
 				// Requests the current page, which starts at 1. Page only advances after a
 				// non-empty list, so an empty reply asks for the same page again next time.
@@ -237,7 +238,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 							}
 							socialShow.setmListNices(mListNice);
 							
-							mListLoveCompany.add(socialShow);
+							loaded.add(socialShow);
 						}
 						// A list with no items leaves page unchanged. Example: page 3 returns 0
 						// items, so page stays 3.
@@ -268,7 +269,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 			
 			// REFRESH_VIEW posts REFRESH_GRIDVIEW only when handled, so the grid refresh runs
 			// after this dismiss message.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -516,7 +517,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
+				myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.obj).sendToTarget();
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try {
@@ -553,6 +554,9 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 				break;
 			case REFRESH_GRIDVIEW:
 				try {
+					if(msg.obj instanceof List){
+						mListLoveCompany.addAll((List<SocialShow>)msg.obj);
+					}
 					if(friendAdapter == null){
 						friendAdapter = new FriendAdapter();
 						mPullToRefreshGridView.setAdapter(friendAdapter);
