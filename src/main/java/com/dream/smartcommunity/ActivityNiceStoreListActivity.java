@@ -222,6 +222,7 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 			myHandler.sendMessage(msg);
 			String message = null;
 			boolean success = false;
+			List<Store> loaded = new ArrayList<Store>();
 			try
 			{
 				boolean isNetworkAvailable = Utils.getNetWorkStatus(ActivityNiceStoreListActivity.this);
@@ -266,7 +267,7 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 							storeCategory.setId(jsonObjectCommunity.optString("store_id"));
 							storeCategory.setImage(jsonObjectCommunity.optString("image"));
 							storeCategory.setName(jsonObjectCommunity.optString("store_name"));
-							mListFriend.add(storeCategory);
+							loaded.add(storeCategory);
 						}
 						// Only a non-empty page advances the page number. Example: page 3 returns
 						// 0 items, so currentPage stays 3 and the next pull-up asks for page 3
@@ -284,7 +285,7 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 			{
 				e.printStackTrace();
 				// Any failure here replaces the server's error text with the generic one. Items
-				// already added before the failure stay in the list.
+				// parsed before the failure are still added to the list.
 				message = resources.getString(R.string.error_unknow);
 			}
 
@@ -297,7 +298,7 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 			}
 
 			// Sent on success and on failure alike, so the pull indicator is completed either way.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -312,6 +313,10 @@ public class ActivityNiceStoreListActivity extends BaseActivity implements View.
 				case REFRESH_VIEW:
 					try
 					{
+						if (msg.obj instanceof List)
+						{
+							mListFriend.addAll((List<Store>) msg.obj);
+						}
 						// The first REFRESH_VIEW after create or pull-down attaches a new adapter.
 						// Later ones only notify it.
 						if (friendAdapter == null)

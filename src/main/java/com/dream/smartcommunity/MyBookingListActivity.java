@@ -354,6 +354,13 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						if (msg.arg1 == 0) {
+							mListBooking1.addAll((List<Booking>) msg.obj);
+						}else {
+							mListBooking2.addAll((List<Booking>) msg.obj);
+						}
+					}
 					// Both tabs are refreshed on every load, whichever one fetched.
 					// onRefreshComplete is called on both so neither pull indicator stays
 					// spinning.
@@ -440,6 +447,7 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = resources.getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
+			List<Booking> loaded = new ArrayList<Booking>();
 			
 			
 			try {
@@ -505,13 +513,9 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 							community.setTitle(jsonObjectCommunity.optString("title"));
 							community.setImage(jsonObjectCommunity.optString("image_url"));
 							
-							// Rows are appended on this worker thread as they are parsed. Rows
-							// added before a later parse failure stay in the list.
-							if (type==0) {
-								mListBooking1.add(community);
-							}else {
-								mListBooking2.add(community);
-							}
+							// Rows are collected here and appended to this type's list on the main
+							// thread. Rows parsed before a later parse failure are still appended.
+							loaded.add(community);
 						}
 						// If "last_time" is missing, optString gives an empty string and parseLong
 						// throws. The rows are kept, the cursor is not advanced, and the error
@@ -536,7 +540,7 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 			}
 			// Reached after success, an empty response, or a caught failure, so the list redraws
 			// and the dialog closes in each of those cases.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, type, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

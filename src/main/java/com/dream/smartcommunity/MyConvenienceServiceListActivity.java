@@ -78,7 +78,14 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 			case REFRESH_VIEW:
 				// 商店
 				try {
-					// The adapter holds the same list object the worker thread appends to, so
+					if (msg.obj instanceof List) {
+						if (msg.arg1 == 0) {
+							mListConvenienceServicePublish.addAll((List<ConvenienceService>) msg.obj);
+						} else {
+							mListConvenienceServiceCollect.addAll((List<ConvenienceService>) msg.obj);
+						}
+					}
+					// The adapter holds the same list object the loaded rows are appended to, so
 					// notifyDataSetChanged is enough to show new items. A new adapter is only made
 					// after a pull-down or a reload set it to null.
 					if (null == storeAdapter) {
@@ -369,6 +376,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 			myHandler.sendMessage(msg);
 
 			String message = "";// 为用户显示错误信息
+			List<ConvenienceService> loaded = new ArrayList<ConvenienceService>();
 			try {
 				boolean b = Utils
 						.getNetWorkStatus(MyConvenienceServiceListActivity.this);
@@ -478,11 +486,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 
 							// Items are appended, never replaced, so paging keeps earlier pages in
 							// the list.
-							if (type == 0) {
-								mListConvenienceServicePublish.add(community);
-							} else {
-								mListConvenienceServiceCollect.add(community);
-							}
+							loaded.add(community);
 
 						}
 
@@ -513,7 +517,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 			}
 			// This is sent on every path past the network check, including parse failures, so both
 			// lists get onRefreshComplete and the pull indicator closes.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, type, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 

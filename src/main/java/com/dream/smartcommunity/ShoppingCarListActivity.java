@@ -199,6 +199,15 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 				break;
 			case GET_DATA_SUCCESS:
 				try {
+					if(msg.obj instanceof GetShoppingCarListThread){
+						parentList.clear();
+						parentList.addAll(((GetShoppingCarListThread) msg.obj).loaded);
+						childList.clear();
+						childList.putAll(((GetShoppingCarListThread) msg.obj).loadedChildren);
+						if(adapter != null){
+							adapter.notifyDataSetChanged();
+						}
+					}
 					// A null or empty list shows the empty layout. The list layout is made
 					// INVISIBLE rather than GONE, so it keeps its space.
 					if(parentList == null || parentList.size() < 1){
@@ -622,6 +631,8 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 	}
 	
 	private class GetShoppingCarListThread extends Thread{
+		private List<ShoppingCarStore> loaded = new ArrayList<ShoppingCarStore>();
+		private Map<String,List<ShoppingCarGoods>> loadedChildren = new HashMap<String, List<ShoppingCarGoods>>();
 
 		@Override
 		public void run() {
@@ -653,9 +664,9 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 			}
 			
 			try {
-				// Lists are cleared only on status 0, so a failed reload keeps the previous cart
-				// on screen. These lists are the same instances the adapter holds, so clearing
-				// them here changes what the adapter reports.
+				// Lists are replaced only on status 0, so a failed reload keeps the previous cart
+				// on screen. They are replaced on the main thread in GET_DATA_SUCCESS, where the
+				// adapter is told.
 				String result = WrapperInterFace.cartModifyProductList(MyApplication.user.getUid(), MyApplication.user.getAccessToken());
 				if(!TextUtils.isEmpty(result)){
 					JSONObject jsonObject = new JSONObject(result);
@@ -665,8 +676,6 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 					if(status == 0){
 						success = true;
 						
-						parentList.clear();
-						childList.clear();
 						totalPrice = 0;
 						
 						JSONArray jsonArrayResult = jsonObject.getJSONArray("result");
@@ -679,7 +688,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 								shoppingCarStore.setTotal(jsonObjectCommunity.optString("sub_total"));
 								shoppingCarStore.setCount(jsonObjectCommunity.optString("count"));
 								shoppingCarStore.setName(jsonObjectCommunity.optString("store_name"));
-								parentList.add(shoppingCarStore);
+								loaded.add(shoppingCarStore);
 								
 								// The total is the sum of each store's sub_total; a value that
 								// does not parse is skipped rather than failing the load. For
@@ -723,7 +732,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 								// empty list, because the adapter looks up children by store id
 								// with no null check. If two stores share an id, the later list
 								// replaces the earlier one and both groups show it.
-								childList.put(shoppingCarStore.getId(), mListGoods);
+								loadedChildren.put(shoppingCarStore.getId(), mListGoods);
 							}
 						}
 					}else{
@@ -743,7 +752,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 			}else{
 				// The handler runs these in send order on the main thread: empty or list layout
 				// first, then adapter refresh, then the dialog is dismissed.
-				myHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+				myHandler.obtainMessage(GET_DATA_SUCCESS, this).sendToTarget();
 			}
 			// Sent on failure too, so a pending pull-to-refresh is always completed.
 			myHandler.sendEmptyMessage(REFRESH_VIEW);

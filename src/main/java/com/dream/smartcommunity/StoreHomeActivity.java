@@ -235,10 +235,11 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 		}
 	 
 	 /**
-	  * Appends one page of goods for the current store and category to mListGoods. It does not
-	  * clear the list; callers reset it before asking for page 1.
+	  * Returns one page of goods for the current store and category, for REFRESH_GRIDVIEW to append
+	  * to mListGoods. It does not clear the list; callers reset it before asking for page 1.
 	  */
-	 private void getProducts() {
+	 private List<Goods> getProducts() {
+			List<Goods> loaded = new ArrayList<Goods>();
 			try {
 				String result = WrapperInterFace.storeGoods(store.getId(), cateId,
 						currentPage + "", "12");
@@ -282,7 +283,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 							goods.setViews(jsonObjectWarranty.optString("views"));
 							goods.setSales(jsonObjectWarranty.optString("sales"));
 							goods.setComments(jsonObjectWarranty.optString("comments"));
-							mListGoods.add(goods);
+							loaded.add(goods);
 						}
 						if(jsonArray!=null && jsonArray.length()>0){
 							// The page only advances when the server returned at least one item. A
@@ -295,6 +296,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return loaded;
 		}
 	 
 	 private boolean goToLoginActivity(){
@@ -415,9 +417,9 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 				
-				getProducts();
+				List<Goods> loaded = getProducts();
 				
-				myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
+				myHandler.obtainMessage(REFRESH_GRIDVIEW, loaded).sendToTarget();
 				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 			}
 	
@@ -571,7 +573,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 					
 					// Products are requested even when the store details failed, so the grid can
 					// still fill.
-					getProducts();
+					List<Goods> loaded = getProducts();
 						
 					// A toast is shown only on failure; a successful load stays silent.
 					if (!success) {
@@ -580,7 +582,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						msg_.obj = message;
 						myHandler.sendMessage(msg_);
 					}
-					myHandler.sendEmptyMessage(REFRESH_VIEW);
+					myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				}
 			}
@@ -635,7 +637,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						}
 						// Store details and the first product page are fetched by the same thread,
 						// so refreshing the header also has to refresh the grid.
-						myHandler.sendEmptyMessage(REFRESH_GRIDVIEW);
+						myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.obj).sendToTarget();
 						break;
 					case SHOW_PROGRESS_DIALOG:
 						try {
@@ -676,6 +678,9 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						break;
 					case REFRESH_GRIDVIEW:
 						try {
+							if (msg.obj instanceof List) {
+								mListGoods.addAll((List<Goods>) msg.obj);
+							}
 							if (friendAdapter == null) {
 								friendAdapter = new FriendAdapter();
 								mPullToRefreshGridView.setAdapter(friendAdapter);

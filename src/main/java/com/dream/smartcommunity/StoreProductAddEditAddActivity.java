@@ -458,6 +458,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 			String errorMessage = null;
 			boolean isSuccess = false;
 			String result;
+			List<GoodsImage> loaded = null;
 			try {
 				if (!Utils.getNetWorkStatus(StoreProductAddEditAddActivity.this)) {
 					errorMessage = getString(R.string.connection_error);
@@ -500,7 +501,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 						goods.setRecommended(jsonObjectCommunity
 								.optString("recommended"));
 
-						mListImage.clear();
+						loaded = new ArrayList<GoodsImage>();
 						JSONArray jsonArrayImage = jsonObjectCommunity
 								.optJSONArray("image_list");
 						if (jsonArrayImage != null && jsonArrayImage.length() > 0) {
@@ -519,14 +520,14 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 										.optString("thumbnail"));
 								mImages.add(convenienceService);
 
-								mListImage.add(convenienceService);// 所有图片
+								loaded.add(convenienceService);// 所有图片
 							}
 
 							goods.setmListGoodsImage(mImages);// 更多图片
 						}
 						GoodsImage more = new GoodsImage();
 						more.setId("-1");
-						mListImage.add(more);
+						loaded.add(more);
 					} else {// 获取详情失败
 						errorMessage = jsonObject.getString("error");
 					}
@@ -542,7 +543,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 				msg.obj = errorMessage;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -811,7 +812,6 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 					int status = jsonObject.getInt("status");
 					if (status == 0) {// 成功
 						isSuccess = true;
-						mListImage.remove(position);
 					} else {// 失败
 						errorMessage = jsonObject.getString("error");
 					}
@@ -822,7 +822,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 			}
 
 			if (isSuccess) {
-				myHandler.sendEmptyMessage(REFRESH_PIC_VIEW);
+				myHandler.obtainMessage(REFRESH_PIC_VIEW, position).sendToTarget();
 			} else {
 				msg = new Message();
 				msg.what = SHOW_TOAST_MESSAGE;
@@ -860,6 +860,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 			}
 
 			boolean isSuccess = false;
+			GoodsImage uploaded = null;
 			try {
 				if (mTempFile.exists()) {
 					result = Utils.uploadFile2(
@@ -884,7 +885,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 								GoodsImage more = new GoodsImage();
 								more.setUrl(avatar);
 								more.setThumbnail(avatar);
-								mListImage.add(mListImage.size() - 1, more);
+								uploaded = more;
 							}
 						} else {// 上传失败
 							errorMessage = jsonObject.getString("error");
@@ -897,7 +898,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 			}
 
 			if (isSuccess) {// 上传成功
-				myHandler.sendEmptyMessage(REFRESH_PIC_VIEW);
+				myHandler.obtainMessage(REFRESH_PIC_VIEW, uploaded).sendToTarget();
 			} else {// 上传失败
 				msg = new Message();
 				msg.what = SHOW_TOAST_MESSAGE;
@@ -914,6 +915,14 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 			switch (msg.what) {
 			case REFRESH_PIC_VIEW:
 				try {
+					if (msg.obj instanceof List) {
+						mListImage.clear();
+						mListImage.addAll((List<GoodsImage>) msg.obj);
+					} else if (msg.obj instanceof GoodsImage) {
+						mListImage.add(mListImage.size() - 1, (GoodsImage) msg.obj);
+					} else if (msg.obj instanceof Integer) {
+						mListImage.remove(((Integer) msg.obj).intValue());
+					}
 					if (friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
 						galleryPic.setAdapter(friendAdapter);
@@ -943,7 +952,7 @@ public class StoreProductAddEditAddActivity extends BaseRequestLoginActivity
 							tvRecommend.setText("否");
 						tvProductType.setText(goods.getCateName());
 					}
-					sendEmptyMessage(REFRESH_PIC_VIEW);
+					obtainMessage(REFRESH_PIC_VIEW, msg.obj).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
