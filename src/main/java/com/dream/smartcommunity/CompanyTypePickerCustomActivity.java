@@ -377,6 +377,7 @@ public class CompanyTypePickerCustomActivity extends Activity implements View.On
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			success = false;
 			error = e.getMessage();
 		}
 

@@ -417,6 +417,7 @@ public class ProductTypePickerCustomActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSuccess = false;
 			message = e.getMessage();
 		}
 		if (isSuccess) {

@@ -198,6 +198,7 @@ public class StoreProductTypePickerCustomActivity extends Activity implements Vi
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			isSuccess = false;
 			message = ex.getMessage();
 		}
 		// GET_CITY_SUCCESS is the only message that binds the wheels. On any failure only a toast

@@ -283,8 +283,8 @@ public class StoreTypePickerCustomActivity extends Activity implements View.OnCl
 				JSONObject jsonObject = new JSONObject(result);
 				int status = jsonObject.getInt("status");
 				if (status == 0) {
-					// Set before the array is read, so an exception while reading entries still
-					// counts as success with the entries parsed so far.
+					// Set before the array is read; an exception while reading entries clears it
+					// again in the catch below.
 					isSuccess = true;
 					JSONArray jsonArray = jsonObject.getJSONArray("result");
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -325,6 +325,7 @@ public class StoreTypePickerCustomActivity extends Activity implements View.OnCl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSuccess = false;
 			message = e.getMessage();
 		}
 		if (isSuccess) {

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
+import com.dream.smartcommunity.utils.SharedPreferencesSettings;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -144,6 +145,9 @@ public class StoreOwnerTest {
 		Screens.type(add, R.id.edittext_product_name, "手工水饺 500g");
 		Screens.type(add, R.id.edittext_price, "15.8");
 		Screens.type(add, R.id.edittext_stock, "20");
+		// a kept category answer without its list is asked for again
+		new SharedPreferencesSettings(add).setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_GOODS_CATEGORY + 1, "{\"status\":0}");
+		ProductTypePickerCustomActivity.mListRegionProvince.clear();
 		Screens.click(add, R.id.textview_product_type);
 		Activity type = Screens.next(add);
 		assertTrue(type instanceof ProductTypePickerCustomActivity);
