@@ -198,7 +198,7 @@ public class ConvenienceTest {
 		Screens.click(detail, R.id.textview_choose_time);
 		Activity hours = Screens.next(detail);
 		assertTrue(hours instanceof HourPickerCustomActivity);
-		clickRow(adapterViewWith(hours.getWindow().getDecorView(), "14:00"), "14:00");
+		clickRow(adapterViewWith(hours.getWindow().getDecorView(), "15:00"), "15:00");
 		Screens.click(hours, R.id.textview_next);
 		Screens.returnResult(hours, detail);
 		chooseArea(detail, R.id.textview_area, 0);
@@ -209,7 +209,7 @@ public class ConvenienceTest {
 		assertEquals("2", again.getString("service_id"));
 		assertEquals("120.00", again.getString("price"));
 		assertEquals("南山区", again.getString("region_name"));
-		assertEquals("14", again.getString("timerange"));
+		assertEquals("15", again.getString("timerange"));
 	}
 
 	@Test
