@@ -160,8 +160,8 @@ public class MyPropertyListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fetches the user's full community list and appends each entry to mListCommunities. It then
-	 * asks myHandler to redraw, or to show the error.
+	 * Fetches the user's full community list and hands it to myHandler, which appends it to
+	 * mListCommunities and redraws, or shows the error.
 	 */
 	private class GetPropertyListThread extends Thread {
 		@Override

@@ -356,7 +356,8 @@ public class WarrantyDealListActivity extends BaseRequestLoginActivity implement
     
     /**
      * Runs the network request off the UI thread. Every view change goes through myHandler. Each
-     * run appends to mListWarranty, and callers clear the list first when a full reload is wanted.
+     * run's rows are appended to mListWarranty by myHandler, and callers clear the list first when a
+     * full reload is wanted.
      */
     private class GetWarrantyListThread extends Thread{
 		public void run() {
