@@ -55,7 +55,19 @@ public class PromotionTest {
 
 	@Test
 	public void groupbuyListFiltersByAreaAndCategoryAndSorts() throws Exception {
-		Activity list = open(R.id.textview_tuangou);
+		Activity list;
+		int pageCount = MyApplication.DEFAULT_PAGE_COUNT;
+		MyApplication.DEFAULT_PAGE_COUNT = 1;
+		try {
+			list = open(R.id.textview_tuangou);
+			// a pull-up puts the next page under the shown rows, and the list counts them all
+			assertFalse(Screens.texts(list).contains(CHIPS));
+			Screens.pull(list, R.id.pull_refresh_list, true);
+			assertOrder(list, WATER, CHIPS);
+			Screens.pull(list, R.id.pull_refresh_list, true);
+		} finally {
+			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
+		}
 		assertTrue(list instanceof ActivityGroupbuyListActivity);
 		assertOrder(list, WATER, CHIPS, RICE);
 
@@ -137,11 +149,24 @@ public class PromotionTest {
 
 	@Test
 	public void myGroupbuysQuitOneStillGoingOn() throws Exception {
+		WrapperInterFace.orderGroupbuyJoin(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), "1",
+				"[{\"spec_id\":\"1\",\"quantity\":\"1\"}]", "王明", "13800138000");
 		WrapperInterFace.orderGroupbuyJoin(MyApplication.user.getUid(), MyApplication.user.getAccessToken(), "3",
 				"[{\"spec_id\":\"6\",\"quantity\":\"1\"}]", "王明", "13800138000");
 		Activity person = Screens.start(PersonCenterActivity.class, new Intent());
-		Screens.click(person, R.id.textview_groupbuy);
-		Activity mine = Screens.next(person);
+		Activity mine;
+		int pageCount = MyApplication.DEFAULT_PAGE_COUNT;
+		MyApplication.DEFAULT_PAGE_COUNT = 1;
+		try {
+			Screens.click(person, R.id.textview_groupbuy);
+			mine = Screens.next(person);
+			// a pull-up puts the group buy joined first under the newest, and the list counts both
+			assertFalse(Screens.texts(mine).contains(CHIPS));
+			Screens.pull(mine, R.id.pull_refresh_list, true);
+			assertTrue(Screens.texts(mine).contains(CHIPS));
+		} finally {
+			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
+		}
 		View row = rowOf(mine, RICE);
 		assertTrue(Screens.texts(row).contains("进行中"));
 		row.findViewById(R.id.textview_item_cancel_groupbuy).performClick();
