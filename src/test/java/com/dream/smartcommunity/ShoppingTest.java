@@ -173,6 +173,25 @@ public class ShoppingTest {
 	}
 
 	@Test
+	public void niceStoresPageOnWithAPullUp() throws Exception {
+		int pageCount = MyApplication.DEFAULT_PAGE_COUNT;
+		MyApplication.DEFAULT_PAGE_COUNT = 1;
+		try {
+			// a pull-up adds the second recommended store to the rows the list still counts
+			ActivityNiceStoreListActivity stores = Screens.start(ActivityNiceStoreListActivity.class, new Intent());
+			assertEquals(1, Screens.views(stores, R.id.item_imageview_pic).size());
+			Screens.pull(stores, R.id.pull_refresh_list, true);
+			List<View> rows = Screens.views(stores, R.id.item_imageview_pic);
+			assertEquals(2, rows.size());
+			((View) rows.get(1).getParent()).performClick();
+			assertEquals("老街小厨", ((com.dream.smartcommunity.model.Store) shadowOf(stores).getNextStartedActivity()
+					.getSerializableExtra(StoreHomeActivity.INTENT_KEY_STORE)).getName());
+		} finally {
+			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
+		}
+	}
+
+	@Test
 	public void searchFindsGoodsAndStoresByKeyword() throws Exception {
 		StoreProductSearchListActivity search = Screens.start(StoreProductSearchListActivity.class, new Intent());
 		Screens.click(search, R.id.textview_search);
@@ -307,21 +326,23 @@ public class ShoppingTest {
 		Screens.type(login, R.id.edittext_account, "13800138001");
 		Screens.type(login, R.id.edittext_password, "sc123456");
 		Screens.click(login, R.id.textview_login);
+		// opened while empty, each tab takes what is collected next with a pull-up, into rows its list still counts
+		CollectActivity collect = Screens.start(CollectActivity.class, new Intent());
 		ProductDetailActivity detail = Screens.start(ProductDetailActivity.class,
 				new Intent().putExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID, "3"));
-		Screens.click(detail, R.id.textview_collect);
-		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
-		Screens.click(detail, R.id.textview_collect);
-		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
 		Screens.click(detail, R.id.imageview_go_store);
 		StoreHomeActivity home = (StoreHomeActivity) Screens.next(detail);
 		assertTrue(Screens.texts(home).contains("关注\n0"));
 		Screens.click(home, R.id.textview_follow_num);
 		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
-
-		CollectActivity collect = Screens.start(CollectActivity.class, new Intent());
+		Screens.pull(collect, R.id.pull_refresh_list, true);
 		assertTrue(Screens.texts(collect).contains("老街小厨"));
 		Screens.click(collect, R.id.textview_product);
+		Screens.click(detail, R.id.textview_collect);
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+		Screens.click(detail, R.id.textview_collect);
+		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+		Screens.pull(collect, R.id.pull_refresh_list2, true);
 		// Robolectric leaves a list first shown after its adapter was set unlaid-out: its rows are read from the adapter.
 		assertEquals(List.of("红烧肉盖饭"), rowNames(collect, R.id.pull_refresh_list2));
 	}
