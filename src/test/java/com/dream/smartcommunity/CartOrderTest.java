@@ -215,6 +215,18 @@ public class CartOrderTest {
 		assertEquals(pay - 1, count(person, R.id.textview_wait_for_pay_num));
 		assertEquals(receive - 1, count(person, R.id.textview_wait_for_reveiver_num));
 		assertEquals(evaluate + 1, count(person, R.id.textview_wait_for_evaluation_num));
+
+		// a page of one order: a pull-up brings the second into the all tab's shown list
+		int pageCount = MyApplication.DEFAULT_PAGE_COUNT;
+		MyApplication.DEFAULT_PAGE_COUNT = 1;
+		try {
+			Activity all = Screens.start(MyOrderListActivity.class, new Intent());
+			assertFalse(Screens.texts(all).contains("1405120002"));
+			Screens.pull(all, R.id.pull_refresh_list_all, true);
+			assertTrue(Screens.texts(all).containsAll(Arrays.asList("1405120001", "1405120002")));
+		} finally {
+			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
+		}
 	}
 
 	@Test

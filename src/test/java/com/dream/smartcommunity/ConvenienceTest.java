@@ -210,6 +210,16 @@ public class ConvenienceTest {
 		assertEquals("120.00", again.getString("price"));
 		assertEquals("南山区", again.getString("region_name"));
 		assertEquals("15", again.getString("timerange"));
+
+		// the stand-in pages by 10: with ten more bookings a pull-up brings the seeded one into the shown list
+		for (int i = 0; i < 10; i++) {
+			book("2", contact);
+		}
+		String seeded = TimeUtil.longToString(1714600000L * 1000, "yyyy-MM-dd HH:mm");
+		MyBookingListActivity paged = Screens.start(MyBookingListActivity.class, new Intent());
+		assertTrue(!column(listView(paged, R.id.pull_refresh_list), R.id.textview_item_time).contains(seeded));
+		Screens.pull(paged, R.id.pull_refresh_list, true);
+		assertTrue(column(listView(paged, R.id.pull_refresh_list), R.id.textview_item_time).contains(seeded));
 	}
 
 	@Test
@@ -262,6 +272,17 @@ public class ConvenienceTest {
 		Activity detail = Screens.next(list);
 		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("￥90", "周师傅", "南山区")));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageview_appointment).getVisibility());
+
+		// the stand-in pages by 10: with ten more services a pull-up brings the seeded ones into the shown list
+		for (int i = 0; i < 10; i++) {
+			assertEquals(0, new JSONObject(WrapperInterFace.userServiceAdd(MyApplication.user.getUid(),
+					MyApplication.user.getAccessToken(), "21", title + " " + i, "冰箱检修。", "90", "20101", "南山大道100号",
+					"13600007777", "周师傅", "9", "", "", "data/files/service/2/1.jpg")).getInt("status"));
+		}
+		MyConvenienceServiceListActivity paged = Screens.start(MyConvenienceServiceListActivity.class, new Intent());
+		assertTrue(!column(listView(paged, R.id.pull_refresh_list), R.id.textview_item_title).contains("小型搬家 按天"));
+		Screens.pull(paged, R.id.pull_refresh_list, true);
+		assertTrue(column(listView(paged, R.id.pull_refresh_list), R.id.textview_item_title).contains("小型搬家 按天"));
 	}
 
 	@Test
