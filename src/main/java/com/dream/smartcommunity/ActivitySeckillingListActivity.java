@@ -683,8 +683,8 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 	}
 	
 	/**
-	 * Fetches the next page of goods for the selected non-zero tab. selectedCategory is read when
-	 * the request is built, and the result is stored for the tab selected when the thread was made.
+	 * Fetches the next page of goods for the non-zero tab selected when the thread was made, and
+	 * stores the result for that tab.
 	 */
 	private class GetTimeRangeListThread extends Thread {
 		private int category = selectedCategory;
@@ -719,7 +719,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			try {
 				// pages and the category list must already be filled by GetConvenienListThread. If
 				// not, the exception is reported as an unknown error.
-				String result = WrapperInterFace.activitySeckillingGoods(MyApplication.user.getCommunityId(),storeType,pages[selectedCategory],MyApplication.DEFAULT_PAGE_COUNT,mListSeckillingCategories.get(selectedCategory).getId());
+				String result = WrapperInterFace.activitySeckillingGoods(MyApplication.user.getCommunityId(),storeType,pages[category],MyApplication.DEFAULT_PAGE_COUNT,mListSeckillingCategories.get(category).getId());
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.getInt("status");
@@ -757,7 +757,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 						// The page number only advances when goods came back, so an empty page is
 						// requested again next time.
 						if(seckillingGoods != null && seckillingGoods.size() > 0){
-							pages[selectedCategory] ++;
+							pages[category] ++;
 						}
 					} else {
 						message = jsonObject.getString("error");
