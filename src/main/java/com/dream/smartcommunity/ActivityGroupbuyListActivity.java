@@ -56,6 +56,11 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 	 * This is the 1-based page the next request will ask for.
 	 */
 	private int currentPage = 1;
+	/**
+	 * The number of loads started. Only the last one's rows are taken, so a load still running
+	 * when a filter change or a pull starts another adds nothing.
+	 */
+	private int loads = 0;
 	private TextView tvBack;//返回按钮
 	private TextView tvTitle;//标题
 	private Resources resources;
@@ -81,8 +86,9 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 			switch (msg.what) {
 			case REFRESH_VIEW:// 刷新View
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loads) {
 						mListFriend.addAll((List<Groupbuy>) msg.obj);
+						currentPage += msg.arg2;
 					}
 					if (friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
@@ -407,10 +413,12 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 	}
 	/**
 	 * This fetches page currentPage using the current district, category, sort and order. It
-	 * hands the parsed items to myHandler, which appends them to mListFriend, and reports back only
-	 * through myHandler because it runs off the main thread.
+	 * hands the parsed items and the page step to myHandler, which applies them if no later load
+	 * has started, and reports back only through myHandler because it runs off the main thread.
 	 */
 	private class GetConvenienListThread extends Thread{
+		private final int load = ++loads;
+
 		public void run() {
 			super.run();
 			Message msg = new Message();
@@ -419,6 +427,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 			myHandler.sendMessage(msg);
 			String message = null;
 			boolean success = false;
+			int advance = 0;
 			List<Groupbuy> loaded = new ArrayList<Groupbuy>();
 			try {
 				boolean b = Utils.getNetWorkStatus(ActivityGroupbuyListActivity.this);//网络连接检查
@@ -487,7 +496,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 						// pull-up after an empty page asks for the same page again instead of
 						// skipping past the end.
 						if(jsonArrayResult!=null && jsonArrayResult.length()>0){
-							currentPage += 1;
+							advance = 1;
 						}
 					}else{
 						message = jsonObject.getString("error");
@@ -505,7 +514,7 @@ public class ActivityGroupbuyListActivity extends BaseActivity implements View.O
 			}
 			// REFRESH_VIEW is posted on failure too, so onRefreshComplete always runs and the pull
 			// indicator stops after every finished request.
-			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);			
 		}
 	}

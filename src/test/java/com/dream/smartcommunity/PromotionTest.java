@@ -87,6 +87,16 @@ public class PromotionTest {
 		List<String> texts = Screens.texts(list);
 		assertTrue(texts.contains(RICE));
 		assertFalse(texts.contains(CHIPS));
+
+		// an area picked while the last pick still loads: only the later pick's rows are shown
+		Screens.click(list, R.id.textview_filter_business_circle);
+		Screens.settle(500);
+		View nanshan = dialogItem("南山区");
+		View futian = dialogItem("福田区");
+		nanshan.performClick();
+		futian.performClick();
+		Screens.settle(1500);
+		assertFalse(Screens.texts(list).contains(RICE));
 	}
 
 	@Test
@@ -248,6 +258,11 @@ public class PromotionTest {
 	/** Taps the item of the filter dialog shown last that reads the text. */
 	private static void clickDialogItem(String text) throws InterruptedException {
 		Screens.settle(500);
+		dialogItem(text).performClick();
+		Screens.settle(1500);
+	}
+
+	private static View dialogItem(String text) {
 		ListView list = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && dialog.findViewById(R.id.expand_listview) != null) {
@@ -257,9 +272,7 @@ public class PromotionTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View item = list.getAdapter().getView(i, null, list);
 			if (Screens.find(item, text) != null) {
-				item.performClick();
-				Screens.settle(1500);
-				return;
+				return item;
 			}
 		}
 		throw new AssertionError("no item " + text);
