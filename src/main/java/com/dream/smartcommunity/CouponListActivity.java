@@ -172,13 +172,15 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 					public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 						LogUtils.logDebug("****onPullDownToRefresh");
 						// Drops the adapter and detaches it from the list, so the next
-						// REFRESH_VIEW builds a new adapter over the cleared list.
+						// REFRESH_VIEW builds a new adapter over the cleared list, and starts
+						// the cursor over, so the first page is asked for again.
 						mListCouponAvaliable.clear();
 						if (couponAdapterAvaliable != null) {
 							couponAdapterAvaliable.notifyDataSetChanged();
 							couponAdapterAvaliable = null;
 							mPullToRefreshListViewUnUse.setAdapter(null);							
 						}						
+						lastTimeAvaliable = 0l;
 						new GetCouponListThread("1").start();
 					}
 
@@ -204,6 +206,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 							couponAdapterUnAvaliable = null;
 							mPullToRefreshListViewHadUse.setAdapter(null);
 						}						
+						lastTimeUnavaliable = 0l;
 						new GetCouponListThread("0").start();
 					}
 

@@ -178,6 +178,9 @@ public class CartOrderTest {
 		assertTrue(Screens.texts(coupons).contains("老街小厨3元券"));
 		assertTrue(Screens.texts(coupons).contains("2024-01-01——2030-01-01"));
 		assertFalse(Screens.texts(coupons).contains("惠民超市新年10元券"));
+		// a pull-down shows the first page again
+		Screens.pull(coupons, R.id.pull_refresh_list, false);
+		assertTrue(Screens.texts(coupons).contains("老街小厨3元券"));
 
 		Screens.click(coupons, R.id.linearlayout_had_use);
 		assertTrue(Screens.texts(coupons).contains("惠民超市新年10元券"));
