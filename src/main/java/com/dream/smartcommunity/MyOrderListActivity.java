@@ -687,7 +687,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 					// Each list's expansion has its own try, so an exception in one list does not
 					// stop the others from being expanded.
 					try {
-						int groupCount = expandableListViewAll.getCount();
+						int groupCount = adapterAll.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							expandableListViewAll.expandGroup(i);
 						}
@@ -696,7 +696,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 					}
 
 					try {
-						int groupCount = expandableListViewWaitPay.getCount();
+						int groupCount = adapterWaitPay.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							expandableListViewWaitPay.expandGroup(i);
 						}
@@ -705,7 +705,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 					}
 
 					try {
-						int groupCount = expandableListViewWaitSend.getCount();
+						int groupCount = adapterWaitSend.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							expandableListViewWaitSend.expandGroup(i);
 						}
@@ -714,7 +714,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 					}
 
 					try {
-						int groupCount = expandableListViewWaitReceive.getCount();
+						int groupCount = adapterWaitRecieve.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							expandableListViewWaitReceive.expandGroup(i);
 						}
@@ -723,7 +723,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 					}
 
 					try {
-						int groupCount = expandableListViewWaitPinjia.getCount();
+						int groupCount = adapterWaitPingjia.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							expandableListViewWaitPinjia.expandGroup(i);
 						}

@@ -129,7 +129,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 					mPullToRefreshExpandableListView.onRefreshComplete();
 					// Groups are expanded after every refresh, and the group click listener
 					// consumes clicks, so rows cannot be collapsed.
-					int groupCount = expandableListView.getCount();  
+					int groupCount = adapter.getGroupCount();  
 					for(int i = 0; i < groupCount; i++){  
 					   expandableListView.expandGroup(i); 
 					} 

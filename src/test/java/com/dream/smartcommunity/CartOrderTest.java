@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dream.smartcommunity.model.User;
 import com.dream.smartcommunity.net.WrapperInterFace;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +107,8 @@ public class CartOrderTest {
 		click(main, R.id.textview_item_add, 0);
 		assertEquals("3", ((TextView) Screens.views(main, R.id.textview_item_quantity).get(0)).getText().toString());
 		assertEquals("￥39.5", Screens.text(main, R.id.textview_total_price));
+		// the reload expands the two stores and no group past them
+		assertFalse(expandable(cart, R.id.expandablelistview).isGroupExpanded(2));
 		// one bottle: minus stays at one
 		click(main, R.id.textview_item_subtract, 1);
 		assertEquals("1", ((TextView) Screens.views(main, R.id.textview_item_quantity).get(1)).getText().toString());
@@ -227,6 +231,7 @@ public class CartOrderTest {
 			assertFalse(Screens.texts(all).contains("1405120002"));
 			Screens.pull(all, R.id.pull_refresh_list_all, true);
 			assertTrue(Screens.texts(all).containsAll(Arrays.asList("1405120001", "1405120002")));
+			assertFalse(expandable(all, R.id.pull_refresh_list_all).isGroupExpanded(2));
 		} finally {
 			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
 		}
@@ -411,6 +416,10 @@ public class CartOrderTest {
 		Screens.type(login, R.id.edittext_password, "sc123456");
 		Screens.click(login, R.id.textview_login);
 		assertFalse(MyApplication.user.getAccessToken().isEmpty());
+	}
+
+	private static ExpandableListView expandable(Activity activity, int id) {
+		return ((PullToRefreshExpandableListView) activity.findViewById(id)).getRefreshableView();
 	}
 
 	private static void click(Activity activity, int id, int index) throws InterruptedException {
