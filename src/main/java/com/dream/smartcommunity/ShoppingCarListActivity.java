@@ -204,6 +204,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 						parentList.addAll(((GetShoppingCarListThread) msg.obj).loaded);
 						childList.clear();
 						childList.putAll(((GetShoppingCarListThread) msg.obj).loadedChildren);
+						totalPrice = ((GetShoppingCarListThread) msg.obj).loadedTotal;
 						if(adapter != null){
 							adapter.notifyDataSetChanged();
 						}
@@ -633,6 +634,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 	private class GetShoppingCarListThread extends Thread{
 		private List<ShoppingCarStore> loaded = new ArrayList<ShoppingCarStore>();
 		private Map<String,List<ShoppingCarGoods>> loadedChildren = new HashMap<String, List<ShoppingCarGoods>>();
+		private float loadedTotal = 0;
 
 		@Override
 		public void run() {
@@ -664,9 +666,9 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 			}
 			
 			try {
-				// Lists are replaced only on status 0, so a failed reload keeps the previous cart
-				// on screen. They are replaced on the main thread in GET_DATA_SUCCESS, where the
-				// adapter is told.
+				// Lists and total are replaced only on status 0, so a failed reload keeps the
+				// previous cart on screen. They are replaced on the main thread in GET_DATA_SUCCESS,
+				// where the adapter is told.
 				String result = WrapperInterFace.cartModifyProductList(MyApplication.user.getUid(), MyApplication.user.getAccessToken());
 				if(!TextUtils.isEmpty(result)){
 					JSONObject jsonObject = new JSONObject(result);
@@ -676,7 +678,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 					if(status == 0){
 						success = true;
 						
-						totalPrice = 0;
+						loadedTotal = 0;
 						
 						JSONArray jsonArrayResult = jsonObject.getJSONArray("result");
 						if(jsonArrayResult != null && jsonArrayResult.length() > 0){
@@ -698,7 +700,7 @@ public class ShoppingCarListActivity extends Activity implements OnClickListener
 								if(!TextUtils.isEmpty(priceStore)){
 									try {
 										double pr = Double.parseDouble(priceStore);
-										totalPrice += pr;
+										loadedTotal += pr;
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
