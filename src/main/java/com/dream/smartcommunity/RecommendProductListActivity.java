@@ -56,6 +56,11 @@ public class RecommendProductListActivity extends Activity implements
 	 */
 	private int currentPage = 1;
 	/**
+	 * The number of loads started. Only the last one's goods are taken, so a load still running
+	 * when a pull starts another adds nothing.
+	 */
+	private int loads = 0;
+	/**
 	 * The server's "next" field. A value above 0 means pulling up may fetch another page.
 	 */
 	private int next = 0;
@@ -115,8 +120,9 @@ public class RecommendProductListActivity extends Activity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loads) {
 						mListGoodsHot.addAll((List<Goods>) msg.obj);
+						currentPage += msg.arg2;
 					}
 					// The adapter is created lazily on the first load or after a pull-down reset.
 					// Later loads just notify it.
@@ -302,10 +308,12 @@ public class RecommendProductListActivity extends Activity implements
 	}
 
 	/**
-	 * Fetches one page, then asks the handler to append its goods to mListGoodsHot, refresh the
-	 * grid and dismiss the dialog.
+	 * Fetches one page, then asks the handler to append its goods to mListGoodsHot and apply its
+	 * page step if no later load has started, refresh the grid and dismiss the dialog.
 	 */
 	private class GetGoodRecomListThread extends Thread {
+		private final int load = ++loads;
+
 		@Override
 		public void run() {
 			super.run();
@@ -315,6 +323,7 @@ public class RecommendProductListActivity extends Activity implements
 			myHandler.sendMessage(msg);
 			String error_msg = null;
 			boolean isSuccess = false;
+			int advance = 0;
 			List<Goods> loaded = new ArrayList<Goods>();
 			try {
 				boolean isNetWorkAvailable = Utils
@@ -370,7 +379,7 @@ public class RecommendProductListActivity extends Activity implements
 										.optString("price"));
 								loaded.add(goods);
 							}
-							currentPage++;
+							advance = 1;
 						}
 						// Read even when the page was empty, so an empty last page can still stop
 						// further pull-up loads.
@@ -393,7 +402,7 @@ public class RecommendProductListActivity extends Activity implements
 			}
 			// Sent after every attempt so the pull indicator ends and the grid reflects any
 			// appended items.
-			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
