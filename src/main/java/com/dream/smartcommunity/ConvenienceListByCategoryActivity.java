@@ -71,6 +71,11 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 	private List<ConvenienceService> mListFriend = new ArrayList<ConvenienceService>();
 	private FriendAdapter friendAdapter;
 	private int currentPage = 1;
+	/**
+	 * The number of loads started. Only the last one's rows are taken, so a load still running
+	 * when a filter change or a pull starts another adds nothing.
+	 */
+	private int loads = 0;
 	
 	private ProgressDialog mProgressDialog;
 	private ProgressBar progressBar;
@@ -261,8 +266,9 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
             {
             	case REFRESH_VIEW:{
             		try{
-            			if(mes.obj instanceof List){
+            			if(mes.obj instanceof List && mes.arg1 == loads){
             				mListFriend.addAll((List<ConvenienceService>)mes.obj);
+            				currentPage += mes.arg2;
             			}
                 		// A null adapter means a filter or pull-down reset dropped it, so a fresh
                 		// adapter is attached. Otherwise the existing one is told the list grew.
@@ -464,11 +470,13 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 	 };
 	 
 	 /**
-	  * Loads one page of services on a worker thread for REFRESH_VIEW to append to mListFriend. Callers
-	  * reset currentPage and clear the list before starting it for a fresh query, or start it as
-	  * is to fetch the next page.
+	  * Loads one page of services on a worker thread and hands it and the page step to REFRESH_VIEW,
+	  * which applies them if no later load has started. Callers reset currentPage and clear the list
+	  * before starting it for a fresh query, or start it as is to fetch the next page.
 	  */
 	 private class GetConvenienListThread extends Thread {
+			private final int load = ++loads;
+
 			@Override
 			public void run() {
 				super.run();
@@ -493,6 +501,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				int advance = 0;
 				List<ConvenienceService> loaded = new ArrayList<ConvenienceService>();
 				try {
 					if(cateId == null)
@@ -572,7 +581,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 							// The page advances only when the server returned items, so after an
 							// empty page the next pull-up asks for the same page again.
 							if(jsonArrayResult!=null && jsonArrayResult.length()>0)
-								currentPage++;
+								advance = 1;
 						} else {
 							jsonObject.getString("error");
 						}
@@ -588,7 +597,7 @@ public class ConvenienceListByCategoryActivity extends BaseActivity implements V
 				// Reached after both success and parse failure, so the pull indicator is released
 				// and the progress dialog closed either way. The offline branch above returns
 				// early and sends both messages itself.
-				myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+				myHandler.obtainMessage(REFRESH_VIEW, load, advance, loaded).sendToTarget();
 				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 			}
 		}

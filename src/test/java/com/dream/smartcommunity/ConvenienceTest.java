@@ -87,6 +87,15 @@ public class ConvenienceTest {
 		assertEquals(Arrays.asList("全部", "南山区", "福田区"), dialogRows());
 		clickDialogRow("福田区");
 		assertEquals(Arrays.asList("深度保洁 四小时"), titles(list));
+		// an area picked while the last pick still loads: only the later pick's rows are shown
+		Screens.click(list, R.id.textview_filter_area);
+		ListView areas = dialogList();
+		View nanshan = rowWith(areas, "南山区");
+		View futian = rowWith(areas, "福田区");
+		nanshan.performClick();
+		futian.performClick();
+		Screens.settle(1500);
+		assertEquals(Arrays.asList("深度保洁 四小时"), titles(list));
 		Screens.click(list, R.id.textview_filter_area);
 		clickDialogRow("全部");
 
