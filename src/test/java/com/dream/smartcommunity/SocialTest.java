@@ -285,6 +285,15 @@ public class SocialTest {
 		Activity labels = touchPicture(add, 50, 50);
 		Screens.click(labels, R.id.textview_add_label);
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		// keywords changed while the last ones still load: only the rows of the keywords typed last are shown
+		Screens.type(labels, R.id.edittext_search, "烘焙");
+		Screens.type(labels, R.id.edittext_search, "");
+		Screens.settle(1500);
+		assertTrue(Screens.views(labels, R.id.textview_item_name).isEmpty());
+		Screens.type(labels, R.id.edittext_search, "烘焙");
+		Screens.type(labels, R.id.edittext_search, "晨跑");
+		Screens.settle(1500);
+		assertEquals(1, Screens.views(labels, R.id.textview_item_name).size());
 		Screens.click(labels, R.id.textview_back);
 		assertTrue(labels.isFinishing());
 		Screens.returnResult(labels, add);

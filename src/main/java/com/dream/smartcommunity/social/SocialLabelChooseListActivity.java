@@ -70,6 +70,11 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 	 * Next page to request; 1-based, reset to 1 whenever the search starts over.
 	 */
 	private int currentPage = 1;
+	/**
+	 * The number of loads started, and of keyword clears that start none. Only the last load's rows
+	 * are taken, so a load still running when the keywords change or a pull starts over adds nothing.
+	 */
+	private int loads = 0;
 	private String keywords = "";
 	private String viewId = "";
 
@@ -128,6 +133,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 					}
 					currentPage = 1;
 					if (TextUtils.isEmpty(keywords)) {
+						loads++;
 						Utils.showToast(SocialLabelChooseListActivity.this, "请输入关键字");
 					} else {
 						new GetFriendListThread().start();
@@ -199,8 +205,9 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loads) {
 						mListFriend.addAll((List<SocialLabel>) msg.obj);
+						currentPage += msg.arg2;
 					}
 					// A null adapter means the list was just reset, so a new one is attached
 					// instead of notifying the old one.
@@ -344,9 +351,12 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 	}
 
 	/**
-	 * Loads one page of labels for the current keywords; myHandler appends it to mListFriend.
+	 * Loads one page of labels for the current keywords; myHandler appends it to mListFriend and
+	 * takes its page step if no later load has started.
 	 */
 	private class GetFriendListThread extends Thread {
+		private final int load = ++loads;
+
 		public void run() {
 			super.run();
 			Message msg = new Message();
@@ -376,6 +386,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 				e.printStackTrace();
 			}
 			
+			int advance = 0;
 			List<SocialLabel> loaded = new ArrayList<SocialLabel>();
 			try {
 				String result = WrapperInterFace.showLabelList(
@@ -401,7 +412,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 							}
 							// The page counter only advances when rows came back; after an empty
 							// page, the next pull-up asks for the same page again.
-							currentPage ++;
+							advance = 1;
 						}
 					} else {
 						message = jsonObject.getString("error");
@@ -419,7 +430,7 @@ public class SocialLabelChooseListActivity extends BaseActivity implements View.
 				myHandler.sendMessage(msg);
 			}
 			// Sent even when the request failed, so the refresh indicator is completed.
-			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
