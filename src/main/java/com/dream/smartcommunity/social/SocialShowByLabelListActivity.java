@@ -59,6 +59,11 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 	private ProgressBar progressBar;
 	private int next = 0;
 	private int page = 1;
+	/**
+	 * The number of loads started. Only the last one's shows are taken, so a load still running
+	 * when a pull starts another adds nothing.
+	 */
+	private int loads = 0;
 	
 	private String sort = "add_time";	// 排序类型
 
@@ -138,11 +143,12 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 	
 	
 	/**
-	 * Worker that loads one page of shows for socialLabel; myHandler appends them to mListLoveCompany.
-	 * Every exit path posts DISMISS_PROGRESS_DIALOG, and REFRESH_VIEW too, so the pull indicator
-	 * is always released.
+	 * Worker that loads one page of shows for socialLabel; myHandler appends them to mListLoveCompany
+	 * and takes the page step if no later load has started. Every exit path posts
+	 * DISMISS_PROGRESS_DIALOG, and REFRESH_VIEW too, so the pull indicator is always released.
 	 */
 	private class GetSocialShowListThread extends Thread {
+		private final int load = ++loads;
 
 		@Override
 		public void run() {
@@ -170,6 +176,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			int advance = 0;
 			List<SocialShow> loaded = new ArrayList<SocialShow>();
 			try {
 				// Requests the current page, which starts at 1. Page only advances after a
@@ -243,7 +250,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 						// A list with no items leaves page unchanged. Example: page 3 returns 0
 						// items, so page stays 3.
 						if (jsonArrayResult != null && jsonArrayResult.length() > 0) {
-							page += 1;
+							advance = 1;
 						}
 						// "next" is read from the top-level object, not from "result". A missing
 						// key gives 0, which stops further pull-up loads.
@@ -269,7 +276,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 			
 			// REFRESH_VIEW posts REFRESH_GRIDVIEW only when handled, so the grid refresh runs
 			// after this dismiss message.
-			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -517,7 +524,7 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.obj).sendToTarget();
+				myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.arg1, msg.arg2, msg.obj).sendToTarget();
 				break;
 			case SHOW_TOAST_MESSAGE:
 				try {
@@ -554,8 +561,9 @@ public class SocialShowByLabelListActivity extends BaseActivity implements View.
 				break;
 			case REFRESH_GRIDVIEW:
 				try {
-					if(msg.obj instanceof List){
+					if(msg.obj instanceof List && msg.arg1 == loads){
 						mListLoveCompany.addAll((List<SocialShow>)msg.obj);
+						page += msg.arg2;
 					}
 					if(friendAdapter == null){
 						friendAdapter = new FriendAdapter();
