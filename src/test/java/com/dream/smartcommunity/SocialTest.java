@@ -219,7 +219,13 @@ public class SocialTest {
 	@Test
 	public void circlesAndContactsRunAsFarAsTheirCodeGoes() throws Exception {
 		MyApplication.user = register();
+		assertEquals(0, new JSONObject(WrapperInterFace.userCollectAdd(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken(), "store", "1")).getInt("status"));
 		Activity circles = Screens.start(SocialCircleListActivity.class, new Intent());
+		// a pull-down loads the newest collected stores again
+		assertEquals(1, Screens.views(circles, R.id.textview_item_name).size());
+		Screens.pull(circles, R.id.pull_refresh_list, false);
+		assertEquals(1, Screens.views(circles, R.id.textview_item_name).size());
 		Screens.click(circles, R.id.textview_tab_hobby_circle);
 		assertEquals(View.GONE, circles.findViewById(R.id.pull_refresh_list).getVisibility());
 		assertEquals(View.VISIBLE, circles.findViewById(R.id.pull_refresh_list2).getVisibility());

@@ -65,11 +65,17 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
 
     /**
      * Paging cursors sent with each request, starting at 0. Each is replaced by the server's
-     * "last_time" after a successful page. Pull-down clears the matching list but leaves its
-     * cursor as it is.
+     * "last_time" after a successful page. Pull-down clears the matching list and resets its
+     * cursor to 0.
      */
     private long lastTimeStore = 0;
     private long lastTimeProduct = 0;
+    /**
+     * The number of loads started for each list. Only the last one's rows and cursor are taken, so
+     * a load still running when a pull starts another for the same list adds nothing.
+     */
+    private int loadsStore = 0;
+    private int loadsProduct = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +117,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                     mPullToRefreshListViewMyCircle.setAdapter(null);
                 }
 
+                lastTimeStore = 0;
                 new GetCouponListThread("0").start();
             }
 
@@ -135,6 +142,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                     productAdapter = null;
                     mPullToRefreshListViewHobbyCircle.setAdapter(null);
                 }
+                lastTimeProduct = 0;
                 new GetCouponListThread("1").start();
             }
 
@@ -164,10 +172,12 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
             case REFRESH_VIEW_PRODUCT:
             case REFRESH_VIEW:
                 try {
-                    if (msg.what == REFRESH_VIEW_STORE) {
+                    if (msg.what == REFRESH_VIEW_STORE && msg.arg1 == loadsStore) {
                         mListCollectStore.addAll((List<Collect>) msg.obj);
-                    } else if (msg.what == REFRESH_VIEW_PRODUCT) {
+                        lastTimeStore = msg.getData().getLong("last_time", lastTimeStore);
+                    } else if (msg.what == REFRESH_VIEW_PRODUCT && msg.arg1 == loadsProduct) {
                         mListCollectProduct.addAll((List<Collect>) msg.obj);
+                        lastTimeProduct = msg.getData().getLong("last_time", lastTimeProduct);
                     }
                     if (storeAdapter == null) {
                         storeAdapter = new StoreAdapter(mListCollectStore);
@@ -274,6 +284,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
      */
     private class GetCouponListThread extends Thread {
         private String type = "0";
+        private final int load;
 
         /**
          * 
@@ -282,6 +293,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
          * */
         public GetCouponListThread(String type) {
             this.type = type;
+            load = "0".equals(type) ? ++loadsStore : ++loadsProduct;
         }
 
         @Override
@@ -312,6 +324,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
             }
 
             List<Collect> loaded = new ArrayList<Collect>();
+            Bundle cursor = new Bundle();
             try {
                 String result;
                 // The type string picks both the server category ("store" or "goods") and the
@@ -344,10 +357,7 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                         // rows already added stay, the cursor keeps its old value, and the
                         // unknown-error toast is shown.
                         String time = resultObject.optString("last_time");
-                        if ("0".equals(type))
-                            lastTimeStore = Long.parseLong(time);
-                        else
-                            lastTimeProduct = Long.parseLong(time);
+                        cursor.putLong("last_time", Long.parseLong(time));
                     } else {
                         String error = jsonObject.getString("error");
                     }
@@ -360,10 +370,13 @@ public class SocialCircleListActivity extends BaseActivity implements View.OnCli
                 msg2.obj = message;
                 myHandler.sendMessage(msg2);
             }
-            // REFRESH_VIEW_STORE or REFRESH_VIEW_PRODUCT adds the page to its list, then refreshes as
-            // REFRESH_VIEW. It is sent after success, failure or an empty response, and the
-            // offline path sends REFRESH_VIEW, so the pull indicator is always completed.
-            myHandler.obtainMessage("0".equals(type) ? REFRESH_VIEW_STORE : REFRESH_VIEW_PRODUCT, loaded).sendToTarget();
+            // REFRESH_VIEW_STORE or REFRESH_VIEW_PRODUCT adds the page to its list and takes its
+            // cursor if no later load for that list has started, then refreshes as REFRESH_VIEW.
+            // It is sent after success, failure or an empty response, and the offline path sends
+            // REFRESH_VIEW, so the pull indicator is always completed.
+            Message done = myHandler.obtainMessage("0".equals(type) ? REFRESH_VIEW_STORE : REFRESH_VIEW_PRODUCT, load, 0, loaded);
+            done.setData(cursor);
+            done.sendToTarget();
             // The handler runs messages in the order sent, so the dialog is dismissed after the
             // lists are redrawn.
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
