@@ -59,6 +59,11 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
      */
     private int currentPage = 1;
     /**
+     * The number of loads started. Only the last one's goods are taken, so a load still running
+     * when a pull or a category pick starts another adds nothing.
+     */
+    private int loads = 0;
+    /**
      * Empty means no category filter.
      */
     private String cateId = "";
@@ -236,7 +241,8 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 	 
 	 /**
 	  * Returns one page of goods for the current store and category, for REFRESH_GRIDVIEW to append
-	  * to mListGoods. It does not clear the list; callers reset it before asking for page 1.
+	  * to mListGoods and to advance currentPage by if it is not empty. It does not clear the list;
+	  * callers reset it before asking for page 1.
 	  */
 	 private List<Goods> getProducts() {
 			List<Goods> loaded = new ArrayList<Goods>();
@@ -284,12 +290,6 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 							goods.setSales(jsonObjectWarranty.optString("sales"));
 							goods.setComments(jsonObjectWarranty.optString("comments"));
 							loaded.add(goods);
-						}
-						if(jsonArray!=null && jsonArray.length()>0){
-							// The page only advances when the server returned at least one item. A
-							// pull-up after the last page therefore asks for the same page number
-							// again instead of skipping past it.
-							currentPage++;
 						}
 					}
 				}
@@ -388,6 +388,8 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 	 
 	    // 产品列表
 		private class GetProductListThread extends Thread {
+			private final int load = ++loads;
+
 			/**
 			 * Loads the next page for the current category and then rebuilds or refreshes the
 			 * grid. It also ends the pull-to-refresh state.
@@ -419,7 +421,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 				
 				List<Goods> loaded = getProducts();
 				
-				myHandler.obtainMessage(REFRESH_GRIDVIEW, loaded).sendToTarget();
+				myHandler.obtainMessage(REFRESH_GRIDVIEW, load, 0, loaded).sendToTarget();
 				myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 			}
 	
@@ -508,6 +510,8 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 		  * refreshes header and grid together.
 		  */
 		 private class GetStoreInfoThread extends Thread{
+				private final int load = ++loads;
+
 				@Override
 				public void run() {
 					super.run();
@@ -582,7 +586,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						msg_.obj = message;
 						myHandler.sendMessage(msg_);
 					}
-					myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+					myHandler.obtainMessage(REFRESH_VIEW, load, 0, loaded).sendToTarget();
 					myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 				}
 			}
@@ -637,7 +641,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						}
 						// Store details and the first product page are fetched by the same thread,
 						// so refreshing the header also has to refresh the grid.
-						myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.obj).sendToTarget();
+						myHandler.obtainMessage(REFRESH_GRIDVIEW, msg.arg1, 0, msg.obj).sendToTarget();
 						break;
 					case SHOW_PROGRESS_DIALOG:
 						try {
@@ -678,8 +682,14 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						break;
 					case REFRESH_GRIDVIEW:
 						try {
-							if (msg.obj instanceof List) {
+							if (msg.obj instanceof List && msg.arg1 == loads) {
 								mListGoods.addAll((List<Goods>) msg.obj);
+								// The page only advances when the server returned at least one item. A
+								// pull-up after the last page therefore asks for the same page number
+								// again instead of skipping past it.
+								if (!((List<Goods>) msg.obj).isEmpty()) {
+									currentPage++;
+								}
 							}
 							if (friendAdapter == null) {
 								friendAdapter = new FriendAdapter();

@@ -291,6 +291,12 @@ public class ShoppingTest {
 		Screens.click(picker, R.id.textview_next);
 		Screens.returnResult(picker, home);
 		assertEquals(List.of("原味薯片 104g"), goodsNames(home));
+		// all goods picked while that pick still loads: each shows once
+		shadowOf(home).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(home).receiveResult(picker.getIntent(), Activity.RESULT_OK,
+				new Intent().putExtra(StoreProductTypePickerCustomActivity.INTENT_KEY_EXTRA, "全部|全部|-1"));
+		Screens.settle(1500);
+		assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(home));
 
 		market.findViewById(R.id.textview_hot_more).performClick();
 		RecommendProductListActivity hot = Screens.start(RecommendProductListActivity.class, started(main, market));
