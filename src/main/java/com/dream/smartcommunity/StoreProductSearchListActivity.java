@@ -72,6 +72,12 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 	private int type = 2;// 1:宝贝2:店铺
 	private int pageStore = 1;
 	private int pageProduct = 1;
+	/**
+	 * The number of loads and type switches made. Only the last load's rows are taken, and only if
+	 * the type was not switched after it, so a load still running when a pull, a search or a type
+	 * switch comes after it adds nothing.
+	 */
+	private int loads = 0;
 
 	private List<FilterSort> mListType = new ArrayList<FilterSort>();
 
@@ -87,17 +93,21 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 			switch (msg.what)
 			{
 				case REFRESH_VIEW:
+				case REFRESH_VIEW_STORE:
+				case REFRESH_VIEW_PRODUCT:
 					try
 					{
-						if (msg.obj instanceof List)
+						if (msg.obj instanceof List && msg.arg1 == loads)
 						{
-							if (2 == msg.arg1)
+							if (REFRESH_VIEW_STORE == msg.what)
 							{
 								mListStore.addAll((List<Store>) msg.obj);
+								pageStore += msg.arg2;
 							}
 							else
 							{
 								mListProduct.addAll((List<Goods>) msg.obj);
+								pageProduct += msg.arg2;
 							}
 						}
 						// A null adapter means the list was reset since the last refresh, so a new
@@ -226,8 +236,9 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				}
 
 				// Both lists are emptied and their adapters dropped, so the next REFRESH_VIEW
-				// builds fresh adapters. Switching type starts no request; results appear only
-				// after the next search.
+				// builds fresh adapters. Switching type starts no request and drops the rows of
+				// any load still running; results appear only after the next search.
+				loads++;
 				mListStore.clear();
 				if (storeAdapter != null)
 				{
@@ -432,10 +443,13 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 
 	/**
 	 * Shows the progress dialog, checks the network and fetches one page. It then posts
-	 * REFRESH_VIEW, which appends the page to mListStore, then DISMISS_PROGRESS_DIALOG.
+	 * REFRESH_VIEW_STORE, which appends the page to mListStore and advances pageStore if no later
+	 * load or type switch came, then DISMISS_PROGRESS_DIALOG.
 	 */
 	private class GetStoreListThread extends Thread
 	{
+		private final int load = ++loads;
+
 		@Override
 		public void run()
 		{
@@ -448,6 +462,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 
 			boolean success = false;
 			String message = null;
+			int advance = 0;
 			List<Store> loaded = new ArrayList<Store>();
 			try
 			{
@@ -515,7 +530,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 						// 2, so the next pull-up asks for page 2 again.
 						if (jsonArray != null && jsonArray.length() > 0)
 						{
-							pageStore++;
+							advance = 1;
 						}
 					}
 					else
@@ -540,7 +555,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				msg.obj = message;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.obtainMessage(REFRESH_VIEW, 2, 0, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW_STORE, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -552,6 +567,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 		 * descending: 0 by add_time, 1 by price, 2 by sales, anything else by views.
 		 */
 		private int type = 0;// 0:最新1:价格2:销量其他:人气
+		private final int load = ++loads;
 
 		public GetGoodsListThread(int type)
 		{
@@ -569,6 +585,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 			myHandler.sendMessage(msg);
 			boolean success = false;
 			String message = null;
+			int advance = 0;
 			List<Goods> loaded = new ArrayList<Goods>();
 			try
 			{
@@ -689,7 +706,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 						if (jsonArrayResult != null
 								&& jsonArrayResult.length() > 0)
 						{
-							pageProduct++;
+							advance = 1;
 						}
 					}
 					else
@@ -715,7 +732,7 @@ public class StoreProductSearchListActivity extends BaseActivity implements View
 				myHandler.sendMessage(msg);
 			}
 
-			myHandler.obtainMessage(REFRESH_VIEW, 1, 0, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW_PRODUCT, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

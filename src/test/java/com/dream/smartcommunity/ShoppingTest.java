@@ -204,6 +204,17 @@ public class ShoppingTest {
 		assertTrue(Screens.texts(search).contains("老街小厨"));
 		assertFalse(Screens.texts(search).contains("惠民超市"));
 
+		// goods and then stores picked while a store search still loads: its stores are not shown
+		Screens.click(search, R.id.textview_type);
+		android.widget.ListView types = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.expand_listview);
+		View goods = types.getAdapter().getView(0, null, types);
+		View stores = types.getAdapter().getView(1, null, types);
+		search.findViewById(R.id.textview_search).performClick();
+		goods.performClick();
+		stores.performClick();
+		Screens.settle(1500);
+		assertFalse(Screens.texts(search).contains("老街小厨"));
+
 		Screens.click(search, R.id.textview_type);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((ViewGroup) dialog.findViewById(R.id.expand_listview)).getChildAt(0).performClick();
@@ -212,6 +223,12 @@ public class ShoppingTest {
 		Screens.click(search, R.id.textview_search);
 		assertTrue(Screens.texts(search).contains("天然矿泉水 550ml"));
 		assertFalse(Screens.texts(search).contains("老街小厨"));
+		// a search made while the one before still loads shows its own goods alone
+		search.findViewById(R.id.textview_search).performClick();
+		Screens.type(search, R.id.edittext_keywords, "薯片");
+		search.findViewById(R.id.textview_search).performClick();
+		Screens.settle(1500);
+		assertEquals(List.of("原味薯片 104g"), goodsNames(search));
 		Screens.type(search, R.id.edittext_keywords, "榴莲");
 		Screens.click(search, R.id.textview_search);
 		assertTrue(goodsNames(search).isEmpty());
