@@ -121,6 +121,11 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 	private int pageWaitSend = 1;
 	private int pageWaitReceive = 1;
 	private int pageWaitPingjia = 1;
+	/**
+	 * The number of loads started for each tab, by type. Only a tab's last load adds its orders, so
+	 * a load still running when a pull, a search or a return to that tab starts another adds nothing.
+	 */
+	private int[] loads = new int[5];
 	
 	private ProgressDialog mProgressDialog = null;
 	
@@ -159,23 +164,28 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			case REFRESH_VIEW:
 				
 				try {									
-					if (msg.obj instanceof GetStoreListThread) {
+					if (msg.obj instanceof GetStoreListThread && msg.arg1 == loads[((GetStoreListThread) msg.obj).type]) {
 						GetStoreListThread load = (GetStoreListThread) msg.obj;
 						if(load.type==0){
 							parentListAll.addAll(load.loaded);
 							childListAll.putAll(load.loadedGoods);
+							pageAll += msg.arg2;
 						}else if(1==load.type){
 							parentListWaitPay.addAll(load.loaded);
 							childListWaitPay.putAll(load.loadedGoods);
+							pageWaitPay += msg.arg2;
 						} else if(2==load.type){
 							parentListWaitSend.addAll(load.loaded);
 							childListWaitSend.putAll(load.loadedGoods);
+							pageWaitSend += msg.arg2;
 						} else if(3==load.type){
 							parentListWaitReceiver.addAll(load.loaded);
 							childListWaitReceiver.putAll(load.loadedGoods);
+							pageWaitReceive += msg.arg2;
 						} else{
 							parentListWaitPinjia.addAll(load.loaded);
 							childListWaitPinjia.putAll(load.loadedGoods);
+							pageWaitPingjia += msg.arg2;
 						}
 					}
 					if (adapterAll == null) {
@@ -1348,11 +1358,13 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 	}
 	
 	/**
-	 * Loads the next page of orders for the tab in type when the load is created and hands it to
-	 * REFRESH_VIEW, which appends it to that tab's lists.
+	 * Loads the next page of orders for the tab in type when the load is created and hands it and
+	 * the page step to REFRESH_VIEW, which applies them to that tab if no later load of the tab has
+	 * started.
 	 */
 	private class GetStoreListThread extends Thread{
 		private final int type = StoreOrderManagerListActivity.this.type;
+		private final int load = ++loads[type];
 		private List<OrderStore> loaded = new ArrayList<OrderStore>();
 		private Map<String, List<OrderGoods>> loadedGoods = new HashMap<String, List<OrderGoods>>();
 		
@@ -1369,6 +1381,7 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			myHandler.sendMessage(msg);
 			
 			String desc = null;
+			int advance = 0;
 			
 			try {
 				boolean b = Utils.getNetWorkStatus(StoreOrderManagerListActivity.this);
@@ -1511,17 +1524,7 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 							// The page counter advances only when the server returned at least one
 							// order. Pulling up past the last page requests the same page again
 							// and appends nothing.
-							if(type==0){
-								pageAll++;
-							}else if(1==type){
-								pageWaitPay++;
-							} else if(2==type){
-								pageWaitSend++;
-							} else if(3==type){
-								pageWaitReceive++;
-							} else if(4==type){
-								pageWaitPingjia++;
-							}
+							advance = 1;
 						}
 					}else {
 						// Only the presence of the error key is checked here. If it is missing,
@@ -1542,7 +1545,7 @@ public class StoreOrderManagerListActivity extends BaseActivity implements View.
 			// REFRESH_VIEW is sent on success, on an empty page and after a caught exception
 			// alike. It always ends the pull-to-refresh indicator and redraws with whatever has
 			// been parsed so far.
-			myHandler.obtainMessage(REFRESH_VIEW, this).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, advance, this).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

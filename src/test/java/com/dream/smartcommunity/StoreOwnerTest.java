@@ -323,6 +323,12 @@ public class StoreOwnerTest {
 		List<String> texts = Screens.texts(orders);
 		assertEquals(2, Collections.frequency(texts, "1405140003"));
 		assertFalse(texts.contains("1405140001"));
+		// back on this tab from another while its search still loads: the order shows once
+		orders.findViewById(R.id.textview_search).performClick();
+		orders.findViewById(R.id.textview_tab_all).performClick();
+		orders.findViewById(R.id.textview_tab_wait_pay).performClick();
+		Screens.settle(1500);
+		assertEquals(2, Collections.frequency(Screens.texts(orders), "1405140003"));
 
 		clickRow(orders, "红富士苹果 1kg");
 		Activity detail = Screens.next(orders);
