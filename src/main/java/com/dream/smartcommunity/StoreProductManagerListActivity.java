@@ -55,6 +55,11 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 	private FriendAdapter friendAdapter;
 	private Resources resources;
 	private int currentPage = 1;
+	/**
+	 * The number of loads started. Only the last one's rows are taken, so a load still running
+	 * when a pull, a search or a returning edit starts another adds nothing.
+	 */
+	private int loads = 0;
 	private int next = 0;
 	private final static int REQUEST_ADD_EDIT_PRODUCT = 33;
 	private String keywords = "";
@@ -71,8 +76,9 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 
 			case REFRESH_VIEW:
 				try {
-					if(msg.obj instanceof List) {
+					if(msg.obj instanceof List && msg.arg1 == loads) {
 						mListFriend.addAll((List<Goods>) msg.obj);
+						currentPage += msg.arg2;
 					}
 					if(friendAdapter == null) {
 						friendAdapter = new FriendAdapter();
@@ -271,6 +277,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 		}
 	}
 	private class GetFriendListThread extends Thread {
+		private final int load = ++loads;
 
 		@Override
 		public void run() {
@@ -282,6 +289,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 			
 			String message  = null;
 			boolean success = false;
+			int advance = 0;
 			List<Goods> loaded = new ArrayList<Goods>();
 			
 			try {
@@ -341,7 +349,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 							// The page only advances when the list was non-empty, so an empty page
 							// leaves currentPage unchanged and the next request asks for the same
 							// page again.
-							currentPage++;
+							advance = 1;
 						
 					   }
 						
@@ -370,7 +378,7 @@ public class StoreProductManagerListActivity extends BaseActivity implements
 		
 			// REFRESH_VIEW is sent on failure too, because its handler calls onRefreshComplete,
 			// which ends the pull indicator.
-			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, advance, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -166,6 +166,11 @@ public class StoreOwnerTest {
 		assertTrue(texts.contains("手工水饺 500g"));
 		assertTrue(texts.contains("￥15.8"));
 		assertTrue(texts.contains("20"));
+		// searched again while a search still loads: the product shows once
+		products.findViewById(R.id.textview_search).performClick();
+		products.findViewById(R.id.textview_search).performClick();
+		Screens.settle(1500);
+		assertEquals(1, Collections.frequency(Screens.texts(products), "手工水饺 500g"));
 		assertTrue(storeHomeTexts(center).contains("手工水饺 500g"));
 
 		clickItem(products, "手工水饺 500g");
