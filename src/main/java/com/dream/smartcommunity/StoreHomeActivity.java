@@ -241,7 +241,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 	 
 	 /**
 	  * Returns one page of goods for the current store and category, for REFRESH_GRIDVIEW to append
-	  * to mListGoods and to advance currentPage by if it is not empty. It does not clear the list;
+	  * to mListGoods, advancing currentPage when it is not empty. It does not clear the list;
 	  * callers reset it before asking for page 1.
 	  */
 	 private List<Goods> getProducts() {
