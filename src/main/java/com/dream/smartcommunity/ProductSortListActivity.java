@@ -76,6 +76,12 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
     private int pagePrices = 1;
     private int pageSale= 1;
     private int pagePopular = 1;
+    /**
+     * The number of loads started for each sort tab, by type. Only a tab's last load adds its rows
+     * and page step, so a load still running when a pull or a return to that tab starts another
+     * adds nothing.
+     */
+    private int[] loads = new int[4];
     
     private ProductAdapter newsAdapter;
     private ProductAdapter priceAdapter;
@@ -423,25 +429,30 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                     
                     try
                     {
-                        // Rows are appended to the list of the fetch's type (arg1), the same list
-                        // instance its adapter holds.
-                        if (msg.obj instanceof List)
+                        // Rows and the page step are applied to the list and page counter of the
+                        // fetch's type (arg1), the list instance its adapter holds, only if the
+                        // fetch (arg2) is the last one started for that type.
+                        if (msg.obj instanceof List && msg.arg2 == loads[msg.arg1])
                         {
                             if(msg.arg1 == 0)
                             {
                                 mListNews.addAll((List<Goods>) msg.obj);
+                                pageNews += msg.getData().getInt("advance");
                             }
                             else if(1 == msg.arg1)
                             {
                                 mListPrice.addAll((List<Goods>) msg.obj);
+                                pagePrices += msg.getData().getInt("advance");
                             }
                             else if(2 == msg.arg1)
                             {
                                 mListSale.addAll((List<Goods>) msg.obj);
+                                pageSale += msg.getData().getInt("advance");
                             }
                             else
                             {
                                 mListPopular.addAll((List<Goods>) msg.obj);
+                                pagePopular += msg.getData().getInt("advance");
                             }
                         }
                         // This rebinds all four lists whatever the fetch type was. An adapter is
@@ -664,10 +675,11 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
     private class GetGoodsListThread extends Thread 
     {
     	/**
-    	 * The type selects the sort tab. It decides which sort key, page counter and list a fetch
-    	 * uses; any value other than 0–2 is treated as 3.
+    	 * The type selects the sort tab, 0 to 3. It decides which sort key, load count, page
+    	 * counter and list a fetch uses.
     	 */
     	private int type = 0;
+    	private final int load;
         /**
          *          0---新品 
          *          1---价格 
@@ -677,6 +689,7 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
         public GetGoodsListThread(int type)
         {
         	this.type = type;
+        	load = ++loads[type];
         }
 
         @Override
@@ -691,6 +704,7 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
             myHandler.sendMessage(msg);
             boolean success = false;
             List<Goods> loaded = new ArrayList<Goods>();
+            int advance = 0;
             String errorMsg = null;
             try
             {
@@ -786,27 +800,13 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                             goods.setComments(jsonObjectGood.optString("comments"));
                             loaded.add(goods);
                         }
-                        // The page counter moves on only when this page returned items. For
-                        // example, page 1 with 10 items sets pageNews to 2. If page 2 then comes
-                        // back empty, pageNews stays 2 and the next pull-up asks for page 2 again.
+                        // The page counter moves on, in the handler, only when this page returned
+                        // items. For example, page 1 with 10 items sets pageNews to 2. If page 2
+                        // then comes back empty, pageNews stays 2 and the next pull-up asks for
+                        // page 2 again.
                         if(jsonArrayResult != null && jsonArrayResult.length() > 0)
                         {
-                        	if(type == 0)
-                        	{
-                        		pageNews += 1;
-                        	}
-                        	else if(1 == type)
-                        	{
-                        		pagePrices += 1;
-                        	}
-                        	else if(2 == type)
-                        	{
-                        		pageSale += 1;
-                        	}
-                        	else
-                        	{
-                        		pagePopular += 1;
-                        	}
+                        	advance = 1;
                         }
                     }
                     else
@@ -833,7 +833,9 @@ public class ProductSortListActivity extends BaseActivity implements OnClickList
                 myHandler.sendMessage(msgError);
             }
             //刷新View
-            myHandler.obtainMessage(REFRESH_VIEW, type, 0, loaded).sendToTarget();
+            Message done = myHandler.obtainMessage(REFRESH_VIEW, type, load, loaded);
+            done.getData().putInt("advance", advance);
+            done.sendToTarget();
             //取消进度条
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }

@@ -167,6 +167,12 @@ public class ShoppingTest {
 			assertEquals(List.of("原味薯片 104g", "天然矿泉水 550ml"), goodsNames(list));
 			Screens.click(list, R.id.textview_tab_sale);
 			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
+			// back on a tab from another while its first load still runs: each goods shows once
+			list.findViewById(R.id.textview_tab_popular).performClick();
+			list.findViewById(R.id.textview_tab_news).performClick();
+			list.findViewById(R.id.textview_tab_popular).performClick();
+			Screens.settle(1500);
+			assertEquals(List.of("天然矿泉水 550ml", "原味薯片 104g"), goodsNames(list));
 		} finally {
 			MyApplication.DEFAULT_PAGE_COUNT = pageCount;
 		}
