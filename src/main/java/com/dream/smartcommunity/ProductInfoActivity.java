@@ -67,6 +67,13 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	private long lastTimeComment = System.currentTimeMillis() / 1000;
 	private long lastTimeZhixun = System.currentTimeMillis() / 1000;
 	private long lastTimeSaleRecord = System.currentTimeMillis() / 1000;
+	/**
+	 * The number of loads started for each tab. Only the last one's rows and cursor are taken, so
+	 * a load still running when a pull or a return to that tab starts another adds nothing.
+	 */
+	private int loadsComment = 0;
+	private int loadsZhixun = 0;
+	private int loadsSaleRecord = 0;
 	private List<GoodsComment> mListComments=new ArrayList<GoodsComment>();
 	private List<GoodsConsult> mListConsult=new ArrayList<GoodsConsult>();
 	private List<GoodsSaleRecord> mListSaleRecord=new ArrayList<GoodsSaleRecord>();
@@ -536,8 +543,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					// The adapter is created lazily on the first result for this tab and is only
 					// notified after that. A pull-down sets it back to null, which brings this
 					// branch back into play.
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loadsComment) {
 						mListComments.addAll((List<GoodsComment>) msg.obj);
+						lastTimeComment = msg.getData().getLong("last_time", lastTimeComment);
 					}
 					if (commentAdapter == null) {
 						commentAdapter = new CommentAdapter();
@@ -554,8 +562,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case REFRESH_SALE_RECORD_VIEW:
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loadsSaleRecord) {
 						mListSaleRecord.addAll((List<GoodsSaleRecord>) msg.obj);
+						lastTimeSaleRecord = msg.getData().getLong("last_time", lastTimeSaleRecord);
 					}
 					if (saleRecordAdapter == null) {
 						saleRecordAdapter = new SaleRecordAdapter();
@@ -570,8 +579,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case REFRESH_CONSULT_VIEW:
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loadsZhixun) {
 						mListConsult.addAll((List<GoodsConsult>) msg.obj);
+						lastTimeZhixun = msg.getData().getLong("last_time", lastTimeZhixun);
 					}
 					if (consultAdapter == null) {
 						consultAdapter = new ConsultAdapter();
@@ -590,10 +600,12 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 	/**
-	 * Each click or pull starts a new thread. Two fetches can overlap, and both add to
-	 * mListComments and move lastTimeComment.
+	 * Each click or pull starts a new thread. Two fetches can overlap, but only the last one
+	 * started adds to mListComments and moves lastTimeComment, through the handler.
 	 */
 	private class GetCommentsListThread extends Thread {
+		private final int load = ++loadsComment;
+
 		@Override
 		public void run() {
 			super.run();
@@ -624,6 +636,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				e2.printStackTrace();
 			}
 			List<GoodsComment> loaded = new ArrayList<GoodsComment>();
+			Bundle cursor = new Bundle();
 			try {
 				// The page size comes from MyApplication.DEFAULT_PAGE_COUNT and is sent as a
 				// string. The cursor is sent in seconds.
@@ -653,11 +666,12 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 							loaded.add(community);
 						}
 						String time = jsonObject2.optString("last_time");
-						// The server's last_time becomes the cursor for the next pull-up, so each
-						// page continues where the previous one ended. A missing or non-numeric
-						// value throws here after the rows were already appended, so that page
-						// stays in the list but the toast reports an unknown error.
-						lastTimeComment = Long.parseLong(time);
+						// The server's last_time becomes the cursor for the next pull-up, set by the
+						// handler with the rows, so each page continues where the previous one
+						// ended. A missing or non-numeric value throws here after the rows were
+						// already appended, so that page stays in the list but the toast reports an
+						// unknown error.
+						cursor.putLong("last_time", Long.parseLong(time));
 					} else {
 						message = jsonObject.getString("error");
 					}
@@ -675,7 +689,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			// REFRESH_COMMENT_VIEW is sent whether or not the fetch succeeded, because only that
 			// handler case calls onRefreshComplete and ends the pull gesture. It is queued before
 			// the dismiss, so the list updates while the dialog is still up.
-			myHandler.obtainMessage(REFRESH_COMMENT_VIEW, loaded).sendToTarget();
+			Message done = myHandler.obtainMessage(REFRESH_COMMENT_VIEW, load, 0, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	};
@@ -683,6 +699,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	 * Works like GetCommentsListThread but fills mListConsult and pages with lastTimeZhixun.
 	 */
 	private class GetConsultListThread extends Thread {
+		private final int load = ++loadsZhixun;
+
 		@Override
 		public void run() {
 			super.run();
@@ -709,6 +727,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				e2.printStackTrace();
 			}
 			List<GoodsConsult> loaded = new ArrayList<GoodsConsult>();
+			Bundle cursor = new Bundle();
 			try {
 				String result = WrapperInterFace.goodsConsult(goods.getId(), MyApplication.DEFAULT_PAGE_COUNT + "",
 						lastTimeZhixun);
@@ -730,7 +749,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 							loaded.add(community);
 						}
 						String time = jsonObject2.optString("last_time");
-						lastTimeZhixun = Long.parseLong(time);
+						cursor.putLong("last_time", Long.parseLong(time));
 					} else {
 						message = jsonObject.getString("error");
 					}
@@ -745,7 +764,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				msg.obj = message;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.obtainMessage(REFRESH_CONSULT_VIEW, loaded).sendToTarget();
+			Message done = myHandler.obtainMessage(REFRESH_CONSULT_VIEW, load, 0, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	};
@@ -754,6 +775,8 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	 * lastTimeSaleRecord. The sale time comes from "finished_time".
 	 */
 	private class GetSaleRecordListThread extends Thread {
+		private final int load = ++loadsSaleRecord;
+
 		@Override
 		public void run() {
 			super.run();
@@ -780,6 +803,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				e2.printStackTrace();
 			}
 			List<GoodsSaleRecord> loaded = new ArrayList<GoodsSaleRecord>();
+			Bundle cursor = new Bundle();
 			try {
 				String result = WrapperInterFace.goodsOrderLog(goods.getId(), MyApplication.DEFAULT_PAGE_COUNT + "",
 						lastTimeSaleRecord);
@@ -804,7 +828,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 							loaded.add(community);
 						}
 						String time = jsonObject2.optString("last_time");
-						lastTimeSaleRecord=Long.parseLong(time);
+						cursor.putLong("last_time", Long.parseLong(time));
 					} else {
 						message = jsonObject.getString("error");
 					}
@@ -819,7 +843,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				msg.obj = message;
 				myHandler.sendMessage(msg);
 			}
-			myHandler.obtainMessage(REFRESH_SALE_RECORD_VIEW, loaded).sendToTarget();
+			Message done = myHandler.obtainMessage(REFRESH_SALE_RECORD_VIEW, load, 0, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import android.app.Activity;
@@ -289,8 +290,12 @@ public class ShoppingTest {
 		assertTrue(info instanceof ProductInfoActivity);
 		Screens.click(info, R.id.textview_product_comment);
 		assertTrue(Screens.texts(info).containsAll(List.of("烧烤味很香，包装完好。", "味道一般，送货很快。")));
+		// back on the consults from the intro while their first load still runs: each shows once
+		info.findViewById(R.id.textview_product_consult).performClick();
+		info.findViewById(R.id.textview_product_intro).performClick();
 		Screens.click(info, R.id.textview_product_consult);
 		assertTrue(Screens.texts(info).contains("【咨询内容】 有没有大包装的？"));
+		assertEquals(1, Collections.frequency(Screens.texts(info), "【咨询内容】 有没有大包装的？"));
 		Screens.click(info, R.id.textview_sale_record);
 		assertTrue(Screens.texts(info).containsAll(List.of("13800138001", "数量 : 3", "属性: 口味:烧烤味")));
 	}
