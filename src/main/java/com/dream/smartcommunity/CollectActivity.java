@@ -51,6 +51,12 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
 	private long lastTimeStore = 0;
 	private long lastTimeProduct = 0;
+	/**
+	 * The number of loads started for each tab. Only the last one's items and cursor are taken, so
+	 * a load still running when a pull or a return to that tab starts another adds nothing.
+	 */
+	private int loadsStore = 0;
+	private int loadsProduct = 0;
 	
 	private ProgressBar progressBar;
 
@@ -186,11 +192,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			// the request was for. A request for one tab therefore also redraws the other.
 			case REFRESH_VIEW:
 				try {
+					// A load's items (and cursor) are added only if it is the last load started
+					// for its tab (arg2).
 					if (msg.obj instanceof List) {
-						if (msg.arg1 == 0) {
+						if (msg.arg1 == 0 && msg.arg2 == loadsStore) {
 							mListCollectStore.addAll((List<Collect>) msg.obj);
-						} else {
+							lastTimeStore = msg.getData().getLong("last_time", lastTimeStore);
+						} else if (msg.arg1 != 0 && msg.arg2 == loadsProduct) {
 							mListCollectProduct.addAll((List<Collect>) msg.obj);
+							lastTimeProduct = msg.getData().getLong("last_time", lastTimeProduct);
 						}
 					}
 					// The adapter keeps the same list instance as the field, so items appended
@@ -280,10 +290,12 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	private class GetCouponListThread extends Thread {
 		// "0" loads collected stores, anything else collected goods
 		private String type = "0";
+		private final int load;
 
 		public GetCouponListThread(String type) {
 			super();
 			this.type = type;
+			load = "0".equals(type) ? ++loadsStore : ++loadsProduct;
 		}
 
 		@Override
@@ -297,6 +309,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
 			boolean result = false;
 			List<Collect> loaded = new ArrayList<Collect>();
+			Bundle cursor = new Bundle();
 			String message;
 			// If the check itself throws, the request still goes ahead.
 			try {
@@ -404,16 +417,12 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 							// Items are appended by myHandler. Only pull-down empties the list.
 							loaded.add(collect);
 						}
-						// The reply's last_time becomes the cursor for the next page of this type.
-						// Items are already parsed and result is already true by this point. If
-						// last_time is absent or not a number, parseLong throws, the old cursor
-						// stays and no error toast is shown.
+						// The reply's last_time becomes the cursor for the next page of this type;
+						// myHandler sets it with the items. Items are already parsed and result is
+						// already true by this point. If last_time is absent or not a number,
+						// parseLong throws, the old cursor stays and no error toast is shown.
 						String time = jsonObject2.optString("last_time");
-						if("0".equals(type)){
-							lastTimeStore = Long.parseLong(time);
-						}else{
-							lastTimeProduct = Long.parseLong(time);
-						}
+						cursor.putLong("last_time", Long.parseLong(time));
 					} else {
 						jsonObject.getString("error");
 					}
@@ -431,7 +440,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				msg2.obj = message;
 				myHandler.sendMessage(msg2);
 			}
-			myHandler.obtainMessage(REFRESH_VIEW, "0".equals(type) ? 0 : 1, 0, loaded).sendToTarget();
+			Message done = myHandler.obtainMessage(REFRESH_VIEW, "0".equals(type) ? 0 : 1, load, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -379,6 +379,13 @@ public class ShoppingTest {
 		Screens.pull(collect, R.id.pull_refresh_list2, true);
 		// Robolectric leaves a list first shown after its adapter was set unlaid-out: its rows are read from the adapter.
 		assertEquals(List.of("红烧肉盖饭"), rowNames(collect, R.id.pull_refresh_list2));
+		// back on the goods from the stores while their first load still runs: the goods show once
+		collect = Screens.start(CollectActivity.class, new Intent());
+		collect.findViewById(R.id.textview_product).performClick();
+		collect.findViewById(R.id.textview_store).performClick();
+		collect.findViewById(R.id.textview_product).performClick();
+		Screens.settle(1500);
+		assertEquals(List.of("红烧肉盖饭"), rowNames(collect, R.id.pull_refresh_list2));
 	}
 
 	@Test
