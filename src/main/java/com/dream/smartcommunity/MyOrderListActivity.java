@@ -145,6 +145,11 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 	private int pageWaitSend = 1;
 	private int pageWaitReceive = 1;
 	private int pageWaitPingjia = 1;
+	/**
+	 * The number of loads started for each tab, by type. Only a tab's last load adds its orders, so
+	 * a load still running when a pull, a reload or a return to that tab starts another adds nothing.
+	 */
+	private int[] loads = new int[5];
 
 	// 0 全部 1 待付款 2 待发货 3 待收货 4待评价
 	private int from = 0;
@@ -608,7 +613,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
-					if (msg.obj instanceof Object[]) {
+					if (msg.obj instanceof Object[] && (Integer) ((Object[]) msg.obj)[2] == loads[msg.arg1]) {
 						List<OrderStore> loadedStores = (List<OrderStore>) ((Object[]) msg.obj)[0];
 						Map<String, List<OrderGoods>> loadedGoods = (Map<String, List<OrderGoods>>) ((Object[]) msg.obj)[1];
 						if (msg.arg1 == 0) {
@@ -1267,6 +1272,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 	 */
 	private class GetStoreListThread extends Thread {
 		private int tab = type;
+		private final int load = ++loads[tab];
 
 		/**
 		 * This runs off the main thread. It loads one page for the tab that was in type when the
@@ -1431,7 +1437,7 @@ public class MyOrderListActivity extends BaseActivity implements OnClickListener
 			// REFRESH_VIEW is posted after a parsed reply, an empty reply and a parse error alike.
 			// Every list then gets onRefreshComplete and its pull indicator stops.
 			myHandler.obtainMessage(REFRESH_VIEW, tab, pageAdded,
-					new Object[] { loadedStores, loadedGoods }).sendToTarget();
+					new Object[] { loadedStores, loadedGoods, load }).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

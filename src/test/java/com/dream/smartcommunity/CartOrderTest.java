@@ -19,6 +19,7 @@ import com.dream.smartcommunity.net.WrapperInterFace;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -284,6 +285,12 @@ public class CartOrderTest {
 		Activity applyScreen = Screens.next(orders);
 		assertTrue(applyScreen instanceof OrderAfterSaleApplyActivity);
 		assertTrue(Screens.texts(applyScreen).contains("申请售后"));
+		// back on the evaluation tab from another while its first load still runs: the order shows once
+		orders.findViewById(R.id.textview_tab_wait_pingjia).performClick();
+		orders.findViewById(R.id.textview_tab_wait_receiver).performClick();
+		orders.findViewById(R.id.textview_tab_wait_pingjia).performClick();
+		Screens.settle(1500);
+		assertEquals(1, Collections.frequency(Screens.texts(orders), "1405120004"));
 
 		Activity fill = Screens.start(OrderFillActivity.class, new Intent());
 		assertTrue(Screens.texts(fill).contains("填写订单"));
