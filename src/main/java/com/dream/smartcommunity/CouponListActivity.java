@@ -65,6 +65,12 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 
 	private long lastTimeAvaliable = 0l;
 	private long lastTimeUnavaliable = 0l;
+	/**
+	 * The number of loads started for each list. Only the last one's coupons and cursor are taken,
+	 * so a load still running when a pull or a return to its tab starts another adds nothing.
+	 */
+	private int loadsAvaliable = 0;
+	private int loadsUnavaliable = 0;
 	
 	/**
 	 * Built on the UI thread with the activity, so handleMessage runs there; worker threads never
@@ -78,10 +84,12 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 			case REFRESH_VIEW: {
 				try {
 					if (msg.obj instanceof List) {
-						if (1 == msg.arg1) {
+						if (1 == msg.arg1 && msg.arg2 == loadsAvaliable) {
 							mListCouponAvaliable.addAll((List<Coupon>) msg.obj);
-						} else {
+							lastTimeAvaliable = msg.getData().getLong("last_time", lastTimeAvaliable);
+						} else if (1 != msg.arg1 && msg.arg2 == loadsUnavaliable) {
 							mListCouponUnAvaliable.addAll((List<Coupon>) msg.obj);
+							lastTimeUnavaliable = msg.getData().getLong("last_time", lastTimeUnavaliable);
 						}
 					}
 					if (couponAdapterAvaliable == null) {
@@ -354,9 +362,11 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 	 */
 	private class GetCouponListThread extends Thread {
 		private String avaliable = "1";
+		private final int load;
 
 		public GetCouponListThread(String avaliable) {
 			this.avaliable = avaliable;
+			load = "1".equals(avaliable) ? ++loadsAvaliable : ++loadsUnavaliable;
 		}
 
 		@Override
@@ -367,6 +377,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 			msg.obj = resources.getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 			List<Coupon> loaded = new ArrayList<Coupon>();
+			Bundle cursor = new Bundle();
 
 			try {
 				// If the check itself throws, the fetch still goes ahead as though the network
@@ -434,11 +445,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 						// Long.parseLong rejects; that lands in the catch below with the error
 						// toast, after this page's coupons have already been added.
 						String time = jsonObject2.optString("last_time");
-						if ("1".equals(avaliable)) {
-							lastTimeAvaliable = Long.parseLong(time);
-						} else {
-							lastTimeUnavaliable = Long.parseLong(time);
-						}
+						cursor.putLong("last_time", Long.parseLong(time));
 
 					} else {
 						jsonObject.getString("error");
@@ -454,9 +461,12 @@ public class CouponListActivity extends BaseActivity implements OnClickListener 
 				myHandler.sendMessage(msg2);
 			}
 
-			// The handler works through messages in the order they were sent, so the lists are
-			// refreshed before the dialog is dismissed.
-			myHandler.obtainMessage(REFRESH_VIEW, "1".equals(avaliable) ? 1 : 0, 0, loaded).sendToTarget();
+			// REFRESH_VIEW adds the coupons to their list and takes the cursor if no later load for
+			// that list has started. The handler works through messages in the order they were sent,
+			// so the lists are refreshed before the dialog is dismissed.
+			Message done = myHandler.obtainMessage(REFRESH_VIEW, "1".equals(avaliable) ? 1 : 0, load, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -187,9 +187,12 @@ public class CartOrderTest {
 		Screens.pull(coupons, R.id.pull_refresh_list, false);
 		assertTrue(Screens.texts(coupons).contains("老街小厨3元券"));
 
+		// the used tab tapped again while its first load still runs: each coupon shows once
+		coupons.findViewById(R.id.linearlayout_had_use).performClick();
 		Screens.click(coupons, R.id.linearlayout_had_use);
 		assertTrue(Screens.texts(coupons).contains("惠民超市新年10元券"));
 		assertFalse(Screens.texts(coupons).contains("老街小厨3元券"));
+		assertEquals(1, Collections.frequency(Screens.texts(coupons), "惠民超市新年10元券"));
 	}
 
 	@Test
