@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -86,6 +87,15 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 	 * returns goods.
 	 */
 	private int[] pages;
+	/**
+	 * The number of category loads and of goods loads started, and for each tab by position the
+	 * number of the last goods load started for it. Only the last category load adds its categories
+	 * and only a tab's last goods load adds its goods and page step, so a load still running when a
+	 * pull or a return to its tab starts another adds nothing.
+	 */
+	private int loads = 0;
+	private int goodsLoads = 0;
+	private SparseIntArray lastGoodsLoads = new SparseIntArray();
 	private ProgressBar progressBar;
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
 	private static final int REFRESH_VIEW = 1;
@@ -166,7 +176,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					PullToRefreshBase<ListView> refreshView) {
 				LogUtils.logDebug("****onPullDownToRefresh");
 				// Pulling down on tab 0 reloads the whole category list, so every cache is dropped
-				// first. Loading appends to the category list rather than replacing it. Other tabs
+				// first, and so are the goods loads still running. Loading appends to the category list rather than replacing it. Other tabs
 				// only reset their own cached list.
 				if(selectedCategory == 0){
 					mListSeckillingCategories.clear();
@@ -175,6 +185,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					}
 					mListSeckillingGood.clear();
 					hashMapOthers.clear();
+					lastGoodsLoads.clear();
 				}else{
 					hashMapOthers.put(selectedCategory + "", new ArrayList<SeckillingGood>());
 					pages[selectedCategory] = 1;
@@ -269,7 +280,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 				break;
 			case REFRESH_VIEW:
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg1 == loads) {
 						mListSeckillingCategories.addAll((List<SeckillingCategory>) msg.obj);
 					}
 					if(sortAdapter == null){
@@ -300,7 +311,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 				break;
 			case REFRESH_GOOD_VIEW:
 				try {
-					if (msg.obj instanceof List) {
+					if (msg.obj instanceof List && msg.arg2 == lastGoodsLoads.get(msg.arg1)) {
 						// New pages are appended to the loaded tab's cached list, so the list grows
 						// one page at a time.
 						List<SeckillingGood> seckillingGoodsOld = hashMapOthers.get(msg.arg1 + "");
@@ -309,6 +320,11 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 						}
 						seckillingGoodsOld.addAll((List<SeckillingGood>) msg.obj);
 						hashMapOthers.put(msg.arg1 + "", seckillingGoodsOld);
+						// The page number only advances when goods came back, so an empty page is
+						// requested again next time.
+						if (!((List<SeckillingGood>) msg.obj).isEmpty()) {
+							pages[msg.arg1]++;
+						}
 					}
 					
 					if(selectedCategory == 0){
@@ -573,9 +589,11 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 
 	/**
 	 * Loads the time-slot categories together with their embedded goods. myHandler appends them to
-	 * mListSeckillingCategories, and the caller clears it when a full reload is wanted.
+	 * mListSeckillingCategories if no later category load has started, and the caller clears it
+	 * when a full reload is wanted.
 	 */
 	private class GetConvenienListThread extends Thread {
+		private final int load = ++loads;
 
 		@Override
 		public void run() {
@@ -677,17 +695,22 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			}
 			// Sent even after a failure, so the pull-to-refresh indicator completes and the
 			// current data is redrawn.
-			myHandler.obtainMessage(REFRESH_VIEW, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_VIEW, load, 0, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
 	
 	/**
 	 * Fetches the next page of goods for the non-zero tab selected when the thread was made, and
-	 * stores the result for that tab.
+	 * stores the result for that tab if no later goods load of the tab has started.
 	 */
 	private class GetTimeRangeListThread extends Thread {
 		private int category = selectedCategory;
+		private final int load = ++goodsLoads;
+
+		GetTimeRangeListThread() {
+			lastGoodsLoads.put(category, load);
+		}
 
 		@Override
 		public void run() {
@@ -753,12 +776,6 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 							seckillingGoods.add(seckillingGood);
 						}
 						loaded = seckillingGoods;
-						
-						// The page number only advances when goods came back, so an empty page is
-						// requested again next time.
-						if(seckillingGoods != null && seckillingGoods.size() > 0){
-							pages[category] ++;
-						}
 					} else {
 						message = jsonObject.getString("error");
 					}
@@ -776,7 +793,7 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 			
 			// Rebinds the goods list even on failure, which also completes the pull-to-refresh
 			// indicator.
-			myHandler.obtainMessage(REFRESH_GOOD_VIEW, category, 0, loaded).sendToTarget();
+			myHandler.obtainMessage(REFRESH_GOOD_VIEW, category, load, loaded).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -23,6 +23,7 @@ import com.dream.smartcommunity.net.WrapperInterFace;
 import com.dream.smartcommunity.utils.SharedPreferencesSettings;
 
 import java.time.LocalTime;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -209,6 +210,11 @@ public class PromotionTest {
 		Intent detail = shadowOf(seckill).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra(ProductDetailActivity.INTENT_KEY_GOODS_ID));
+		// the evening session tapped again while its first page still loads: its goods show once
+		tabs.performItemClick(null, 2, 2);
+		tabs.performItemClick(null, 2, 2);
+		Screens.settle(1500);
+		assertEquals(1, Collections.frequency(Screens.texts(seckill), "秒杀价 :  ￥4.50"));
 	}
 
 	@Test
