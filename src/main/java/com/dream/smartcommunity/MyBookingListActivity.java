@@ -63,11 +63,18 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 	private List<Booking> mListBooking1 = new ArrayList<Booking>();
 	private List<Booking> mListBooking2 = new ArrayList<Booking>();
 	/**
-	 * Paging cursors, one per tab. A value of 0 requests the first page. Each successful load
-	 * replaces it with the response's "last_time", so later loads continue from there.
+	 * Paging cursors, one per tab. A value of 0 requests the first page. Each successful load that
+	 * is the tab's last one started replaces it with the response's "last_time", so later loads
+	 * continue from there.
 	 */
 	private long lastTime1 = 0;
 	private long lastTime2 = 0;
+	/**
+	 * The number of loads started for each tab. Only the last one's rows and cursor are taken, so a
+	 * load still running when a pull or a return to its tab starts another adds nothing.
+	 */
+	private int loads1 = 0;
+	private int loads2 = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -355,10 +362,12 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 			case REFRESH_VIEW:
 				try {
 					if (msg.obj instanceof List) {
-						if (msg.arg1 == 0) {
+						if (msg.arg1 == 0 && msg.arg2 == loads1) {
 							mListBooking1.addAll((List<Booking>) msg.obj);
-						}else {
+							lastTime1 = msg.getData().getLong("last_time", lastTime1);
+						}else if (msg.arg1 != 0 && msg.arg2 == loads2) {
 							mListBooking2.addAll((List<Booking>) msg.obj);
+							lastTime2 = msg.getData().getLong("last_time", lastTime2);
 						}
 					}
 					// Both tabs are refreshed on every load, whichever one fetched.
@@ -432,10 +441,12 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 	 */
 	private class GetBookingListThread extends Thread {
 		private int type = 0;
+		private final int load;
 		
 		public GetBookingListThread(int type) {
 			super();
 			this.type = type;
+			load = type == 0 ? ++loads1 : ++loads2;
 		}
 
 		public void run() {
@@ -448,6 +459,7 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 			msg.obj = resources.getString(R.string.progress_message_get_data);
 			myHandler.sendMessage(msg);
 			List<Booking> loaded = new ArrayList<Booking>();
+			Bundle cursor = new Bundle();
 			
 			
 			try {
@@ -514,18 +526,15 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 							community.setImage(jsonObjectCommunity.optString("image_url"));
 							
 							// Rows are collected here and appended to this type's list on the main
-							// thread. Rows parsed before a later parse failure are still appended.
+							// thread, unless a later load for it has started. Rows parsed before a
+							// later parse failure are still appended.
 							loaded.add(community);
 						}
 						// If "last_time" is missing, optString gives an empty string and parseLong
 						// throws. The rows are kept, the cursor is not advanced, and the error
 						// toast is shown.
 						String time = jsonObject2.optString("last_time");
-						if (type==0) {
-							lastTime1=Long.parseLong(time);
-						}else {
-							lastTime2=Long.parseLong(time);
-						}
+						cursor.putLong("last_time", Long.parseLong(time));
 					}else {
 						jsonObject.getString("error");
 					}
@@ -539,8 +548,11 @@ public class MyBookingListActivity extends BaseActivity implements OnClickListen
 				myHandler.sendMessage(msg);
 			}
 			// Reached after success, an empty response, or a caught failure, so the list redraws
-			// and the dialog closes in each of those cases.
-			myHandler.obtainMessage(REFRESH_VIEW, type, 0, loaded).sendToTarget();
+			// and the dialog closes in each of those cases. The rows and cursor are taken only if no
+			// later load for this type's list has started.
+			Message done = myHandler.obtainMessage(REFRESH_VIEW, type, load, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

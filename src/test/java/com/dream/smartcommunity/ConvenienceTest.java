@@ -193,10 +193,13 @@ public class ConvenienceTest {
 		Screens.pull(bookings, R.id.pull_refresh_list, false);
 		assertEquals("空调清洗与维修", column(listView(bookings, R.id.pull_refresh_list), R.id.textview_item_title).get(0));
 
+		// the other side tapped again while its first load still runs: each booking shows once
+		bookings.findViewById(R.id.textview_had_booking).performClick();
 		// the resident's own service: the booking is also one made of my services
 		Screens.click(bookings, R.id.textview_had_booking);
 		ListView forMe = listView(bookings, R.id.pull_refresh_list2);
 		assertEquals(contact + " 13700005678", column(forMe, R.id.textview_item_booking_detail).get(0));
+		assertEquals(1, Collections.frequency(column(forMe, R.id.textview_item_booking_detail), contact + " 13700005678"));
 		clickRow(forMe, contact + " 13700005678");
 		Activity detail = Screens.next(bookings);
 		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("家电维修", contact, "13700005678", "翠竹苑8栋", "120.00元")));
