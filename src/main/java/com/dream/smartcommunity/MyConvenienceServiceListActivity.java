@@ -57,6 +57,12 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 
 	private long lastTimePublish = 0;
 	private long lastTimeCollect = 0;
+	/**
+	 * The number of loads started for each list. Only the last one's items and cursor are taken, so
+	 * a load still running when a pull, a reload or a return to its tab starts another adds nothing.
+	 */
+	private int loadsPublish = 0;
+	private int loadsCollect = 0;
 
 	private ProgressDialog mProgressDialog;
 
@@ -79,10 +85,12 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 				// 商店
 				try {
 					if (msg.obj instanceof List) {
-						if (msg.arg1 == 0) {
+						if (msg.arg1 == 0 && msg.arg2 == loadsPublish) {
 							mListConvenienceServicePublish.addAll((List<ConvenienceService>) msg.obj);
-						} else {
+							lastTimePublish = msg.getData().getLong("last_time", lastTimePublish);
+						} else if (msg.arg1 != 0 && msg.arg2 == loadsCollect) {
 							mListConvenienceServiceCollect.addAll((List<ConvenienceService>) msg.obj);
+							lastTimeCollect = msg.getData().getLong("last_time", lastTimeCollect);
 						}
 					}
 					// The adapter holds the same list object the loaded rows are appended to, so
@@ -361,8 +369,11 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 
 		// 0为发布，1为收藏
 
+		private final int load;
+
 		public GetConvenienceServiceListThread(int type) {
 			this.type = type;
+			load = type == 0 ? ++loadsPublish : ++loadsCollect;
 		}
 
 		@Override
@@ -377,6 +388,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 
 			String message = "";// 为用户显示错误信息
 			List<ConvenienceService> loaded = new ArrayList<ConvenienceService>();
+			Bundle cursor = new Bundle();
 			try {
 				boolean b = Utils
 						.getNetWorkStatus(MyConvenienceServiceListActivity.this);
@@ -495,11 +507,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 						// list, but the cursor keeps its old value, so the next pull-up sends the
 						// same cursor again.
 						String time = jsonObject2.optString("last_time");
-						if (type == 0) {
-							lastTimePublish = Long.parseLong(time);
-						} else {
-							lastTimeCollect = Long.parseLong(time);
-						}
+						cursor.putLong("last_time", Long.parseLong(time));
 
 					} else {
 						jsonObject.getString("error");
@@ -516,8 +524,11 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 				myHandler.sendMessage(msg2);
 			}
 			// This is sent on every path past the network check, including parse failures, so both
-			// lists get onRefreshComplete and the pull indicator closes.
-			myHandler.obtainMessage(REFRESH_VIEW, type, 0, loaded).sendToTarget();
+			// lists get onRefreshComplete and the pull indicator closes. The items and cursor are
+			// taken only if no later load for this type's list has started.
+			Message done = myHandler.obtainMessage(REFRESH_VIEW, type, load, loaded);
+			done.setData(cursor);
+			done.sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 

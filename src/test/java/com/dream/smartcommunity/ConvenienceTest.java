@@ -295,6 +295,14 @@ public class ConvenienceTest {
 		assertTrue(!column(listView(paged, R.id.pull_refresh_list), R.id.textview_item_title).contains("小型搬家 按天"));
 		Screens.pull(paged, R.id.pull_refresh_list, true);
 		assertTrue(column(listView(paged, R.id.pull_refresh_list), R.id.textview_item_title).contains("小型搬家 按天"));
+
+		// a collected service, its tab tapped again while the first load still runs: it shows once
+		assertEquals(0, new JSONObject(WrapperInterFace.userCollectAdd(MyApplication.user.getUid(),
+				MyApplication.user.getAccessToken(), "service", "1")).getInt("status"));
+		paged.findViewById(R.id.textview_collect).performClick();
+		paged.findViewById(R.id.textview_collect).performClick();
+		Screens.settle(1500);
+		assertEquals(1, Collections.frequency(column(listView(paged, R.id.pull_refresh_list2), R.id.textview_item_title), "日常保洁 两小时"));
 	}
 
 	@Test
