@@ -176,8 +176,8 @@ public class ActivitySeckillingListActivity extends BaseActivity implements OnCl
 					PullToRefreshBase<ListView> refreshView) {
 				LogUtils.logDebug("****onPullDownToRefresh");
 				// Pulling down on tab 0 reloads the whole category list, so every cache is dropped
-				// first, and so are the goods loads still running. Loading appends to the category list rather than replacing it. Other tabs
-				// only reset their own cached list.
+				// first, and so are the goods loads still running. Loading appends to the category
+				// list rather than replacing it. Other tabs only reset their own cached list.
 				if(selectedCategory == 0){
 					mListSeckillingCategories.clear();
 					if(sortAdapter != null){

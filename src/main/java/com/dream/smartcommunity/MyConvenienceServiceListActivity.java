@@ -545,7 +545,7 @@ public class MyConvenienceServiceListActivity extends BaseActivity implements Vi
 		@Override
 		public int getCount() {
 			// The list is the activity's own list, not a copy, so the count follows whatever the
-			// worker thread has added.
+			// handler has added.
 			return mListConvenienceService == null ? 0
 					: mListConvenienceService.size();
 		}
