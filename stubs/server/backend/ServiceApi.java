@@ -49,7 +49,7 @@ final class ServiceApi {
 		// address, phone, contacts, images (paths, comma separated), timerange, start, end
 		Api.route(routes, "user/service/", "add", ServiceApi::serviceAdd);
 		// WrapperInterFace.userServiceUpdate: user_id, access_token, service_id, title, content, price,
-		// district_id, address, phone, images
+		// district_id, address, phone, contacts, images, and timerange, start and end when picked again
 		Api.route(routes, "user/service/", "update", ServiceApi::serviceUpdate);
 	}
 
@@ -319,7 +319,14 @@ final class ServiceApi {
 		if (service == null || !userId.equals(service.optString("user_id"))) {
 			throw new Api.Failure(Api.NOT_FOUND, "服务不存在");
 		}
+		String contacts = req.need("contacts");
 		fill(req, service);
+		service.put("contacts", contacts);
+		for (String time : new String[] { "timerange", "start", "end" }) {
+			if (!req.param(time).isEmpty()) {
+				service.put(time, req.param(time));
+			}
+		}
 		return Api.ok(serviceJson(service));
 	}
 

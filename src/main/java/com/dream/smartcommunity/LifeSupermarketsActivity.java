@@ -540,6 +540,8 @@ public class LifeSupermarketsActivity extends Activity implements View.OnClickLi
                         }
 
                         // Starts the self-repeating SHOW_NEXT cycle once the pager has its pages.
+                        // A cycle left from an earlier load is dropped first, so one cycle runs.
+                        removeMessages(SHOW_NEXT);
                         sendEmptyMessageDelayed(SHOW_NEXT, PAGE_DURATION);
                     } catch (Exception e) {
                         e.printStackTrace();

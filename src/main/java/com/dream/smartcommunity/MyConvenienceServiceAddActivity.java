@@ -1072,7 +1072,8 @@ public class MyConvenienceServiceAddActivity extends
 						MyApplication.user.getUid(),
 						MyApplication.user.getAccessToken(),
 						convenienceService.getId(), title, detailDescript,
-						price, districtId, detailAddress, phone, images);
+						price, districtId, detailAddress, phone, name,
+						timeRange, start, end, images);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.getInt("status");

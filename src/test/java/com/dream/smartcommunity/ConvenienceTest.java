@@ -275,6 +275,7 @@ public class ConvenienceTest {
 		Activity edit = Screens.next(mine);
 		assertEquals("周师傅", ((TextView) edit.findViewById(R.id.edittext_name)).getText().toString());
 		Screens.type(edit, R.id.edittext_title, title + " 加急");
+		Screens.type(edit, R.id.edittext_name, "吴师傅");
 		Screens.click(edit, R.id.textview_save);
 		Screens.returnResult(edit, mine);
 		assertEquals(title + " 加急", column(listView(mine, R.id.pull_refresh_list), R.id.textview_item_title).get(0));
@@ -282,7 +283,7 @@ public class ConvenienceTest {
 		ConvenienceListByCategoryActivity list = listOf("21", "家电维修", "1");
 		clickRow(listView(list, R.id.pull_refresh_list), title + " 加急");
 		Activity detail = Screens.next(list);
-		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("￥90", "周师傅", "南山区")));
+		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("￥90", "吴师傅", "南山区")));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.imageview_appointment).getVisibility());
 
 		// the stand-in pages by 10: with ten more services a pull-up brings the seeded ones into the shown list

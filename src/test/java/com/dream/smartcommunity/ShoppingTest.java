@@ -107,6 +107,19 @@ public class ShoppingTest {
 			switching = shadowOf(main).getNextStartedActivityForResult();
 		}
 		assertEquals(CommunitySwitchActivity.class.getName(), switching.intent.getComponent().getClassName());
+
+		// a switch made reloads the ads, and one paging cycle still runs
+		Activity market = Screens.start(LifeSupermarketsActivity.class, new Intent());
+		market.findViewById(R.id.textview_switch).performClick();
+		shadowOf(market).receiveResult(shadowOf(market).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		Screens.settle(1500);
+		Object handler = org.robolectric.util.ReflectionHelpers.getField(market, "myHandler");
+		int cycles = 0;
+		for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
+				m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+			cycles += m.getTarget() == handler && m.what == 4 ? 1 : 0;
+		}
+		assertEquals(1, cycles);
 	}
 
 	@Test

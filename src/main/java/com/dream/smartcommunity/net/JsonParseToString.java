@@ -263,7 +263,7 @@ public class JsonParseToString {
 
 
             httpRequest.setHeader("Accept", "application/json");
-            httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            httpRequest.setHeader("Content-Type", "application/json");
             System.out.println("****json to str=" + jsonObject.toString());
             httpRequest.setEntity(new StringEntity(jsonObject.toString(), CHARSET));
 

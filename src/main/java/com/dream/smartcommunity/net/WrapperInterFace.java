@@ -540,7 +540,8 @@ public class WrapperInterFace {
 	 */
 	public static String userServiceUpdate(String userId, String accessToken,
 			String serviceId, String title, String content, String price,
-			String districtId, String address, String phone, String images)
+			String districtId, String address, String phone, String contacts,
+			String timerange, String start, String end, String images)
 			throws JSONException, ConnectTimeoutException {
 
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -554,7 +555,17 @@ public class WrapperInterFace {
 		params.put("district_id", districtId);
 		params.put("address", address);
 		params.put("phone", phone);
+		params.put("contacts", contacts);
 		params.put("images", images);
+		if (!TextUtils.isEmpty(timerange)) {
+			params.put("timerange", timerange);
+		}
+		if (!TextUtils.isEmpty(start)) {
+			params.put("start", start);
+		}
+		if (!TextUtils.isEmpty(end)) {
+			params.put("end", end);
+		}
 		String url = BASE_URL + "user/service/";
 		String info = JsonParseToString.getStingWebServicePost(url, params);
 		if (info == null) {
