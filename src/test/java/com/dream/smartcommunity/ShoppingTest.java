@@ -13,6 +13,8 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -113,10 +116,10 @@ public class ShoppingTest {
 		market.findViewById(R.id.textview_switch).performClick();
 		shadowOf(market).receiveResult(shadowOf(market).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		Screens.settle(1500);
-		Object handler = org.robolectric.util.ReflectionHelpers.getField(market, "myHandler");
+		Object handler = ReflectionHelpers.getField(market, "myHandler");
 		int cycles = 0;
-		for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
-				m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next")) {
 			cycles += m.getTarget() == handler && m.what == 4 ? 1 : 0;
 		}
 		assertEquals(1, cycles);
